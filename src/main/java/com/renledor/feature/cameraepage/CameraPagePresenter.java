@@ -1,0 +1,633 @@
+package com.renledor.feature.cameraepage;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.renledor.camera.CameraConfig;
+import com.renledor.camera.CameraPreview.PreviewListener;
+import com.renledor.data.MediaLibrary;
+import com.renledor.data.SettingsStore;
+import com.renledor.data.StorageUtil;
+import com.renledor.event.Events;
+import com.renledor.feature.cameraepage.filter.CameraSettingPresenter;
+import com.renledor.feature.cameraepage.filter.SettingContract;
+import com.renledor.feature.cameraepage.filter.SettingPanel;
+import com.renledor.feature.cameraepage.record.RecordManager;
+import com.renledor.feature.cameraepage.state.StateDispatcher;
+import com.renledor.feature.commom.ParamChangeListener;
+import com.renledor.feature.commom.Project;
+import com.renledor.feature.commom.model.ClipRecorder;
+import com.renledor.feature.commom.model.MediaItem;
+import com.renledor.feature.commom.model.ProjectConfig;
+import com.renledor.feature.effect.EffectHelper;
+import com.renledor.feature.sticker2.StickerFrame;
+import com.renledor.feature.myvideo.MyVideoLauncher;
+import com.renledor.feature.tips.TipTable;
+import com.renledor.feature.videoedit.VideoEditLauncher;
+import com.renledor.ui.toast.ToastHelper;
+import com.renledor.util.FileUtils;
+import com.renledor.video.R;
+import com.uc.stats.core.StatsHelper;
+import com.ucweb.common.util.thread.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Drives the record page: it reacts to StateDispatcher state changes, button actions from the
+ * view, and parameter changes from the settings panel.
+ */
+public class CameraPagePresenter implements StateDispatcher.StateListener, CameraPageContract.Presenter, ParamChangeListener {
+
+    private final Context context;
+    private final FrameLayout container;
+    private final EffectHelper materialLoader;
+    private CameraPageContract.View view;
+    private StateDispatcher actionPanel;
+    private SettingContract.SettingPresenter paramPanel;
+    private RecordManager cameraController;
+
+    private boolean initialized = false;
+
+    public CameraPagePresenter(Context context, CameraPageContract.View view, FrameLayout container) {
+        this.view = view;
+        this.context = context;
+        this.container = container;
+        this.materialLoader = new EffectHelper();
+        // The camera and preview are set up before the video scan starts and before the EventBus
+        // registration, so that the view and camera controller already exist when events arrive.
+        initCamera();
+        ThreadUtils.executeOnIo(new Runnable() {
+            @Override
+            public void run() {
+                StorageUtil.scanVideos();
+            }
+        });
+        registerEventBus();
+    }
+
+    private void initCamera() {
+        cameraController = new RecordManager(context);
+        cameraController.setRecordListener(cameraListener);
+        view.setPreview(cameraController.getEngine().getPreviewView());
+
+        actionPanel = new StateDispatcher();
+        actionPanel.addListener(this);
+
+        // Templates load in the background; the first template is applied to the camera and
+        // playback starts only after the list comes back non-empty.
+        loadTemplates();
+        // The guide is marked as seen before it is shown, so it appears on only one launch, even
+        // if the page closes right away.
+        showTemplateGuide();
+        cameraController.bindPreview(view.getPreviewContainer(), new PreviewListener() {
+            @Override
+            public void onSizeChanged(int i, int i1) {
+
+            }
+
+            @Override
+            public void onTouch(MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        view.showFocus(event);
+                        // hide the focus indicator again after a second
+                        ThreadUtils.postOnUiDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.hideFocus();
+                            }
+                        }, 1000);
+                        break;
+                }
+            }
+
+            @Override
+            public void onScale(float v, float v1, boolean b) {
+                // Any pinch zoom hides the focus indicator at once.
+                view.hideFocus();
+            }
+        });
+    }
+
+    private void loadTemplates() {
+        ThreadUtils.executeInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<ClipRecorder> clips = MediaLibrary.getTemplates();
+                if (clips != null && clips.size() > 0) {
+                    ThreadUtils.postOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The first template becomes the default clip; startPlayback then
+                            // replaces the project and applies the current clip.
+                            ClipRecorder clip = clips.get(0);
+                            cameraController.setClipRecorder(clip);
+                            startPlayback();
+                            view.setTemplates(clips);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void showTemplateGuide() {
+        if (!TipTable.hasTip(TipTable.templateGuide)) {
+            TipTable.markTip(TipTable.templateGuide);
+            view.showTip(context.getResources().getString(R.string.template_guide_tip));
+        }
+    }
+
+    @Override
+    public void play() {
+        actionPanel.dispatch(new StateDispatcher.StateCallback() {
+            @Override
+            public void onPlay() {
+                reportStartVideo();
+                onPause();
+            }
+
+            @Override
+            public void onPause() {
+                ClipRecorder clip = cameraController.getProject().getClip();
+                if (clip != null) {
+                    // Applies the lower of the record and play speeds.
+                    final float trueSpeed = (clip.recordSpeed > clip.playSpeed) ? clip.playSpeed : clip.recordSpeed;
+                    cameraController.applyRecordSpeed(trueSpeed);
+                }
+
+                if (cameraController.getEngine().isBackCamera()) {
+                    StatsHelper.onEventWithValue("homepage", "Fragment", "Camera", "Rear");
+                } else {
+                    StatsHelper.onEventWithValue("homepage", "Fragment", "Camera", "Front");
+                }
+                String speedType = "Normal";
+                // clip is used here without a null check, while the block above does check it.
+                if (clip.recordSpeed > clip.playSpeed) {
+                    speedType = "Fast";
+                } else if (clip.recordSpeed < clip.playSpeed) {
+                    speedType = "Slow";
+                }
+                StatsHelper.onEventWithValue("homepage", "Fragment", "Speed", speedType);
+            }
+
+            @Override
+            public void onStop() {
+                if (cameraController.isUnlimited()) {
+                    cameraController.requestStopUnlimited();
+                }
+            }
+
+            @Override
+            public void onRelease() {
+                openVideoEdit();
+            }
+        });
+        // Runs after every play action; the guide tip is cleared only while it is still the tip on
+        // screen, so a clip name shown by selectClip stays.
+        clearTemplateGuide();
+    }
+
+    private void reportStartVideo() {
+        ClipRecorder clip = cameraController.getProject().getClip();
+        String filterName = (clip.filter != null) ? clip.filter.name : "";
+        String musicName = (clip.music != null) ? clip.music.name : "";
+        String stickerName = (clip.sticker != null) ? clip.sticker.name : "";
+
+        HashMap<String, String> params = new HashMap<>();
+        // sceneMode 1 is reported as ChangeScene "0"; every other mode is reported as "1".
+        params.put("ChangeScene", (clip.sceneMode == 1) ? "0" : "1");
+        params.put("Name", clip.name);
+        params.put("Time", "" + clip.duration);
+        params.put("Part", "" + clip.partCount);
+        params.put("Filter", filterName);
+        params.put("Music", musicName);
+        params.put("Sticker", stickerName);
+
+        StatsHelper.onEventWithParams("homepage", "StartVideo", params);
+    }
+
+    private void clearTemplateGuide() {
+        // Compares against the localized guide text, so a tip equal to that text is treated as the
+        // guide.
+        if (context.getResources().getString(R.string.template_guide_tip).equals(view.getTip())) {
+            view.showTip("");
+        }
+    }
+
+    @Override
+    public void openMyVideo() {
+        StatsHelper.onEventWithValue("homepage", "Action", "Normal", "MyVideo");
+        MyVideoLauncher.start(context);
+    }
+
+    @Override
+    public void goToEdit() {
+        openVideoEdit();
+    }
+
+    @Override
+    public void finishProject() {
+        cameraController.finishProjectAsync(new Runnable() {
+            @Override
+            public void run() {
+                // After the async finish, an empty project returns to the play state and a project
+                // that still has clips goes to the pause state.
+                view.setSegments(cameraController.getProject().getSegments());
+                if (!cameraController.hasClips()) {
+                    actionPanel.play();
+                } else {
+                    actionPanel.pause();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void switchCamera() {
+        cameraController.getEngine().switchCamera();
+        // The clip is applied again 300 ms after the switch, and only for the back camera.
+        ThreadUtils.postOnUiDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraController.getEngine().isBackCamera() && cameraController.getProject() != null) {
+                    applyClipAsync(cameraController.getProject().getClip());
+                }
+            }
+        }, 300);
+        view.onCameraSwitched();
+    }
+
+    @Override
+    public void showParamPanel() {
+        StatsHelper.onEventWithValue("homepage", "Action", "Normal", "parapad");
+
+        if (cameraController.getProject() != null) {
+            // The panel is built once and reused; it still gets the current clip and clip state
+            // every time it is shown.
+            if (paramPanel == null) {
+                SettingContract.SettingPanelView panelView = new SettingPanel(context);
+                paramPanel = new CameraSettingPresenter(container, panelView);
+                panelView.setPresenter(paramPanel);
+                paramPanel.setListener(this);
+                paramPanel.setHideCallback(new SettingContract.SettingPresenter.HideCallback() {
+                    @Override
+                    public void onHidden() {
+                        view.onParamPanelHidden();
+                    }
+                });
+            }
+
+            paramPanel.setHasClips(cameraController.hasClips());
+            paramPanel.setClip(cameraController.getProject().getClip());
+            paramPanel.show();
+            view.onParamPanelShown();
+        }
+    }
+
+    @Override
+    public void seekToStart() {
+        if (cameraController.isRecording()) {
+            view.onSeekToStart();
+            cameraController.seekToStart();
+        }
+    }
+
+    @Override
+    public void seekToEnd() {
+        if (cameraController.isRecording()) {
+            view.onSeekToEnd();
+            cameraController.seekToEnd();
+        }
+    }
+
+    @Override
+    public void pause() {
+        // Pausing the page restarts the preview and stops the EventBus callbacks. Registration
+        // happens only in the constructor, so events are not received after the first pause.
+        cameraController.startPreview();
+        unregisterEventBus();
+    }
+
+    @Override
+    public void resume() {
+        cameraController.cancelStop();
+        // Skipped until startPlayback has set a project, so no clip is applied with no project.
+        if (initialized) {
+            refreshPreview();
+        }
+    }
+
+    @Override
+    public void release() {
+        cameraController.stopRecording();
+    }
+
+    private void onRecordFinished() {
+        startPlayback();
+        view.hideNextButton();
+    }
+
+    private void startPlayback() {
+        // Each playback start replaces the project with a fresh one, which drops the recorded
+        // segments.
+        cameraController.setProject(new Project(new ProjectConfig()));
+        initialized = true;
+        applyClipAsync(cameraController.getCurrentClip());
+        actionPanel.play();
+    }
+
+    public void openVideoEdit() {
+        VideoEditLauncher.start(context, cameraController.getProject().getEditData());
+    }
+
+    @Override
+    public void onFaceUpdate(StickerFrame face) {
+        getMaterialLoader().updateFace(face);
+    }
+
+
+    @Override
+    public void selectClip(ClipRecorder clip) {
+        applyClipAsync(clip);
+        view.showTip(clip.name);
+    }
+
+    @Override
+    public void showMore() {
+        StatsHelper.onEventWithValue("homepage", "Action", "Normal", "More");
+        view.showMoreMenu();
+
+    }
+
+
+    @Override
+    public void toggleMute() {
+
+        if (cameraController.getProject().getMusic() != null) {
+            if (cameraController.isCameraOpened()) {
+                cameraController.releaseCamera();
+                view.showMuted();
+                SettingsStore.getInstance().putBoolean("has_mute", true);
+                StatsHelper.onEventWithValue("homepage", "Action", "Normal", "Mute");
+            } else {
+                view.showUnmuted();
+                cameraController.openCamera();
+                SettingsStore.getInstance().putBoolean("has_mute", false);
+            }
+        } else {
+            ToastHelper.getInstance().show(R.string.no_music_tips);
+        }
+
+    }
+
+    @Override
+    public void onSpeedChanged(float speed) {
+        cameraController.setSpeed(speed);
+        refreshPreview();
+    }
+
+    @Override
+    public void onPlay() {
+        view.hideDeleteButton();
+        view.showMyVideoEntry();
+        view.showTemplateList();
+        view.hideNextButton();
+        view.hideSlowIndicator();
+        view.hideSlowBackground();
+        view.setSegments(cameraController.getProject().getSegments());
+    }
+
+    @Override
+    public void onPause() {
+        view.hideTemplateList();
+        view.hideMyVideoEntry();
+        view.hideSlowBackground();
+        view.showRecordButton();
+        view.showSideBar();
+        ClipRecorder clip = cameraController.getProject().getClip();
+        // recordSpeed above playSpeed is the fast mode and below is the slow mode; equal speeds
+        // touch no indicator.
+        if (clip.recordSpeed > clip.playSpeed) {
+            view.hideFastIndicator();
+        } else if (clip.recordSpeed < clip.playSpeed) {
+            view.hideSlowIndicator();
+            view.hideSlowBackground();
+        }
+        if (cameraController.hasClips()) {
+            if (!cameraController.isRecordingComplete()) {
+                view.showNextButton();
+            } else {
+                view.hideNextButton();
+            }
+            view.showDeleteButton();
+        } else {
+            view.hideDeleteButton();
+        }
+        view.setSegments(cameraController.getProject().getSegments());
+    }
+
+    @Override
+    public void onStop() {
+        view.showStopButton();
+        view.hideDeleteButton();
+        view.hideMyVideoEntry();
+        view.hideTemplateList();
+        view.hideSideBar();
+        view.onRecordingStarted();
+        if (cameraController.hasClips()) {
+            view.hideNextButton();
+        }
+        ClipRecorder clip = cameraController.getProject().getClip();
+        if (clip.recordSpeed > clip.playSpeed) {
+            view.showFastIndicator();
+        } else if (clip.recordSpeed < clip.playSpeed) {
+            view.showSlowIndicator();
+            view.showSlowBackground();
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        view.setSegments(cameraController.getProject().getSegments());
+        view.showRecordComplete();
+        view.showDeleteButton();
+        view.hideSlowIndicator();
+        view.hideFastIndicator();
+        view.showRecordButton();
+        openVideoEdit();
+    }
+
+    private EffectHelper getMaterialLoader() {
+        return materialLoader;
+    }
+
+    @Override
+    public void onMusicSelected(MediaItem musicMedia) {
+        if (cameraController.getProject() != null) {
+            cameraController.getProject().setMusic(musicMedia);
+            applyClipAsync(cameraController.getProject().getClip());
+        }
+    }
+
+
+    /**
+     * The segment-saved callback moves the state to release once recording is complete, otherwise
+     * to pause. A failed save also pauses and shows an error toast.
+     */
+    private RecordManager.RecordListener cameraListener = new RecordManager.RecordListener() {
+        @Override
+        public void onRecordingChanged(boolean isRecording) {
+            if (isRecording) {
+                actionPanel.stop();
+            }
+        }
+
+        @Override
+        public void onSegmentSaved(boolean success,long duration) {
+            refreshPreview();
+            if (success) {
+                if (cameraController.isRecordingComplete()) {
+                    actionPanel.release();
+                } else {
+                    actionPanel.pause();
+                }
+            } else {
+                actionPanel.pause();
+                ToastHelper.getInstance().show(R.string.camera_record_fail);
+            }
+        }
+
+        @Override
+        public void onStopped() {
+            if (cameraController.hasClips()) {
+                actionPanel.pause();
+            } else {
+                actionPanel.play();
+            }
+        }
+
+        @Override
+        public void onProgress(long current, long total, float speed) {
+            view.updateProgress(current, total, speed);
+        }
+    };
+
+    @Override
+    public void applyClipAsync(final ClipRecorder clip) {
+        // Posted to the UI thread because callers such as the template loader and the delayed
+        // camera switch can call this from other threads.
+        ThreadUtils.postOnUi(new Runnable() {
+            @Override
+            public void run() {
+                applyProject(clip);
+            }
+        });
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        boolean handled = false;
+        if (paramPanel != null) {
+            handled = paramPanel.handleBackPress();
+        }
+
+        // While recording, back is consumed so the page cannot be left in the middle of a take.
+        if (cameraController.isRecording()) {
+            handled = true;
+        }
+
+        // the first back press only shows the exit hint; a second one within 2s is let through
+        if (!handled) {
+            final long now = System.currentTimeMillis();
+            // lastBackTime starts at 0, so the first press always shows the hint. A press 1500 ms
+            // after the last one passes through; one 2500 ms later shows the hint again.
+            if (now - lastBackTime > 2000) {
+                ToastHelper.getInstance().show(R.string.app_exit_hint);
+                handled = true;
+            }
+            lastBackTime = now;
+        }
+        return handled;
+    }
+
+    private long lastBackTime;
+
+    private void refreshPreview() {
+        if (cameraController.getProject() != null) {
+            applyClipAsync(cameraController.getProject().getClip());
+        }
+    }
+
+    private void applyProject(final ClipRecorder clip) {
+        if (clip != null) {
+            cameraController.appendClip(clip);
+            cameraController.applyFilter(clip.filter);
+            cameraController.applyOverlay(clip.music);
+
+            view.setPartCount(clip.partCount);
+            view.setDuration(clip.duration);
+
+            // Speed mode values: 1 is normal, 2 is fast (recordSpeed above playSpeed), 3 is slow.
+            // A partCount of -1 is passed as the second flag.
+            int speedType = 1;
+            if (clip.recordSpeed > clip.playSpeed) {
+                speedType = 2;
+            } else if (clip.recordSpeed < clip.playSpeed) {
+                speedType = 3;
+            }
+            view.setSpeedMode(speedType, clip.partCount == -1);
+
+            cameraController.getEngine().setFlashMode(clip.flashOn? CameraConfig.FlashMode.ON: CameraConfig.FlashMode.OFF);
+            if (view.shouldLoadSticker(clip.sticker)) {
+                getMaterialLoader().loadSticker(context, clip.sticker, new EffectHelper.Callback() {
+                    @Override
+                    public void onLoaded(MediaItem material) {
+                        view.applyMaterial(material);
+                    }
+                });
+            }
+
+            // The saved mute setting is used only when the music file exists on disk; otherwise
+            // the muted state is always shown.
+            boolean hasAudio = clip.music != null && FileUtils.exists(clip.music.path);
+            if (hasAudio) {
+                boolean isMute = SettingsStore.getInstance().getBoolean("has_mute");
+                if (isMute) {
+                    view.showMuted();
+                } else {
+                    view.showUnmuted();
+                }
+            } else {
+                view.showMuted();
+            }
+        }
+    }
+
+    /**
+     * Both subscribers take Events.RecordEvent, so each such event runs both onRecordFinished and
+     * refreshPreview.
+     */
+    @Subscribe
+    public void onEventRecordFinish(Events.RecordEvent event) {
+        onRecordFinished();
+    }
+
+    @Subscribe
+    public void onEventUpdateTemplate(Events.RecordEvent event) {
+        refreshPreview();
+    }
+
+    private void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    private void unregisterEventBus() {
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,169 @@
+package com.renledor.feature.cameraepage.filter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.b.h;
+import com.renledor.feature.commom.model.ClipItem;
+import com.renledor.ui.ItemCallback;
+import com.renledor.ui.utils.DimenUtils;
+import com.renledor.video.R;
+import com.ucweb.common.util.thread.ThreadUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal music picker. Position 0 is the entry that setSelectedMusic(null) selects; positions
+ * above 0 also show the inside icon.
+ */
+public class MusicAdapter extends RecyclerView.Adapter {
+    static class MusicViewHolder extends RecyclerView.ViewHolder {
+        ImageView cover;
+        ImageView insideIcon;
+        TextView nameText;
+        ImageView selectedIcon;
+
+        public MusicViewHolder(View itemView) {
+            super(itemView);
+            this.cover = (ImageView) itemView.findViewById(R.id.iv_icon);
+            this.selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+            this.insideIcon = (ImageView) itemView.findViewById(R.id.iv_inside);
+            this.nameText = (TextView) itemView.findViewById(R.id.tv_name);
+        }
+    }
+
+    private Context context;
+    private ArrayList<ClipItem> musicList;
+    private ItemCallback<ClipItem> listener;
+    /**
+     * Index into musicList; it is not range-checked against the list, so a shorter replacement
+     * list leaves it pointing past the end.
+     */
+    private int selectedIndex = 0;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindMusicHolder((MusicViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createMusicHolder(parent, viewType);
+    }
+
+    public MusicAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(ItemCallback<ClipItem> listener) {
+        this.listener = listener;
+    }
+
+    public void setMusicList(ArrayList<ClipItem> musicList) {
+        this.musicList = musicList;
+    }
+
+    public MusicViewHolder createMusicHolder(ViewGroup parent, int viewType) {
+        // The click handler reads the item from the tag stored by bindMusicHolder under the view's
+        // own id, so the item must be bound before it can be clicked.
+        MusicViewHolder holder = new MusicViewHolder(View.inflate(this.context, R.layout.item_music, null));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MusicAdapter.this.listener != null) {
+                    MusicAdapter.this.listener.onItemClick((ClipItem) v.getTag(v.getId()));
+                }
+            }
+        });
+        return holder;
+    }
+
+    /**
+     * Expects musicList to be non-null, because getItemCount() returns 0 until it is set. A null
+     * entry keeps the recycled name and cover but still gets selection and padding.
+     */
+    public void bindMusicHolder(MusicViewHolder holder, int position) {
+        int i;
+        ClipItem music = this.musicList.get(position);
+        holder.itemView.setTag(holder.itemView.getId(), music);
+        if (music != null) {
+            holder.nameText.setText(music.name);
+            e_2.b(this.context).a(music.coverUrl).a(d_2.a(new h.a_2() {
+                @Override
+                public void a(View view) {
+                    view.animate().cancel();
+                    view.animate().alpha(0.5f);
+                    view.animate().setDuration(300).alpha(1.0f).start();
+                }
+            })).a(com.bumptech.glide.f.d.a(R.drawable.bg_item_default_image).i()).a(holder.cover);
+        }
+        // 0 and 8 are View.VISIBLE and View.GONE.
+        int i2 = position == this.selectedIndex ? 0 : 8;
+        holder.selectedIcon.setVisibility(i2);
+        if (position > 0) {
+            i = 0;
+        } else {
+            i = 8;
+        }
+        holder.insideIcon.setVisibility(i);
+        // Extra left padding before the first item and right padding after the last. A single-item
+        // list gets both.
+        if (position == 0) {
+            i2 = DimenUtils.getPx(R.dimen.px_40);
+        } else {
+            i2 = 0;
+        }
+        if (position == getItemCount() - 1) {
+            i = DimenUtils.getPx(R.dimen.px_20);
+        } else {
+            i = 0;
+        }
+        holder.itemView.setPadding(i2, 0, i, 0);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.musicList != null ? this.musicList.size() : 0;
+    }
+
+    /**
+     * A null music selects index 0 at once. Otherwise the id lookup runs through ThreadUtils and
+     * the refresh and callback run after it. If no id matches, the previous selectedIndex stays,
+     * and the callback still reports it.
+     */
+    public void setSelectedMusic(final ClipItem music, final PositionListener callback) {
+        if (music == null) {
+            this.selectedIndex = 0;
+            notifyDataSetChanged();
+            if (callback != null) {
+                callback.onPositionSelected(this.selectedIndex);
+            }
+        } else if (music != null && this.musicList != null) {
+            ThreadUtils.execute(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < MusicAdapter.this.musicList.size(); i++) {
+                        if (MusicAdapter.this.musicList.get(i).id == music.id) {
+                            MusicAdapter.this.selectedIndex = i;
+                            return;
+                        }
+                    }
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    MusicAdapter.this.notifyDataSetChanged();
+                    if (callback != null) {
+                        callback.onPositionSelected(MusicAdapter.this.selectedIndex);
+                    }
+                }
+            });
+        }
+    }
+}

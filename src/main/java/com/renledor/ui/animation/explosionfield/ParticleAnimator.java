@@ -1,0 +1,113 @@
+package com.renledor.ui.animation.explosionfield;
+
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Interpolator;
+
+public class ParticleAnimator extends ValueAnimator {
+	/**
+	 * Duration in milliseconds, shared by all instances.
+	 */
+	static long duration = 1024;
+
+	private static final Interpolator interpolator = new AccelerateInterpolator(
+			0.6f);
+
+	private Paint paint;
+	private Rect bounds;
+	private View view;
+	private Particle[] particles;
+
+	private static final float baseRadius = DensityUtils.dpToPx(5);
+	private static final float baseSpeed = DensityUtils.dpToPx(20);
+	private static final float minRadius = DensityUtils.dpToPx(2);
+	private static final float baseOffset = DensityUtils.dpToPx(1);
+
+
+	private class Particle {
+		float x;
+		float y;
+		float startX;
+		float startY;
+		float endRadius;
+		float radius;
+		float drift;
+		float gravity;
+		float travel;
+		float alpha;
+		int color;
+		float delayFraction;
+		float fadeFraction;
+
+
+		/**
+		 * Stretches time by 1.4, so each particle's own window is scaled back by the same factor;
+		 * outside its delay or fade window it is hidden.
+		 */
+		public void update(float fraction) {
+			float f1 = 1.4f;
+			float d = fraction / f1;
+			if (d < this.delayFraction || d > 1 - this.fadeFraction) {
+				alpha = 0;
+				return;
+			}
+			// Rescales to 0..1 across the particle's visible span; this divides by zero if
+			// delayFraction plus fadeFraction equals 1.
+			float xFraction = (d - this.delayFraction) / (1 - this.delayFraction - this.fadeFraction);
+			d = xFraction * f1;
+
+			float f3 = 0.7f;
+			float f2 = 0;
+			// Alpha stays 1 for the first 70% of the span, then fades linearly to 0; for example
+			// xFraction 0.85 gives alpha 0.5.
+			if (xFraction >= f3) {
+				f2 = (xFraction - f3) / (1-f3);
+			}
+			alpha = 1.0f - f2;
+			float xd = d * this.travel;
+			x = this.startX + xd;
+			// A parabolic path: the rise grows with gravity times distance squared, plus a linear
+			// drift; subtracting moves upward on screen.
+			y = (float) (startY - (this.gravity * Math.pow(xd, 2))) - (xd * this.drift);
+			radius = minRadius + ((this.endRadius - minRadius) * d);
+		}
+	}
+
+	/**
+	 * Returns false and draws nothing unless the animator is started; otherwise it invalidates the
+	 * view so the next frame is drawn.
+	 */
+	public boolean drawParticles(Canvas canvas) {
+		if (!isStarted()) {
+			return false;
+		}
+
+		for (Particle particle : particles) {
+			// Assumes the animated value is a Float, as from a float ValueAnimator.
+			particle.update((Float) getAnimatedValue());
+			if (particle.alpha > 0) {
+
+				paint.setColor(particle.color);
+				paint.setAlpha((int) (particle.alpha * Color
+						.alpha(particle.color)));
+				canvas.drawCircle(particle.x, particle.y, particle.radius, paint);
+			}
+		}
+
+		view.invalidate();
+		return true;
+
+	}
+
+	@Override
+	public void start() {
+		super.start();
+		// Only the bounds region is invalidated at start.
+		view.invalidate(bounds);
+	}
+}

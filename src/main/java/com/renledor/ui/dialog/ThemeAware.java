@@ -1,0 +1,5 @@
+package com.renledor.ui.dialog;
+
+public interface ThemeAware {
+    void applyTheme();
+}

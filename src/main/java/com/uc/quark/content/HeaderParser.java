@@ -1,0 +1,677 @@
+package com.uc.quark.content;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class HeaderParser
+{
+  public HeaderParser() {}
+  
+  // Parses "charset?encoding?text" (or "charset*language?text") of an encoded word
+  private RuleEntry parseEncodedWord(String word)
+  {
+    String trimmed = trimToNull(word);
+    if (TextUtils.isEmpty(trimmed)) {
+      return null;
+    }
+    int last = trimmed.lastIndexOf('?');
+    if (last == -1) {
+      return null;
+    }
+    int separator = trimmed.indexOf('*');
+    if (separator == -1) {
+      separator = trimmed.indexOf('?');
+    } else if (separator > last) {
+      return null;
+    }
+    RuleEntry entry = new RuleEntry();
+    if ((separator != -1) && (separator != last))
+    {
+      entry.setCharset(trimmed.substring(0, separator));
+      if (separator + 1 < last) {
+        entry.setLanguage(trimmed.substring(separator + 1, last));
+      }
+    }
+    else
+    {
+      entry.setCharset(trimmed.substring(0, last));
+    }
+    if (last + 1 < trimmed.length()) {
+      entry.setValue(trimToNull(trimmed.substring(last + 1)));
+    }
+    return entry;
+  }
+  
+  public static String trimToNull(String value)
+  {
+    if (value == null) {
+      return null;
+    }
+    return value.trim();
+  }
+  
+  public String matchParameters(String name, String header)
+  {
+    String result = null;
+    boolean nameEmpty = TextUtils.isEmpty(name);
+    boolean headerEmpty = TextUtils.isEmpty(header);
+    if ((nameEmpty) || (headerEmpty)) {
+      return result;
+    }
+    List<String> params = splitTopLevel(header, ';');
+    if ((params == null) || (params.size() == 0)) {
+      return result;
+    }
+    List rules = new ArrayList();
+    for (String param : params)
+    {
+      HeaderRule rule = parseRule(name, param);
+      if (rule != null) {
+        rules.add(rule);
+      }
+    }
+    if (rules.size() == 0) {
+      return result;
+    }
+    // Rules are ordered by priority, so continuation pieces "name*0", "name*1", ... are joined in
+    // index order. The plain "name" and "name*" both have priority 1.
+    Collections.sort(rules);
+    boolean foundFirst = false;
+    StringBuilder builder = new StringBuilder();
+    String firstCharset = null;
+    String firstLanguage = null;
+    for (HeaderRule rule : (List<HeaderRule>)rules)
+    {
+      if (rule == null) {
+        continue;
+      }
+      List<RuleEntry> entries = rule.getItems();
+      if ((entries == null) || (entries.size() == 0)) {
+        continue;
+      }
+      for (RuleEntry entry : entries)
+      {
+        if (entry == null) {
+          continue;
+        }
+        // The first entry's charset and language carry over to later wildcard pieces that lack
+        // their own.
+        if (!foundFirst)
+        {
+          foundFirst = true;
+          firstCharset = entry.getCharset();
+          firstLanguage = entry.getLanguage();
+        }
+        if (TextUtils.isEmpty(entry.getValue())) {
+          continue;
+        }
+        // A rule with more than one entry is decoded per entry with its own charset. A single
+        // wildcard entry uses the first entry's charset. A plain entry is decoded with no charset.
+        if (rule.isChained()) {
+          builder.append(decodeText(entry.getValue(), entry.getCharset(), entry.getLanguage()));
+        } else if (rule.isWildcard()) {
+          builder.append(decodeText(entry.getValue(), firstCharset, firstLanguage));
+        } else {
+          builder.append(decodeText(entry.getValue(), "", ""));
+        }
+      }
+    }
+    result = builder.toString();
+    return result;
+  }
+  
+  private HeaderRule parseRule(String name, String param)
+  {
+    if (TextUtils.isEmpty(param)) {
+      return null;
+    }
+    int equalsIndex = param.indexOf('=');
+    if (equalsIndex == -1) {
+      return null;
+    }
+    String key = trimToNull(param.substring(0, equalsIndex));
+    if (TextUtils.isEmpty(key)) {
+      return null;
+    }
+    HeaderRule rule = createRule(name, key);
+    if (rule == null) {
+      return null;
+    }
+    String value;
+    if (equalsIndex + 1 < param.length()) {
+      value = trimToNull(param.substring(equalsIndex + 1));
+    } else {
+      value = null;
+    }
+    if ((!TextUtils.isEmpty(value)) && (value.charAt(0) == '"') && (value.charAt(value.length() - 1) == '"'))
+    {
+      // A value of just "" is rejected rather than treated as empty.
+      if (value.length() <= 2) {
+        return null;
+      }
+      value = trimToNull(value.substring(1, value.length() - 1));
+    }
+    if (TextUtils.isEmpty(value)) {
+      return rule;
+    }
+    if (applyValue(rule, value)) {
+      return rule;
+    }
+    return null;
+  }
+  
+  // Splits on the separator, ignoring separators inside quotes
+  private List<String> splitTopLevel(String text, char separator)
+  {
+    if (!TextUtils.isEmpty(text)) {
+      text = text.trim();
+    }
+    if (TextUtils.isEmpty(text)) {
+      return null;
+    }
+    List<String> parts = new ArrayList<>();
+    char quote = '\0';
+    int start = 0;
+    for (int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      // Either quote character opens a quoted run, which only the same character closes.
+      // Separators inside the run are kept.
+      if ((c != '\'') && (c != '"'))
+      {
+        if ((c == separator) && (quote == '\0'))
+        {
+          String part = text.substring(start, i);
+          if (!TextUtils.isEmpty(part)) {
+            part = part.trim();
+          }
+          start = i + 1;
+          if (!TextUtils.isEmpty(part)) {
+            parts.add(part);
+          }
+        }
+      }
+      else if (quote == c)
+      {
+        quote = '\0';
+      }
+      else
+      {
+        quote = c;
+      }
+    }
+    if (start < text.length())
+    {
+      String part = text.substring(start);
+      if (!TextUtils.isEmpty(part)) {
+        part = part.trim();
+      }
+      if (!TextUtils.isEmpty(part)) {
+        parts.add(part);
+      }
+    }
+    return parts;
+  }
+  
+  // Matches "name", "name*", "name*N" and "name*N*" keys against the wanted name
+  private HeaderRule createRule(String name, String key)
+  {
+    if (TextUtils.isEmpty(key)) {
+      return null;
+    }
+    HeaderRule rule = new HeaderRule();
+    int starIndex = key.indexOf('*');
+    if (starIndex == -1)
+    {
+      if (!name.equalsIgnoreCase(key)) {
+        return null;
+      }
+      rule.setPriority(1);
+      rule.setWildcard(false);
+      return rule;
+    }
+    if (!name.equalsIgnoreCase(trimToNull(key.substring(0, starIndex)))) {
+      return null;
+    }
+    if (starIndex == key.length() - 1)
+    {
+      rule.setPriority(1);
+      rule.setWildcard(true);
+      return rule;
+    }
+    String index;
+    if (key.charAt(key.length() - 1) == '*')
+    {
+      index = trimToNull(key.substring(starIndex + 1, key.length() - 1));
+      rule.setWildcard(true);
+    }
+    else
+    {
+      index = trimToNull(key.substring(starIndex + 1));
+      rule.setWildcard(false);
+    }
+    if (TextUtils.isEmpty(index)) {
+      return null;
+    }
+    // An index that is negative or not a number rejects the key. Index 0 gets priority 0, which
+    // sorts before the unindexed forms.
+    rule.setPriority(parseIntOrDefault(index, -1));
+    return rule.getPriority() >= 0 ? rule : null;
+  }
+  
+  public static int parseIntOrDefault(String value, int defaultValue)
+  {
+    if ((value == null) || (value.length() == 0)) {
+      return defaultValue;
+    }
+    // A "0x" prefix is parsed as hex through long and then narrowed to int. A parse failure keeps
+    // the default.
+    boolean hex = value.startsWith("0x");
+    if (hex) {
+      value = value.substring(2);
+    }
+    try
+    {
+      defaultValue = !hex ? Integer.parseInt(value) : (int)Long.parseLong(value, 16);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return defaultValue;
+  }
+  
+  private boolean applyEncodedWords(HeaderRule rule, String value)
+  {
+    // Encoded words separated by "?= =?" (any one whitespace character) are split. The leading
+    // "=?" of the first and the trailing "?=" of the last are then cut off by hand.
+    String[] words = value.split("\\?=\\s=\\?");
+    if ((words == null) || (words.length == 0)) {
+      return true;
+    }
+    words[0] = trimToNull(words[0]);
+    words[0] = words[0].substring(2);
+    int last = words.length - 1;
+    words[last] = trimToNull(words[last]);
+    words[last] = words[last].substring(0, words[last].length() - 2);
+    for (int i = 0; i < words.length; i++)
+    {
+      String word = trimToNull(words[i]);
+      if (!TextUtils.isEmpty(word))
+      {
+        RuleEntry entry = parseEncodedWord(word);
+        if (entry == null) {
+          return false;
+        }
+        rule.addItem(entry);
+      }
+    }
+    return true;
+  }
+  
+  private boolean applyValue(HeaderRule rule, String value)
+  {
+    if (rule == null) {
+      return false;
+    }
+    RuleEntry entry = new RuleEntry();
+    // Continuation pieces above index 1 and empty values are stored raw, with no charset or
+    // language parsing.
+    if ((rule.getPriority() > 1) || (TextUtils.isEmpty(value)))
+    {
+      entry.setValue(value);
+      rule.addItem(entry);
+      return true;
+    }
+    if ((value.startsWith("=?")) && (value.endsWith("?=")))
+    {
+      if (value.length() < 4) {
+        return false;
+      }
+      // An encoded-word value marks the rule as wildcard, so its pieces later use the first
+      // charset when not chained.
+      rule.setWildcard(true);
+      return applyEncodedWords(rule, value);
+    }
+    if (rule.isWildcard())
+    {
+      // charset'language'value
+      int quoteIndex = value.indexOf('\'');
+      if (quoteIndex == -1)
+      {
+        entry.setValue(value);
+        rule.addItem(entry);
+        return true;
+      }
+      if (quoteIndex == value.length() - 1) {
+        return false;
+      }
+      entry.setCharset(trimToNull(value.substring(0, quoteIndex)));
+      String rest = trimToNull(value.substring(quoteIndex + 1));
+      if (TextUtils.isEmpty(rest)) {
+        return false;
+      }
+      int secondQuote = rest.indexOf('\'');
+      if (secondQuote == -1) {
+        return false;
+      }
+      entry.setLanguage(trimToNull(rest.substring(0, secondQuote)));
+      if (secondQuote < rest.length() - 1)
+      {
+        entry.setValue(trimToNull(rest.substring(secondQuote + 1)));
+        rule.addItem(entry);
+      }
+      return true;
+    }
+    entry.setValue(value);
+    rule.addItem(entry);
+    return true;
+  }
+  
+  private String decodePercent(String value)
+  {
+    if (!TextUtils.isEmpty(value))
+    {
+      try
+      {
+        String decoded = URLDecoder.decode(value, "ISO_8859_1");
+        String encoded = URLEncoder.encode(decoded, "ISO_8859_1");
+        // Percent-decoding is kept only if re-encoding reproduces the input. A second comparison
+        // accepts forms where !'()~ were escaped and spaces were written as %20 rather than '+'.
+        // Otherwise the raw text is kept.
+        if (value.equalsIgnoreCase(encoded)) {
+          value = decoded;
+        } else if (value.replace("!", "%21").replace("'", "%27").replace("(", "%28").replace(")", "%29")
+            .replace("~", "%7E").equalsIgnoreCase(encoded.replace("+", "%20"))) {
+          value = decoded;
+        }
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+    return value;
+  }
+  
+  public static byte[] decodeBase64(String value)
+  {
+    return Base64.decode(value, 0);
+  }
+  
+  private String decodeText(String value, String charset, String language)
+  {
+    String result = "";
+    if (!TextUtils.isEmpty(value))
+    {
+      String decoded;
+      try
+      {
+        byte[] bytes;
+        if ("B".equalsIgnoreCase(language)) {
+          bytes = decodeBase64(value);
+        } else {
+          bytes = decodePercent(value).getBytes("ISO_8859_1");
+        }
+        if (bytes == null) {
+          return result;
+        }
+        boolean decodedWithCharset;
+        if (!TextUtils.isEmpty(charset))
+        {
+          try
+          {
+            decoded = new String(bytes, charset);
+            decodedWithCharset = true;
+          }
+          catch (Exception e)
+          {
+            decodedWithCharset = false;
+            decoded = null;
+          }
+        }
+        else
+        {
+          decodedWithCharset = false;
+          decoded = null;
+        }
+        // With no charset or an unknown one, the bytes are decoded as UTF-8 if they validate, and
+        // as GBK otherwise.
+        if (!decodedWithCharset)
+        {
+          if (isUtf8(bytes)) {
+            decoded = new String(bytes, "UTF-8");
+          } else {
+            decoded = new String(bytes, "GBK");
+          }
+        }
+        if (TextUtils.isEmpty(decoded)) {
+          decoded = "";
+        }
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+        decoded = "";
+      }
+      result = decoded;
+    }
+    return result;
+  }
+  
+  public static boolean isUtf8(byte[] bytes)
+  {
+    if ((bytes == null) || (bytes.length == 0)) {
+      return false;
+    }
+    int index = 0;
+    int sequenceLength = 0;
+    for (;;)
+    {
+      // Lead bytes 0xF8..0xFD, for 5- and 6-byte forms, are still accepted. 0xFE and 0xFF leave
+      // sequenceLength at 0 and fail.
+      int lead = bytes[index] & 0xFF;
+      if ((lead & 0x80) == 0) {
+        sequenceLength = 1;
+      } else if ((lead & 0xC0) != 192) {
+        sequenceLength = 0;
+      } else if ((lead & 0xE0) == 192) {
+        sequenceLength = 2;
+      } else if ((lead & 0xF0) == 224) {
+        sequenceLength = 3;
+      } else if ((lead & 0xF8) == 240) {
+        sequenceLength = 4;
+      } else if ((lead & 0xFC) == 248) {
+        sequenceLength = 5;
+      } else if ((lead & 0xFE) == 252) {
+        sequenceLength = 6;
+      }
+      if (sequenceLength == 0) {
+        return false;
+      }
+      int next = index + sequenceLength;
+      if (next > bytes.length) {
+        return false;
+      }
+      int remaining;
+      if (sequenceLength == 6)
+      {
+        int b = bytes[(index + 5)] & 0xFF;
+        if ((b < 128) || (b > 191)) {
+          return false;
+        }
+        remaining = sequenceLength - 1;
+      }
+      else
+      {
+        remaining = sequenceLength;
+      }
+      if (remaining == 5)
+      {
+        int b = bytes[(index + 4)] & 0xFF;
+        if ((b < 128) || (b > 191)) {
+          return false;
+        }
+        remaining--;
+      }
+      if (remaining == 4)
+      {
+        int b = bytes[(index + 3)] & 0xFF;
+        if ((b < 128) || (b > 191)) {
+          return false;
+        }
+        remaining--;
+      }
+      if (remaining == 3)
+      {
+        int b = bytes[(index + 2)] & 0xFF;
+        if ((b < 128) || (b > 191)) {
+          return false;
+        }
+        remaining--;
+      }
+      // Only the second byte of a sequence is checked here. The index moves onto it, and the next
+      // lead is then read from next.
+      if (remaining == 2)
+      {
+        index++;
+        int b = bytes[index] & 0xFF;
+        if ((b > 191) || (b < 128)) {
+          return false;
+        }
+        remaining--;
+      }
+      // Two-byte leads 0xC0 and 0xC1 (overlong forms) are rejected. Lone continuation bytes
+      // already failed earlier as length 0.
+      if ((remaining == 1) && (lead >= 128) && (lead < 194)) {
+        return false;
+      }
+      if (next == bytes.length) {
+        return true;
+      }
+      index = next;
+    }
+  }
+  
+  private static class HeaderRule
+    implements Comparable
+  {
+    private boolean chained = false;
+    private List<HeaderParser.RuleEntry> items;
+    private int priority;
+    private boolean wildcard = false;
+    
+    private HeaderRule() {}
+    
+    public int compareByPriority(HeaderRule other)
+    {
+      if (other == null) {
+        return 1;
+      }
+      // Subtraction is safe here because priorities are never negative once accepted.
+      return this.priority - other.priority;
+    }
+    
+    @Override
+    public int compareTo(Object other)
+    {
+      return compareByPriority((HeaderRule)other);
+    }
+    
+    /**
+     * A second added entry marks the rule as chained, which switches decoding to each entry's own
+     * charset.
+     */
+    public void addItem(HeaderParser.RuleEntry entry)
+    {
+      if (entry == null) {
+        return;
+      }
+      if (this.items == null)
+      {
+        this.items = new ArrayList<>();
+        this.chained = false;
+      }
+      else
+      {
+        this.chained = true;
+      }
+      this.items.add(entry);
+    }
+    
+    public List<HeaderParser.RuleEntry> getItems()
+    {
+      return this.items;
+    }
+    
+    public int getPriority()
+    {
+      return this.priority;
+    }
+    
+    public boolean isChained()
+    {
+      return this.chained;
+    }
+    
+    public boolean isWildcard()
+    {
+      return this.wildcard;
+    }
+    
+    public void setPriority(int priority)
+    {
+      this.priority = priority;
+    }
+    
+    public void setWildcard(boolean wildcard)
+    {
+      this.wildcard = wildcard;
+    }
+  }
+  
+  private static class RuleEntry
+  {
+    private String charset;
+    private String language;
+    private String value;
+    
+    private RuleEntry() {}
+    
+    public String getCharset()
+    {
+      return this.charset;
+    }
+    
+    public String getLanguage()
+    {
+      return this.language;
+    }
+    
+    public String getValue()
+    {
+      return this.value;
+    }
+    
+    public void setCharset(String charset)
+    {
+      this.charset = charset;
+    }
+    
+    public void setLanguage(String language)
+    {
+      this.language = language;
+    }
+    
+    public void setValue(String value)
+    {
+      this.value = value;
+    }
+  }
+}
