@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.FrameLayout;
 
 import com.renledor.data.StorageInfo;
-import com.renledor.data.StorageUtil;
+import com.renledor.storage.StorageUtil;
 import com.renledor.feature.cameraepage.view.RecordPageView;
 import com.uc.stats.core.StatsHelper;
 import com.ucweb.common.util.network.NetworkUtil;

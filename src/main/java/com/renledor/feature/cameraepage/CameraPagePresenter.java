@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.renledor.camera.CameraConfig;
-import com.renledor.camera.CameraPreview.PreviewListener;
+import com.renledor.camera.preview.PreviewListener;
 import com.renledor.data.MediaLibrary;
 import com.renledor.data.SettingsStore;
-import com.renledor.data.StorageUtil;
+import com.renledor.storage.StorageUtil;
 import com.renledor.event.Events;
 import com.renledor.feature.cameraepage.filter.CameraSettingPresenter;
 import com.renledor.feature.cameraepage.filter.SettingContract;
@@ -26,7 +26,7 @@ import com.renledor.feature.myvideo.MyVideoLauncher;
 import com.renledor.feature.tips.TipTable;
 import com.renledor.feature.videoedit.VideoEditLauncher;
 import com.renledor.ui.toast.ToastHelper;
-import com.renledor.util.FileUtils;
+import com.ucweb.common.util.file.FileUtils;
 import com.renledor.video.R;
 import com.uc.stats.core.StatsHelper;
 import com.ucweb.common.util.thread.ThreadUtils;
@@ -158,7 +158,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                 if (clip != null) {
                     // Applies the lower of the record and play speeds.
                     final float trueSpeed = (clip.recordSpeed > clip.playSpeed) ? clip.playSpeed : clip.recordSpeed;
-                    cameraController.applyRecordSpeed(trueSpeed);
+                    cameraController.startRecording(trueSpeed);
                 }
 
                 if (cameraController.getEngine().isBackCamera()) {
@@ -274,7 +274,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                 SettingContract.SettingPanelView panelView = new SettingPanel(context);
                 paramPanel = new CameraSettingPresenter(container, panelView);
                 panelView.setPresenter(paramPanel);
-                paramPanel.setListener(this);
+                paramPanel.setSettingsListener(this);
                 paramPanel.setHideCallback(new SettingContract.SettingPresenter.HideCallback() {
                     @Override
                     public void onHidden() {
@@ -283,8 +283,8 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                 });
             }
 
-            paramPanel.setHasClips(cameraController.hasClips());
-            paramPanel.setClip(cameraController.getProject().getClip());
+            paramPanel.setControlsDisabled(cameraController.hasClips());
+            paramPanel.setSettings(cameraController.getProject().getClip());
             paramPanel.show();
             view.onParamPanelShown();
         }
@@ -308,10 +308,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void pause() {
-        // Pausing the page restarts the preview and stops the EventBus callbacks. Registration
-        // happens only in the constructor, so events are not received after the first pause.
+        // Pausing the page restarts the preview. The EventBus stays registered until release,
+        // because the edit page opened over this one posts its events while this page is paused.
         cameraController.startPreview();
-        unregisterEventBus();
     }
 
     @Override
@@ -326,6 +325,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     @Override
     public void release() {
         cameraController.stopRecording();
+        unregisterEventBus();
     }
 
     private void onRecordFinished() {
@@ -338,7 +338,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         // segments.
         cameraController.setProject(new Project(new ProjectConfig()));
         initialized = true;
-        applyClipAsync(cameraController.getCurrentClip());
+        applyClipAsync(cameraController.getRecorder());
         actionPanel.play();
     }
 
@@ -534,7 +534,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     public boolean handleBackPress() {
         boolean handled = false;
         if (paramPanel != null) {
-            handled = paramPanel.handleBackPress();
+            handled = paramPanel.handleBack();
         }
 
         // While recording, back is consumed so the page cannot be left in the middle of a take.

@@ -35,8 +35,8 @@ public class StickerFrame extends FrameLayout implements View.OnClickListener {
 
     private Rect hitRect = new Rect();
     /**
-     * Nothing shown sets this to true, so touchDownArea is never 2 here and the resize gesture is
-     * not entered.
+     * True while selected, when the resize handle shows; only then is touchDownArea 2 and the
+     * resize gesture entered.
      */
     private boolean controlsEnabled = false;
 
@@ -119,6 +119,7 @@ public class StickerFrame extends FrameLayout implements View.OnClickListener {
 
     public void setState(int state) {
         this.state = state;
+        controlsEnabled = state == STATE_SELECTED;
         updateButtons();
     }
 

@@ -23,7 +23,7 @@ import com.renledor.feature.videoedit.view.SpeedTuningView;
 import com.renledor.feature.videoedit.view.TransitionPanelView;
 import com.renledor.util.NavBarUtils;
 import com.renledor.ui.ItemCallback;
-import com.renledor.ui.res.DimenUtils;
+import com.renledor.ui.utils.DimenUtils;
 import com.ucweb.common.util.thread.ThreadUtils;
 import com.renledor.video.R;
 
@@ -105,11 +105,11 @@ public class EditMenuController {
                 filterAdapter.selectItem(item, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        filterList.a(position);
+                        filterList.scrollToPosition(position);
                     }
                 });
                 // The selection is written into the shared clip recorder before listeners are
-                // told, so onEditChanged sees the new value.
+                // told, so onConfigChanged sees the new value.
                 editData.getClipRecorder().filter = item;
                 notifyEditChanged();
             }
@@ -126,7 +126,7 @@ public class EditMenuController {
                 musicAdapter.setSelectedMusic(item, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        musicList.a(position);
+                        musicList.scrollToPosition(position);
                     }
                 });
                 editData.getClipRecorder().music = item;
@@ -147,7 +147,7 @@ public class EditMenuController {
                 stickerAdapter.setSelectedSticker(item, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        stickerList.a(position);
+                        stickerList.scrollToPosition(position);
                     }
                 });
                 editData.getClipRecorder().sticker = item;
@@ -159,7 +159,7 @@ public class EditMenuController {
 
         //init transition
         transitionView = new TransitionPanelView(context);
-        transitionView.setSectionData(editData.getSectionData());
+        transitionView.setSectionData(editData.getClips());
         transitionView.setListener(new TransitionPanelView.TransitionPanelListener() {
             @Override
             public void onComplete() {
@@ -188,7 +188,7 @@ public class EditMenuController {
 
         // The transition tab appears only when there are at least two sections, since a transition
         // needs a boundary between clips.
-        if (editData.getSectionCount() > 1) {
+        if (editData.getClipCount() > 1) {
             SettingMenuView.MenuItem transitionTab = new SettingMenuView.MenuItem();
             transitionTab.icon = R.drawable.video_edit_transition;
             transitionTab.content = transitionView;
@@ -214,19 +214,19 @@ public class EditMenuController {
                 filterAdapter.selectItem(rec.filter, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        filterList.a(position);
+                        filterList.scrollToPosition(position);
                     }
                 });
                 musicAdapter.setSelectedMusic(rec.music, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        musicList.a(position);
+                        musicList.scrollToPosition(position);
                     }
                 });
                 stickerAdapter.setSelectedSticker(rec.sticker, new PositionListener() {
                     @Override
                     public void onPositionSelected(final int position) {
-                        stickerList.a(position);
+                        stickerList.scrollToPosition(position);
                     }
                 });
                 // The transition adapter is set up only after setTransitionData has run in
@@ -262,7 +262,7 @@ public class EditMenuController {
         labels.add("2x");
         labels.add("6x");
         speedView.setSpeedOptions(values, labels);
-        speedView.setTime(editData.getTotalTime());
+        speedView.setTime(editData.getRecordedDuration());
         // 1x is the default selection, matching the unchanged playback speed.
         speedView.setSelectedSpeed(1f);
     }
@@ -272,17 +272,17 @@ public class EditMenuController {
      */
     private void notifyEditChanged() {
         if (listener != null)
-            listener.onEditChanged(editData.getClipRecorder());
+            listener.onConfigChanged(editData.getClipRecorder());
     }
 
     private void notifyPlayRequested() {
         if (listener != null)
-            listener.onPlayRequested();
+            listener.onProjectChanged();
     }
 
     private void notifySpeedChanged(float v) {
         if (listener != null)
-            listener.onSpeedChanged(v);
+            listener.setSpeed(v);
     }
 
     /**

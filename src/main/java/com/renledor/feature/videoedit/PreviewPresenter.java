@@ -24,11 +24,11 @@ import com.renledor.media.VideoTimeline;
 import com.renledor.media.core.ClipSegment;
 import com.renledor.media.core.VideoPlayer;
 import com.renledor.storage.StorageUtil;
-import com.renledor.ui.resource.DimenUtils;
+import com.renledor.ui.utils.DimenUtils;
 import com.renledor.ui.toast.ToastHelper;
 import com.renledor.video.R;
-import com.uc.stats.core.StatsLogger;
-import com.ucweb.common.util.Assert;
+import com.uc.stats.core.StatsHelper;
+import com.ucweb.common.util.AssertUtil;
 import com.ucweb.common.util.file.FileUtils;
 import com.ucweb.common.util.thread.ThreadUtils;
 
@@ -96,10 +96,10 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         // a new render.
         clipCount = project.getClipCount();
 
-        Assert.mustNotNull(project);
+        AssertUtil.notNull(project);
 
         playbackController = new EditMenuController(view.getMenuView(), project);
-        playbackController.setListener(this);
+        playbackController.setListener2(this);
 
         // Looping and auto-play are set before any URI is given, so playback starts as soon as
         // applyOutput sets the preview.
@@ -191,7 +191,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 params.put("Video", String.valueOf(project.getVideoCount()));
                 // An empty path is logged as "Fail" in place of the timing.
                 params.put("PreOutput", TextUtils.isEmpty(preOutPath) ? "Fail" : String.valueOf(duration));
-                StatsLogger.logEventWithParams("Performance", "Time", params);
+                StatsHelper.onEventWithParams("Performance", "Time", params);
 
                 ThreadUtils.post(new Runnable() {
                     @Override
@@ -252,7 +252,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
     @Override
     public void onPlayClicked() {
-        StatsLogger.logEvent("Preview", "Action", "Video", "Output");
+        StatsHelper.onEventWithValue("Preview", "Action", "Video", "Output");
         playbackController.show();
 
         // Captured on first use only, so every later instance reuses the first scale.
@@ -304,13 +304,13 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
     @Override
     public void onSaveClicked() {
-        StatsLogger.logEvent("Preview", "Action", "Video", "Output");
+        StatsHelper.onEventWithValue("Preview", "Action", "Video", "Output");
         saveVideo();
     }
 
     @Override
     public void onUndo() {
-        StatsLogger.logEvent("Preview", "Edit", "Save", "Save");
+        StatsHelper.onEventWithValue("Preview", "Edit", "Save", "Save");
         saveVideo();
     }
 
@@ -328,7 +328,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                         // case the project stays registered and no navigation happens.
                         if (activityRef.get() != null) {
                             ProjectManager.getInstance().release(project.getId());
-                            MyVideoLauncher.launch((Context) activityRef.get());
+                            MyVideoLauncher.start((Context) activityRef.get());
                             EventBus.getDefault().post(new RecordProcessFinishedEvent());
                         }
                     }
@@ -441,7 +441,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Video", String.valueOf(project.getVideoCount()));
                 params.put("FinalSave", result ? String.valueOf(duration) : "Fail");
-                StatsLogger.logEventWithParams("Performance", "Time", params);
+                StatsHelper.onEventWithParams("Performance", "Time", params);
 
                 if (!result) {
                     // A failed export leaves no temporary file behind.
@@ -568,12 +568,12 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         params.put("Music", musicName);
         params.put("Sticker", stickerName);
 
-        StatsLogger.logEventWithParams("Preview", "Output", params);
+        StatsHelper.onEventWithParams("Preview", "Output", params);
     }
 
     @Override
     public void onEffectSelected(StickerFrame info) {
-        getEffectHelper().apply(info);
+        getEffectHelper().updateFace(info);
     }
 
     /**
@@ -588,13 +588,13 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
     @Override
     public void onFilterSelected(MediaItem item) {
-        project.setMediaItem(item);
+        project.setMediaItem(null);
 
         view.applyFilter(null);
     }
 
     public void discardAndExit() {
-        StatsLogger.logEvent("Preview", "Action", "Video", "Back");
+        StatsHelper.onEventWithValue("Preview", "Action", "Video", "Back");
         ThreadUtils.postWithCallback(new Runnable() {
             @Override
             public void run() {

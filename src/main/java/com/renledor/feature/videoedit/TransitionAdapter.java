@@ -65,7 +65,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         holder.itemView.setTag(holder.itemView.getId(), transtionItem);
         if (transtionItem != null) {
             holder.title.setText(transtionItem.name);
-            Glide.b(context).a(transtionItem.icon).a(holder.icon);
+            Glide.with(context).load(transtionItem.icon).into(holder.icon);
         }
         Resources res = holder.title.getResources();
         // Selected position draws title and icon in the highlight colour; all others use white, so

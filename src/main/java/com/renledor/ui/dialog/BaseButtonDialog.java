@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.renledor.ui.resource.DimenUtils;
+import com.renledor.ui.utils.DimenUtils;
 import com.renledor.ui.widget.Button;
 import com.renledor.ui.widget.RoundedDrawable;
 import com.renledor.video.R;

@@ -3,6 +3,7 @@ package com.renledor.ui.galleryswitcher;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -79,6 +80,11 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 
 	public GallerySwitcherView(Context context) {
 		super(context);
+		this.loadTouchConfig();
+	}
+
+	public GallerySwitcherView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.loadTouchConfig();
 	}
 
@@ -563,7 +569,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 
 	private void notifySelectedItemClicked() {
 		if (listener != null)
-			listener.onSelectedItemClicked();
+			listener.onSelectedItemClick();
 	}
 
 	private boolean isInSelectedArea(int touchX, int touchY) {

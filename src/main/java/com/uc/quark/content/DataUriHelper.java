@@ -465,12 +465,13 @@ public class DataUriHelper
   {
     if (isDataUri(dataUri))
     {
-      // The type ends at the first ';' or, failing that, the first ','. For
+      // The type ends at the first ';' before the first ',' or, failing that, at the first ','. For
       // "data:image/png;base64,..." this gives "image/png". A type that would end before index 5
       // gives "".
       int end = dataUri.indexOf(";");
-      if (end < 0) {
-        end = dataUri.indexOf(",");
+      int comma = dataUri.indexOf(",");
+      if ((end < 0) || ((comma >= 0) && (comma < end))) {
+        end = comma;
       }
       if (end < "data:".length()) {
         return "";

@@ -107,7 +107,7 @@ public class CameraSettingPresenter implements SettingContract.SettingPresenter 
 
     private void notifyChanged() {
         if (this.settingsListener != null) {
-            this.settingsListener.onSettingsChanged(this.settings);
+            this.settingsListener.applyClipAsync(this.settings);
         }
     }
 
@@ -139,13 +139,13 @@ public class CameraSettingPresenter implements SettingContract.SettingPresenter 
 
     @Override
     public void setTotalTime(long time) {
-        this.settings.totalTime = time;
+        this.settings.duration = time;
         notifyChanged();
     }
 
     @Override
     public void setSectionCount(int count) {
-        this.settings.sectionCount = count;
+        this.settings.partCount = count;
         notifyChanged();
     }
 }

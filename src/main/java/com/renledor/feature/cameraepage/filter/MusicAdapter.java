@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.b.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.renledor.feature.commom.model.ClipItem;
 import com.renledor.ui.ItemCallback;
 import com.renledor.ui.utils.DimenUtils;
@@ -94,14 +95,14 @@ public class MusicAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(holder.itemView.getId(), music);
         if (music != null) {
             holder.nameText.setText(music.name);
-            e_2.b(this.context).a(music.coverUrl).a(d_2.a(new h.a_2() {
+            Glide.with(this.context).load(music.coverUrl).transition(GenericTransitionOptions.with(new ViewPropertyTransition.Animator() {
                 @Override
-                public void a(View view) {
+                public void animate(View view) {
                     view.animate().cancel();
                     view.animate().alpha(0.5f);
                     view.animate().setDuration(300).alpha(1.0f).start();
                 }
-            })).a(com.bumptech.glide.f.d.a(R.drawable.bg_item_default_image).i()).a(holder.cover);
+            })).apply(RequestOptions.placeholderOf(R.drawable.bg_item_default_image).circleCrop()).into(holder.cover);
         }
         // 0 and 8 are View.VISIBLE and View.GONE.
         int i2 = position == this.selectedIndex ? 0 : 8;

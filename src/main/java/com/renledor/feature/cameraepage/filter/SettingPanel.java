@@ -20,7 +20,7 @@ import com.renledor.feature.commom.model.ClipRecorder;
 import com.renledor.feature.commom.model.FilterItem;
 import com.renledor.feature.commom.model.MediaItem;
 import com.renledor.feature.commom.view.SettingMenuView;
-import com.renledor.utils.NavBarUtils;
+import com.renledor.util.NavBarUtils;
 import com.renledor.ui.FontHelper;
 import com.renledor.ui.ItemCallback;
 import com.renledor.ui.animation.interpolator.CubicEaseOutInterpolator;
@@ -123,7 +123,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
                     public void onPositionSelected(int index) {
                         // The RecyclerView method is called with -1 when there is no sticker
                         // selection.
-                        SettingPanel.this.filterList.a(index);
+                        SettingPanel.this.filterList.scrollToPosition(index);
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
                 SettingPanel.this.musicAdapter.setSelectedMusic(music, new PositionListener() {
                     @Override
                     public void onPositionSelected(int index) {
-                        SettingPanel.this.musicList.a(index);
+                        SettingPanel.this.musicList.scrollToPosition(index);
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
                 SettingPanel.this.stickerAdapter.setSelectedSticker(sticker, new PositionListener() {
                     @Override
                     public void onPositionSelected(int index) {
-                        SettingPanel.this.stickerList.a(index);
+                        SettingPanel.this.stickerList.scrollToPosition(index);
                     }
                 });
             }
@@ -163,20 +163,20 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         this.stickerList.setAdapter(this.stickerAdapter);
         List<SettingMenuView.MenuItem> menus = new ArrayList<>();
         SettingMenuView.MenuItem sectionMenu = new SettingMenuView.MenuItem();
-        sectionMenu.iconRes = R.drawable.ic_sections;
-        sectionMenu.view = this.sectionsView;
+        sectionMenu.icon = R.drawable.ic_sections;
+        sectionMenu.content = this.sectionsView;
         menus.add(sectionMenu);
         SettingMenuView.MenuItem filterMenu = new SettingMenuView.MenuItem();
-        filterMenu.iconRes = R.drawable.video_edit_filter;
-        filterMenu.view = this.filterList;
+        filterMenu.icon = R.drawable.video_edit_filter;
+        filterMenu.content = this.filterList;
         menus.add(filterMenu);
         SettingMenuView.MenuItem musicMenu = new SettingMenuView.MenuItem();
-        musicMenu.iconRes = R.drawable.video_edit_music;
-        musicMenu.view = this.musicList;
+        musicMenu.icon = R.drawable.video_edit_music;
+        musicMenu.content = this.musicList;
         menus.add(musicMenu);
         SettingMenuView.MenuItem stickerMenu = new SettingMenuView.MenuItem();
-        stickerMenu.iconRes = R.drawable.video_edit_sticker;
-        stickerMenu.view = this.stickerList;
+        stickerMenu.icon = R.drawable.video_edit_sticker;
+        stickerMenu.content = this.stickerList;
         menus.add(stickerMenu);
         this.menuView.setupMenus(menus);
     }
@@ -325,24 +325,24 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         // Each check() fires its change listener, which writes the value back through the
         // presenter.
         AssertUtil.notNull(settings);
-        this.totalTimeGroup.check(idForTotalTime(settings.totalTime));
-        this.sectionGroup.check(idForSections(settings.sectionCount));
+        this.totalTimeGroup.check(idForTotalTime(settings.duration));
+        this.sectionGroup.check(idForSections(settings.partCount));
         this.musicAdapter.setSelectedMusic(settings.music, new PositionListener() {
             @Override
             public void onPositionSelected(int index) {
-                SettingPanel.this.musicList.a(index);
+                SettingPanel.this.musicList.scrollToPosition(index);
             }
         });
         this.filterAdapter.selectItem(settings.filter, new PositionListener() {
             @Override
             public void onPositionSelected(int index) {
-                SettingPanel.this.filterList.a(index);
+                SettingPanel.this.filterList.scrollToPosition(index);
             }
         });
         this.stickerAdapter.setSelectedSticker(settings.sticker, new PositionListener() {
             @Override
             public void onPositionSelected(int index) {
-                SettingPanel.this.stickerList.a(index);
+                SettingPanel.this.stickerList.scrollToPosition(index);
             }
         });
     }

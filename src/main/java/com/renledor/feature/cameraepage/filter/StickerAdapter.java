@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.b.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.renledor.feature.commom.model.MediaItem;
 import com.renledor.ui.ItemCallback;
 import com.renledor.ui.utils.DimenUtils;
@@ -94,14 +94,14 @@ public class StickerAdapter extends RecyclerView.Adapter {
         MediaItem sticker = this.stickers.get(position);
         holder.itemView.setTag(holder.itemView.getId(), sticker);
         if (sticker != null) {
-            e_2.b(this.context).a(sticker.iconUrl).a(d_2.a(new h.a_2() {
+            Glide.with(this.context).load(sticker.iconUrl).transition(GenericTransitionOptions.with(new ViewPropertyTransition.Animator() {
                 @Override
-                public void a(View view) {
+                public void animate(View view) {
                     view.animate().cancel();
                     view.animate().alpha(0.5f);
                     view.animate().setDuration(300).alpha(1.0f).start();
                 }
-            })).a(holder.icon);
+            })).into(holder.icon);
         }
         int paddingStart = position == 0 ? DimenUtils.getPx(R.dimen.px_40) : 0;
         if (position == getItemCount() - 1) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.renledor.feature.commom.model.FilterItem;
 import com.renledor.ui.FontHelper;
 import com.renledor.ui.ItemCallback;
-import com.renledor.ui.util.DimenUtils;
+import com.renledor.ui.utils.DimenUtils;
 import com.renledor.video.R;
 import com.ucweb.common.util.thread.ThreadUtils;
 

@@ -18,7 +18,7 @@ import com.renledor.feature.commom.model.SegmentInfo;
 import com.renledor.storage.StorageUtil;
 import com.renledor.ui.toast.ToastHelper;
 import com.renledor.video.R;
-import com.ucweb.common.util.AssertUtils;
+import com.ucweb.common.util.AssertUtil;
 import com.ucweb.common.util.thread.ThreadUtils;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class RecordManager {
                                     segments.duration = sectionTime;
 
                                     ClipInfo info = new ClipInfo();
-                                    info.filePath = filePath;
+                                    info.path = filePath;
                                     info.duration = sectionTime;
                                     info.width = previewWidth;
                                     info.height = previewHeight;
@@ -353,7 +353,7 @@ public class RecordManager {
      * Setting the same project again does nothing, so it is not registered twice.
      */
     public void setProject(Project p) {
-        AssertUtils.checkNotNull(p);
+        AssertUtil.notNull(p);
         if (p != project) {
             project = p;
             ProjectManager.getInstance().put(project.getId(), project);

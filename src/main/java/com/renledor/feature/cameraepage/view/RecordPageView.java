@@ -23,8 +23,8 @@ import com.renledor.feature.commom.model.MediaItem;
 import com.renledor.feature.commom.model.ProgressSegment;
 import com.renledor.feature.sticker2.StickerFrame;
 import com.renledor.feature.sticker2.StickerView;
-import com.renledor.utils.NavBarUtils;
-import com.renledor.utils.ViewAnimUtils;
+import com.renledor.util.NavBarUtils;
+import com.renledor.util.ViewAnimUtils;
 import com.renledor.ui.animation.interpolator.CubicEaseOutInterpolator;
 import com.renledor.ui.utils.DimenUtils;
 import com.renledor.ui.galleryswitcher.GallerySwitcher;
@@ -115,7 +115,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     private void setupRecordViews() {
-        navBarHeight = NavBarUtils.getNavigationBarHeight(context);
+        navBarHeight = NavBarUtils.getNavBarHeight(context);
         // Pads the bottom area by the navigation bar height so bottom controls are not drawn under
         // the system bar.
         rootView.findViewById(R.id.v_bottom).setPadding(0, 0, 0, navBarHeight);
@@ -134,21 +134,21 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         progressBar.setSpitWidth(context.getResources().getDimension(R.dimen.record_top_progressbar_spit_width));
         deleteButton.setVisibility(View.GONE);
         // The music switch starts in the on state.
-        setMusicSwitchOn();
+        showUnmuted();
     }
 
     private void onRecordRequested() {
-        presenter.onRecordClick();
+        presenter.play();
     }
 
     @Override
-    public String getTemplateTipText() {
+    public String getTip() {
         // Returns null rather than an empty string when the view holds no text.
         return templateTipView.getText() != null ? templateTipView.getText().toString() : null;
     }
 
     @Override
-    public void playRecordStartAnimation() {
+    public void onRecordingStarted() {
         recordAnimateView.setVisibility(View.VISIBLE);
         recordAnimateView.setScaleX(1);
         recordAnimateView.setScaleY(1);
@@ -180,7 +180,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showOptMenu() {
+    public void showMoreMenu() {
         initOptMenu();
         // A negative vertical offset makes the popup overlap the bottom of the top bar by px_30.
         optMenu.showAsDropDown(topLayout, 0, -DimenUtils.getDimensionPixelSize(R.dimen.px_30));
@@ -216,7 +216,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
                             speed = 2.0f;
                             break;
                     }
-                    presenter.setRecordSpeed(speed);
+                    presenter.onSpeedChanged(speed);
                 }
             });
         }
@@ -224,7 +224,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setTemplateTip(String tip) {
+    public void showTip(String tip) {
         templateTipView.setText(tip);
     }
 
@@ -236,13 +236,13 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         templateTipView.setVisibility(View.VISIBLE);
     }
 
-    public void showRecordButton() {
+    public void setRecordButtonVisible() {
         recordButton.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    public void hideTopBar() {
+    public void hideMyVideoEntry() {
         if (ViewAnimUtils.isVisible(topLayout)) {
             topLayout.animate().cancel();
             topLayout.animate()
@@ -260,7 +260,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showTopBar() {
+    public void showMyVideoEntry() {
         if (ViewAnimUtils.isHidden(topLayout)) {
             topLayout.setVisibility(View.VISIBLE);
             // Starts from fully offscreen above, so the bar slides down into place. The listener
@@ -277,26 +277,26 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     @Override
-    public void startRecordProgress() {
+    public void showStopButton() {
         recordButton.startRecord();
-        showRecordButton();
+        setRecordButtonVisible();
     }
 
     @Override
-    public void pauseRecordProgress() {
+    public void showRecordButton() {
         recordButton.pauseRecord();
-        showRecordButton();
+        setRecordButtonVisible();
     }
 
     @Override
-    public void stopRecordProgress() {
+    public void showRecordComplete() {
         recordButton.stopRecord();
-        showRecordButton();
+        setRecordButtonVisible();
     }
 
 
     @Override
-    public void showSettingButton() {
+    public void showSideBar() {
         if (ViewAnimUtils.isHidden(settingButton)) {
             settingButton.setVisibility(View.VISIBLE);
             // The offset of minus getRight moves the button fully past the left edge before it
@@ -313,7 +313,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void hideSettingButton() {
+    public void hideSideBar() {
         if (ViewAnimUtils.isVisible(settingButton)) {
             settingButton.animate().cancel();
             settingButton.animate()
@@ -335,7 +335,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showSlowActionButton() {
+    public void showSlowBackground() {
         if (ViewAnimUtils.isHidden(slowActionButton)) {
             slowActionButton.setAlpha(0F);
             slowActionButton.animate().cancel();
@@ -355,7 +355,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void hideSlowActionButton() {
+    public void hideSlowBackground() {
         if (ViewAnimUtils.isVisible(slowActionButton)) {
             slowActionButton.animate().cancel();
             slowActionButton.animate()
@@ -374,7 +374,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void hideTemplateSwitcher() {
+    public void hideTemplateList() {
         // The tip and the selected item's foreground are hidden first, so they do not move along
         // with the switcher.
         if (ViewAnimUtils.isVisible(templateSwitcher)) {
@@ -399,7 +399,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showTemplateSwitcher() {
+    public void showTemplateList() {
         if (ViewAnimUtils.isHidden(templateSwitcher)) {
             templateSwitcher.setVisibility(View.VISIBLE);
             templateSwitcher.animate().cancel();
@@ -423,14 +423,14 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     @Override
-    public void showSlowActionTip() {
+    public void showSlowIndicator() {
         slowActionView.setText(R.string.camera_slow_action_tip);
         slowActionView.setVisibility(View.VISIBLE);
         slowActionView.show(null);
     }
 
     @Override
-    public void hideSlowActionTip() {
+    public void hideSlowIndicator() {
         slowActionView.hide(new Runnable() {
             @Override
             public void run() {
@@ -440,14 +440,14 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showFestTip() {
+    public void showFastIndicator() {
         slowActionView.setText(R.string.camera_fest_tip);
         slowActionView.setVisibility(View.VISIBLE);
         slowActionView.show(null);
     }
 
     @Override
-    public void hideFestTip() {
+    public void hideFastIndicator() {
         slowActionView.hide(new Runnable() {
             @Override
             public void run() {
@@ -457,7 +457,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showFocusAt(MotionEvent motionEvent) {
+    public void showFocus(MotionEvent motionEvent) {
         // The focus view is created on first use. Its centre is placed under the touch point by
         // subtracting half its layout size.
         initFocusView();
@@ -476,7 +476,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     @Override
-    public View getTouchView() {
+    public View getPreviewContainer() {
         // The view is looked up again on every call rather than cached.
         return rootView.findViewById(R.id.v_touch);
     }
@@ -497,26 +497,26 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 
     @Override
-    public void showSlowAction() {
-        showSlowActionButton();
+    public void onSeekToStart() {
+        showSlowBackground();
     }
 
     @Override
-    public void hideSlowAction() {
-        hideSlowActionTip();
+    public void onSeekToEnd() {
+        hideSlowIndicator();
     }
 
     @Override
-    public void onPreviewReleased() {
+    public void onCameraSwitched() {
     }
 
     @Override
-    public void addPreviewView(View view) {
+    public void setPreview(View view) {
         ((RelativeLayout) rootView.findViewById(R.id.rl_camera)).addView(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
@@ -559,7 +559,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void showTipAndBottomBar() {
+    public void onParamPanelHidden() {
         templateTipView.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
         // Only the bottom bar fades in; the tip appears at once.
@@ -573,7 +573,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void hideTipAndBottomBar() {
+    public void onParamPanelShown() {
         // INVISIBLE keeps both views' layout space, so surrounding views do not shift.
         templateTipView.setVisibility(View.INVISIBLE);
         bottomLayout.setVisibility(View.INVISIBLE);
@@ -581,17 +581,17 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setMusicSwitchOff() {
+    public void showMuted() {
         musicSwitchButton.setSelected(false);
     }
 
     @Override
-    public void setMusicSwitchOn() {
+    public void showUnmuted() {
         musicSwitchButton.setSelected(true);
     }
 
     @Override
-    public void showPreviewButton() {
+    public void showNextButton() {
         if (ViewAnimUtils.isHidden(previewButton)) {
             previewButton.setVisibility(View.VISIBLE);
             previewButton.animate().cancel();
@@ -606,7 +606,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void hidePreviewButton() {
+    public void hideNextButton() {
         if (ViewAnimUtils.isVisible(previewButton)) {
             previewButton.animate().cancel();
             previewButton.animate()
@@ -624,12 +624,12 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setRecordButtonPosition(float x, float y, float percent) {
+    public void updateProgress(float x, float y, float percent) {
         recordButton.setPosition(x, y, percent);
     }
 
     @Override
-    public void setRecordButtonState(int state, boolean animate) {
+    public void setSpeedMode(int state, boolean animate) {
         recordButton.setState(state, animate);
     }
 
@@ -639,7 +639,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setProgressSegments(List<ProgressSegment> progressSegments) {
+    public void setSegments(List<ProgressSegment> progressSegments) {
         // These null checks are defensive, because progressBar is assigned in the constructor.
         if (progressBar != null) {
             progressBar.setBlocks(progressSegments);
@@ -647,14 +647,14 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setProgressBlockCount(int count) {
+    public void setPartCount(int count) {
         if (progressBar != null) {
             progressBar.setBlockCount(count);
         }
     }
 
     @Override
-    public void setProgressTotalTime(double second) {
+    public void setDuration(double second) {
         if (progressBar != null) {
             progressBar.setTotalTime(second);
         }
@@ -662,14 +662,14 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
 
     @Override
-    public boolean deleteSegment(MediaItem mediaItem) {
+    public boolean shouldLoadSticker(MediaItem mediaItem) {
         // Returns false when there is no segment view; otherwise it reports what needsRebuild
         // returns.
         return recordSegmentsView != null ? recordSegmentsView.needsRebuild(mediaItem) : false;
     }
 
     @Override
-    public void addSegment(MediaItem mediaItem) {
+    public void applyMaterial(MediaItem mediaItem) {
         recordSegmentsView.setSticker(mediaItem);
     }
 
@@ -681,11 +681,11 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setAlpha(0.5f);
-                    presenter.onSlowActionDown();
+                    presenter.seekToStart();
                     break;
                 case MotionEvent.ACTION_UP:
                     v.setAlpha(1f);
-                    presenter.onSlowActionUp();
+                    presenter.seekToEnd();
                     break;
             }
             return true;
@@ -697,7 +697,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         @Override
         public void onItemSelected(GalleryItem item) {
             // Assumes every item holds a ClipRecorder, which GalleryItemAdapter guarantees.
-            presenter.selectTemplate(((ClipRecorder) item.data).getId());
+            presenter.selectClip((ClipRecorder) item.data);
         }
 
         @Override
@@ -733,25 +733,25 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
                     if (lastClickId == id && clickTime - lastClickTime < 800) {
                         return;
                     }
-                    presenter.onSettingClick();
+                    presenter.showParamPanel();
                     break;
                 case R.id.iv_preview:
-                    presenter.onPreviewClick();
+                    presenter.goToEdit();
                     break;
                 case R.id.iv_delete:
-                    presenter.onDeleteClick();
+                    presenter.finishProject();
                     break;
                 case R.id.iv_my_video:
-                    presenter.onMyVideoClick();
+                    presenter.openMyVideo();
                     break;
                 case R.id.iv_camera_switch:
-                    presenter.onCameraSwitchClick();
+                    presenter.switchCamera();
                     break;
                 case R.id.iv_music_switch:
-                    presenter.onMusicSwitchClick();
+                    presenter.toggleMute();
                     break;
                 case R.id.iv_opt_menu:
-                    presenter.onOptMenuClick();
+                    presenter.showMore();
                     break;
             }
             // Only taps that get through are recorded, so an ignored repeat does not extend the
@@ -764,12 +764,12 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
     @Override
     public void onRemoved(MediaItem mediaItem) {
-        presenter.onStickerRemoved(mediaItem);
+        presenter.onMusicSelected(mediaItem);
     }
 
     @Override
     public void onSelected(StickerFrame stickerFrame) {
-        presenter.onStickerSelected(stickerFrame);
+        presenter.onFaceUpdate(stickerFrame);
     }
 
 

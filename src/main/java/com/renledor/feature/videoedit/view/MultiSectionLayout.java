@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.renledor.feature.commom.bean.ClipInfo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.ui.ItemCallback;
 import com.renledor.video.R;
 import com.ucweb.common.util.thread.ThreadUtils;
@@ -130,7 +132,7 @@ public class MultiSectionLayout extends ViewGroup {
 
                     // Weights are clip durations; minWeight ends as the shortest, and a zero
                     // duration would later divide by zero.
-                    float weight = videoSection.timeInfo.duration;
+                    float weight = videoSection.segments.duration;
                     totalWeight += weight;
                     // 找出最小段的时间长度
                     if (minWeight == -1) {
@@ -222,7 +224,7 @@ public class MultiSectionLayout extends ViewGroup {
                     for (int i = 0; i < size; i++) {
                         SectionView sectionView = sectionViews.get(i);
                         ClipInfo videoSection = sectionView.getVideoSection();
-                        float weight = videoSection.timeInfo.duration;
+                        float weight = videoSection.segments.duration;
 
                         float ratio = weight * 1.0f / minWeight;
                         // Each slot width minus one separator is the section width; the int cast
@@ -282,10 +284,10 @@ public class MultiSectionLayout extends ViewGroup {
         sectionView1.setCheckedRingColor(getResources().getColor(R.color.red_f24c3e));
         sectionView1.setCheckedRingWidth(getResources().getDimension(R.dimen.multi_section_layout_child_ring_width));
         // 加载片段的缩略图
-        e_2.b(getContext()).a(videoSection.path)
-                .a(new com.bumptech.glide.b.d.c.b().a(300))
-                .a(com.bumptech.glide.f.d.a(R.drawable.bg_item_default_image).f())
-                .a(sectionView1);
+        Glide.with(getContext()).load(videoSection.path)
+                .transition(new DrawableTransitionOptions().crossFade(300))
+                .apply(RequestOptions.placeholderOf(R.drawable.bg_item_default_image).centerCrop())
+                .into(sectionView1);
 
         sectionView1.setOnClickListener(sectionClickListener);
         return sectionView1;

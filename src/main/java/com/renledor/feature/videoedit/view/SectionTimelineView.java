@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renledor.feature.commom.bean.ClipInfo;
+import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.ui.FontHelper;
 import com.renledor.video.R;
 
@@ -67,7 +67,7 @@ public class SectionTimelineView extends ViewGroup implements View.OnClickListen
 
         for (int i = 0; i < size; i++) {
             ClipInfo info = sections.get(i);
-            totalTime += info.playTime;
+            totalTime += info.duration;
             // 每个片段结束处添加一个点
             double time = totalTime;
             addPoint(size, i + 1, time, info);

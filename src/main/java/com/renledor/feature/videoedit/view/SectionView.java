@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.renledor.feature.commom.bean.ClipInfo;
+import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.ui.animation.interpolator.CubicEaseOutInterpolator;
 
 /**

@@ -81,6 +81,7 @@ public class TransitionPanelView extends LinearLayout implements SectionTimeline
                     // Reads the old transition of the section, so the section must already hold a
                     // non-null transition.
                     newItem.params = selectedSection.transition.params;
+                    newItem.position = selectedSection.transition.position;
                     selectedSection.transition = newItem;
                     adapter.setSelectedItem(item);
                 }
@@ -91,7 +92,7 @@ public class TransitionPanelView extends LinearLayout implements SectionTimeline
         });
         // The cast holds because setupViews always installs a GridLayoutManager.
         GridLayoutManager manager = (GridLayoutManager) transitionList.getLayoutManager();
-        manager.a(1);
+        manager.setSpanCount(1);
         transitionList.setAdapter(adapter);
     }
 

@@ -19,7 +19,7 @@ import com.renledor.feature.videoedit.VideoEditContract;
 import com.renledor.util.NavBarUtils;
 import com.renledor.util.ViewAnimUtils;
 import com.renledor.ui.animation.interpolator.CubicEaseOutInterpolator;
-import com.renledor.ui.util.DimenUtils;
+import com.renledor.ui.utils.DimenUtils;
 import com.renledor.video.R;
 
 /**
