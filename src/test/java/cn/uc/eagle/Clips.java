@@ -28,7 +28,7 @@ public final class Clips {
         return make(new File(dir, name + ".mp3"), "-f", "lavfi", "-i", "sine=frequency=880", "-t", ms / 1000.0 + "");
     }
 
-    private static String make(File out, String... args) throws Exception {
+    public static String make(File out, String... args) throws Exception {
         String[] command = new String[args.length + 5];
         command[0] = "ffmpeg";
         command[1] = "-y";

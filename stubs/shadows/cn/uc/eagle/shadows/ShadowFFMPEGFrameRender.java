@@ -63,6 +63,9 @@ public class ShadowFFMPEGFrameRender {
 
     @Implementation
     protected long nativeCreateRecorder() {
+        // a new native renderer starts without the filters and music of a released one
+        filters.clear();
+        music = null;
         return FFmpeg.newHandle();
     }
 

@@ -58,13 +58,26 @@ public class CGEWrappersTest {
         }
     };
 
+    private final List<String> urls = new ArrayList<>();
+
+    private final CGEPreviewWrapper.IPreviewCallback previewCallback = new CGEPreviewWrapper.IPreviewCallback() {
+        @Override
+        public void onProgress(int index, String url) {
+            urls.add(index + ":" + url);
+        }
+
+        @Override
+        public void onFinish() {
+            finished++;
+        }
+    };
+
     @Test
     public void cropCutsTheRangeWithProgressAndOneFinish() throws Exception {
         String clip = Clips.video(folder.getRoot(), "a", 1000);
 
         assertTrue(new CGECropWrapper().crop(clip, out("c.mp4"), 200, 800, cropCallback));
         Clips.await(() -> finished > 0);
-        Clips.await(() -> false || true);
 
         assertEquals(1, finished);
         assertFalse(progress.isEmpty());
@@ -87,20 +100,8 @@ public class CGEWrappersTest {
     @Test
     public void dumpWritesTheNamedFrames() throws Exception {
         String clip = Clips.video(folder.getRoot(), "a", 1000);
-        final List<String> urls = new ArrayList<>();
 
-        assertTrue(new CGEPreviewWrapper().dump(clip, folder.getRoot().getPath() + "/", 32, 56, 4,
-                new CGEPreviewWrapper.IPreviewCallback() {
-                    @Override
-                    public void onProgress(int index, String url) {
-                        urls.add(index + ":" + url);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        finished++;
-                    }
-                }));
+        assertTrue(new CGEPreviewWrapper().dump(clip, folder.getRoot().getPath() + "/", 32, 56, 4, previewCallback));
         Clips.await(() -> finished > 0);
 
         assertEquals(4, urls.size());
@@ -110,7 +111,7 @@ public class CGEWrappersTest {
 
     @Test
     public void reverseWritesTheVideoBackwards() throws Exception {
-        String clip = Clips.make(folder.getRoot(), "fade", "-f", "lavfi", "-i",
+        String clip = Clips.make(new File(folder.getRoot(), "fade.mp4"), "-f", "lavfi", "-i",
                 "color=c=white:size=64x112:rate=30:duration=1,fade=t=out:d=1", "-pix_fmt", "yuv420p");
 
         assertTrue(new CGEReverseWrapper().reverseVideo(clip, out("r.mp4"), new CGEReverseWrapper.IReverseCallback() {
@@ -144,9 +145,9 @@ public class CGEWrappersTest {
         assertFalse(merge.merge(new String[] {"a.mp4", "b.mp4"}, out("m.mp4"), mergeCallback));
 
         CGEPreviewWrapper preview = new CGEPreviewWrapper();
-        preview.dump("in.mp4", out("p"), 8, 8, 2, null);
+        preview.dump("in.mp4", out("p"), 8, 8, 2, previewCallback);
         preview.callbackOnUIThread(CGEPreviewWrapper.PREVIEW_WORKING, 0, 0);
-        assertFalse(preview.dump("in.mp4", out("p"), 8, 8, 2, null));
+        assertFalse(preview.dump("in.mp4", out("p"), 8, 8, 2, previewCallback));
     }
 
     @Test

@@ -122,7 +122,9 @@ public class GallerySwitcherTest {
         for (int step = 1; step <= 4; step++) {
             touch(MotionEvent.ACTION_MOVE, x - 15 * step, 10);
         }
-        touch(MotionEvent.ACTION_UP, x - 60, 10);
+        // the fling runs frame by frame on the scroller's clock, so the looper is not idled here
+        time += 10;
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_UP, x - 60, area.centerY(), 0));
         for (int frame = 0; frame < 500 && selected.isEmpty(); frame++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).runOneTask();

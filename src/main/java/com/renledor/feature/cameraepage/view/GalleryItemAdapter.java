@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewOutlineProvider;
+import android.widget.FrameLayout;
 
 import com.renledor.base.image.ImageLoader;
 import com.renledor.feature.commom.model.ClipRecorder;
@@ -41,8 +42,11 @@ public class GalleryItemAdapter implements GalleryAdapter {
         if (data.imageUrl != null) {
             ImageLoader.with(context).load(data.imageUrl).into(imageView);
         }
-
-        return imageView;
+        // The switcher tags the view it gets, and Glide keeps its request in the image view's tag,
+        // so the image view is handed over inside a frame.
+        FrameLayout item = new FrameLayout(context);
+        item.addView(imageView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        return item;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.renledor.ui.ItemCallback;
 import java.util.ArrayList;
 
 /**
- * Panel with a section timeline on top and a two-row horizontal grid of transitions below it;
+ * Panel with a section timeline on top and a one-row horizontal grid of transitions below it;
  * choosing a transition rewrites the transition of the selected section.
  */
 public class TransitionPanelView extends LinearLayout implements SectionTimelineView.SectionSelectListener {
@@ -76,7 +76,8 @@ public class TransitionPanelView extends LinearLayout implements SectionTimeline
                 // With no section picked yet the click changes nothing but still reports
                 // completion to the listener.
                 if (selectedSection != null) {
-                    // Switch the section to a copy of the chosen transition, keeping its current params.
+                    // Switch the section to a copy of the chosen transition, keeping its current params
+                    // and its place at the clip boundary.
                     TransitionItem newItem = item.copy();
                     // Reads the old transition of the section, so the section must already hold a
                     // non-null transition.

@@ -1,0 +1,314 @@
+package com.renledor.feature.cameraepage;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renledor.data.SettingsStore;
+import com.renledor.feature.cameraepage.record.RecordManager;
+import com.renledor.feature.commom.Project;
+import com.renledor.feature.commom.model.ClipInfo;
+import com.renledor.feature.commom.model.ClipRecorder;
+import com.renledor.feature.commom.model.SegmentInfo;
+import com.renledor.feature.videoedit.VideoEditActivity;
+import com.renledor.video.MainActivity;
+import com.renledor.video.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.uc.eagle.camera.CameraInstance;
+import cn.uc.eagle.shadows.DeviceStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The record page as the launcher builds it, on the camera and recorder stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPageTest {
+
+    private ActivityController<MainActivity> host;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        DeviceStandIn.install();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = host.get();
+        waitFor(() -> manager().getProject() != null && manager().isCameraOpened());
+    }
+
+    @After
+    public void stop() {
+        host.pause().stop().destroy();
+    }
+
+    // ---- helpers
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private RecordManager manager() throws Exception {
+        return (RecordManager) field(field(field(activity, "controller"), "presenter"), "cameraController");
+    }
+
+    private Project project() throws Exception {
+        return manager().getProject();
+    }
+
+    private ClipRecorder clip() throws Exception {
+        return project().getClip();
+    }
+
+    private View find(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 400;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private View settingMenu(int part, int index) {
+        return ((ViewGroup) ((ViewGroup) find(R.id.setting_view)).getChildAt(part)).getChildAt(index);
+    }
+
+    /** Opens the settings panel on its sections tab and picks 6 s in 7 sections (857 ms each). */
+    private void shortSections() throws Exception {
+        find(R.id.iv_setting).performClick();
+        ((RadioGroup) find(R.id.rg_total_time)).check(R.id.rb_6s);
+        ((RadioGroup) find(R.id.rg_section_count)).check(R.id.rb_7);
+        waitFor(() -> clip().partCount == 7 && project().getMaxDuration() == 6000);
+    }
+
+    /** Taps the item of a settings list, laying the list out first. */
+    private void clickListItem(int tab, int position) throws Exception {
+        settingMenu(0, tab).performClick();
+        RecyclerView list = (RecyclerView) settingMenu(2, tab);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private void tapRecord() throws Exception {
+        find(R.id.btn_record).performClick();
+        waitFor(() -> manager().isRecording());
+    }
+
+    private ClipInfo recordOneSection() throws Exception {
+        shortSections();
+        int count = project().getClipCount();
+        tapRecord();
+        waitFor(() -> project().getClipCount() == count + 1 && !manager().isRecording());
+        settle();
+        return project().getClips().get(count);
+    }
+
+    private void assertEditPageOpened() throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(project().getId(), intent.getStringExtra("intent_key_video_cache_key"));
+    }
+
+    // ---- one test per job
+
+    @Test
+    public void tapRecordsASectionIntoTheProjectAndNextOpensTheEditPage() throws Exception {
+        ClipInfo section = recordOneSection();
+
+        assertTrue(new File(section.path).length() > 0);
+        assertEquals(1, project().getSegments().size());
+        assertEquals(View.VISIBLE, find(R.id.iv_preview).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.iv_delete).getVisibility());
+        find(R.id.iv_preview).performClick();
+        assertEditPageOpened();
+    }
+
+    @Test
+    public void freeModeStopsOnASecondTap() throws Exception {
+        assertEquals(-1, project().getSectionCount());
+        tapRecord();
+        Thread.sleep(1100);
+        find(R.id.btn_record).performClick();
+        waitFor(() -> project().getClipCount() == 1 && !manager().isRecording());
+
+        assertTrue(project().getRecordedDuration() < 5000);
+        assertFalse(manager().isRecordingComplete());
+    }
+
+    @Test
+    public void aCompleteProjectOpensTheEditPage() throws Exception {
+        find(R.id.iv_setting).performClick();
+        ((RadioGroup) find(R.id.rg_total_time)).check(R.id.rb_6s);
+        ((RadioGroup) find(R.id.rg_section_count)).check(R.id.rb_1);
+        waitFor(() -> clip().partCount == 1 && project().getMaxDuration() == 6000);
+        tapRecord();
+        waitFor(() -> manager().isRecordingComplete());
+        settle();
+
+        assertEditPageOpened();
+    }
+
+    @Test
+    public void eachSettingsTabChangesTheClip() throws Exception {
+        shortSections();
+        clickListItem(1, 1);
+        assertEquals("Mono", clip().filter.name);
+        clickListItem(2, 1);
+        assertEquals("Tone", clip().music.name);
+        clickListItem(3, 1);
+        waitFor(() -> ((ViewGroup) ((FrameLayout) find(R.id.rl_shader)).getChildAt(0)).getChildCount() == 1);
+        assertEquals("Location", clip().sticker.name);
+
+        find(R.id.v_empty).performClick();
+        settle();
+        assertEquals(View.GONE, ((View) find(R.id.setting_view).getParent()).getVisibility());
+    }
+
+    @Test
+    public void pickingATemplateInTheCarouselAppliesIt() throws Exception {
+        ((ViewGroup) find(R.id.template_switcher)).getChildAt(2).performClick();
+        waitFor(() -> "Slow".equals(clip().name));
+
+        assertEquals("Slow", ((TextView) find(R.id.tv_template_tip)).getText().toString());
+        assertEquals(1, project().getSectionCount());
+    }
+
+    @Test
+    public void deleteDropsTheLastSection() throws Exception {
+        ClipInfo section = recordOneSection();
+        find(R.id.iv_delete).performClick();
+        waitFor(() -> project().getClipCount() == 0);
+        settle();
+
+        assertFalse(new File(section.path).exists());
+        assertEquals(View.GONE, find(R.id.iv_delete).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.template_switcher).getVisibility());
+    }
+
+    @Test
+    public void muteReleasesTheCameraOnlyWhenTheClipHasMusic() throws Exception {
+        View musicSwitch = find(R.id.iv_music_switch);
+        clip().music = null;
+        musicSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_music_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(manager().isCameraOpened());
+
+        ((ViewGroup) find(R.id.template_switcher)).getChildAt(1).performClick();
+        waitFor(() -> "Trio".equals(clip().name));
+        musicSwitch.performClick();
+        assertFalse(manager().isCameraOpened());
+        assertFalse(musicSwitch.isSelected());
+        assertTrue(SettingsStore.getInstance().getBoolean("has_mute"));
+        musicSwitch.performClick();
+        assertTrue(manager().isCameraOpened());
+        assertTrue(musicSwitch.isSelected());
+        assertFalse(SettingsStore.getInstance().getBoolean("has_mute"));
+    }
+
+    @Test
+    public void speedMenuSetsTheRecordSpeed() throws Exception {
+        find(R.id.iv_opt_menu).performClick();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ((RadioGroup) menu.getContentView().findViewById(R.id.rg_record_mode)).check(R.id.rb_slow);
+
+        assertEquals(2.0f, clip().speed, 0);
+    }
+
+    @Test
+    public void holdingTheSlowActionButtonRecordsAtThePlaySpeed() throws Exception {
+        ((ViewGroup) find(R.id.template_switcher)).getChildAt(2).performClick();
+        waitFor(() -> "Slow".equals(clip().name));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shortSections();
+        System.out.println("DBG state " + field(field(field(activity, "controller"), "presenter"), "actionPanel") + " rec=" + manager().isRecording() + " clips=" + project().getClipCount());
+        tapRecord();
+        View button = find(R.id.btn_slow_action);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> project().getClipCount() == 1);
+
+        boolean slow = false;
+        for (SegmentInfo run : project().getClips().get(0).segments.segments) {
+            slow |= run.speed == 2.0f;
+        }
+        assertTrue(slow);
+    }
+
+    @Test
+    public void tapOnThePreviewShowsFocusForASecond() throws Exception {
+        long now = SystemClock.uptimeMillis();
+        find(R.id.v_touch).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        ViewGroup shader = (ViewGroup) find(R.id.rl_shader);
+        View focus = shader.getChildAt(shader.getChildCount() - 1);
+        assertEquals(View.VISIBLE, focus.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(View.GONE, focus.getVisibility());
+    }
+
+    @Test
+    public void cameraSwitchOpensTheFrontCamera() throws Exception {
+        find(R.id.iv_camera_switch).performClick();
+
+        assertTrue(manager().getEngine().isFrontCamera());
+        assertEquals(1, CameraInstance.getInstance().getFacing());
+        assertTrue(manager().isCameraOpened());
+    }
+
+    @Test
+    public void backTwiceLeavesThePage() {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.app_exit_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
