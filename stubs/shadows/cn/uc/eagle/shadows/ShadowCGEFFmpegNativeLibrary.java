@@ -32,6 +32,10 @@ public class ShadowCGEFFmpegNativeLibrary {
     /** ffmpeg's blend modes by TextureBlendMode ordinal; 0 is a plain alpha overlay. */
     private static final String[] BLEND_MODES = {"normal", "multiply", "screen", "overlay", "addition"};
 
+    /**
+     * Re-encodes the video with the overlay blended over it at the record speed, with the sound of audioSrcPath
+     * (else its own); the original is kept either way (saveOrigin).
+     */
     @Implementation
     protected static boolean nativeGenerateVideoWithFilter(String videoPathname, String audioSrcPath,
             String outputPathname, float recordSpeed, Bitmap config, int blendMode, float blendIntensity,

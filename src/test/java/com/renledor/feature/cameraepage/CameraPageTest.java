@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,15 +92,22 @@ public class CameraPageTest {
         return activity.findViewById(id);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds. */
+    /**
+     * Runs the main looper's tasks one at a time, and its clock along with real time, until the
+     * condition holds.
+     */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+                Thread.sleep(5);
+            }
         }
     }
 
@@ -262,9 +270,7 @@ public class CameraPageTest {
     public void holdingTheSlowActionButtonRecordsAtThePlaySpeed() throws Exception {
         ((ViewGroup) find(R.id.template_switcher)).getChildAt(2).performClick();
         waitFor(() -> "Slow".equals(clip().name));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shortSections();
-        System.out.println("DBG state " + field(field(field(activity, "controller"), "presenter"), "actionPanel") + " rec=" + manager().isRecording() + " clips=" + project().getClipCount());
         tapRecord();
         View button = find(R.id.btn_slow_action);
         long now = SystemClock.uptimeMillis();

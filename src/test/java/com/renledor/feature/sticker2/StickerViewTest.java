@@ -72,9 +72,7 @@ public class StickerViewTest {
 
     private void drag(float fromX, float fromY, float toX, float toY) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
-        for (int step = 1; step <= 4; step++) {
-            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
-        }
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
         touch(MotionEvent.ACTION_UP, toX, toY);
     }
 
@@ -96,6 +94,20 @@ public class StickerViewTest {
         assertEquals(x + 20, sticker.centerX, 1);
         assertEquals(y + 40, sticker.centerY, 1);
         assertTrue(callbacks.isEmpty());
+    }
+
+    @Test
+    public void aResizedContainerRefitsTheSticker() {
+        assertFalse(stickerView.needsRebuild(sticker));
+        int width = stickerView.getWidth();
+        int centerX = sticker.centerX;
+        stickerView.getLayoutParams().width = width / 2;
+        stickerView.requestLayout();
+        layout();
+        assertEquals(0.5f, sticker.scale, 0.01f);
+        assertEquals(centerX / 2f, sticker.centerX, 1);
+        assertEquals(0.5f, frame().getScaleX(), 0.01f);
+        assertTrue(new StickerView(stickerView.getContext()).needsRebuild(sticker));
     }
 
     @Test
