@@ -8,20 +8,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renledor.data.SettingsStore;
+import com.renledor.event.types.RecordProcessFinishedEvent;
 import com.renledor.feature.cameraepage.record.RecordManager;
 import com.renledor.feature.commom.Project;
 import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.feature.commom.model.ClipRecorder;
 import com.renledor.feature.commom.model.SegmentInfo;
+import com.renledor.feature.myvideo.MyVideoActivity;
 import com.renledor.feature.videoedit.VideoEditActivity;
+import com.renledor.storage.StorageUtil;
 import com.renledor.video.MainActivity;
 import com.renledor.video.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +117,11 @@ public class CameraPageTest {
     }
 
     private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 400;
+        settle(400);
+    }
+
+    private static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
@@ -177,7 +186,7 @@ public class CameraPageTest {
     public void freeModeStopsOnASecondTap() throws Exception {
         assertEquals(-1, project().getSectionCount());
         tapRecord();
-        Thread.sleep(1100);
+        settle(1100);
         find(R.id.btn_record).performClick();
         waitFor(() -> project().getClipCount() == 1 && !manager().isRecording());
 
@@ -275,8 +284,7 @@ public class CameraPageTest {
         View button = find(R.id.btn_slow_action);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(150);
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> project().getClipCount() == 1);
 
@@ -306,6 +314,35 @@ public class CameraPageTest {
         assertTrue(manager().getEngine().isFrontCamera());
         assertEquals(1, CameraInstance.getInstance().getFacing());
         assertTrue(manager().isCameraOpened());
+    }
+
+    @Test
+    public void myVideosListsTheSavedVideosAndPlaysATappedOne() throws Exception {
+        File saved = new File(StorageUtil.createSavePath("clip.mp4"));
+        assertTrue(saved.createNewFile());
+        find(R.id.iv_my_video).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyVideoActivity.class.getName(), open.getComponent().getClassName());
+
+        MyVideoActivity myVideos = Robolectric.buildActivity(MyVideoActivity.class, open).setup().get();
+        ListView list = (ListView) ((ViewGroup) myVideos.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(myVideos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertTrue(play.getData().getPath().endsWith(saved.getName()));
+    }
+
+    @Test
+    public void theEditPagesEventReachesThePausedPageAndStartsANewProject() throws Exception {
+        Project before = project();
+        host.pause();
+        EventBus.getDefault().post(new RecordProcessFinishedEvent());
+        host.resume();
+        waitFor(() -> project() != before);
+
+        assertEquals(0, project().getClipCount());
     }
 
     @Test
