@@ -470,7 +470,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     @Override
     public void onMusicSelected(MediaItem musicMedia) {
         if (cameraController.getProject() != null) {
-            cameraController.getProject().setMusic(musicMedia);
+            cameraController.getProject().setMediaItem(null);
             applyClipAsync(cameraController.getProject().getClip());
         }
     }

@@ -21,6 +21,8 @@ import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.feature.commom.model.ClipRecorder;
 import com.renledor.feature.commom.model.SegmentInfo;
 import com.renledor.feature.myvideo.MyVideoActivity;
+import com.renledor.feature.sticker2.StickerFrame;
+import com.renledor.feature.sticker2.StickerView;
 import com.renledor.feature.videoedit.VideoEditActivity;
 import com.renledor.storage.StorageUtil;
 import com.renledor.video.MainActivity;
@@ -47,6 +49,7 @@ import cn.uc.eagle.shadows.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +224,21 @@ public class CameraPageTest {
         find(R.id.v_empty).performClick();
         settle();
         assertEquals(View.GONE, ((View) find(R.id.setting_view).getParent()).getVisibility());
+    }
+
+    @Test
+    public void deletingTheStickerOnThePreviewDropsItFromTheClip() throws Exception {
+        find(R.id.iv_setting).performClick();
+        clickListItem(2, 1);
+        clickListItem(3, 1);
+        ViewGroup stickers = (ViewGroup) ((FrameLayout) find(R.id.rl_shader)).getChildAt(0);
+        waitFor(() -> stickers.getChildCount() == 1);
+        ((StickerView) stickers).onDelete((StickerFrame) stickers.getChildAt(0));
+        settle();
+
+        assertNull(clip().sticker);
+        assertEquals("Tone", clip().music.name);
+        assertEquals(0, stickers.getChildCount());
     }
 
     @Test
