@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * The app's host, not a test: Robolectric stands in for the device. It registers the camera
  * stand-ins, starts the launcher activity, lets the main looper run, prints the texts on screen
- * and writes a picture of the window to target/start.png.
+ * (a button's word in brackets) and writes a picture of the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +55,8 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("[" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
