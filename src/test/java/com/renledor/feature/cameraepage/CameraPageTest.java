@@ -144,6 +144,8 @@ public class CameraPageTest {
     private void clickListItem(int tab, int position) throws Exception {
         settingMenu(0, tab).performClick();
         RecyclerView list = (RecyclerView) settingMenu(2, tab);
+        // the lists are loaded on a worker after the panel opens
+        waitFor(() -> list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 2000, 400);
