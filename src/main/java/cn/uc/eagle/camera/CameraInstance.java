@@ -94,10 +94,6 @@ public class CameraInstance {
         return camera;
     }
 
-    public int getFacing() {
-        return facing;
-    }
-
     /**
      * The recording size picked for the wanted video size when the camera was opened.
      */

@@ -106,17 +106,6 @@ public class Project {
         return sum;
     }
 
-    /** The video's length in ms: the clips' durations, as the merge has set them. */
-    public long getTotalTime() {
-        double sum = 0;
-        synchronized (clips) {
-            for (ClipInfo clip : clips) {
-                sum += clip.duration;
-            }
-        }
-        return (long) sum;
-    }
-
     /** The clips' progress blocks in record order. */
     public List<ProgressSegment> getSegments() {
         List<ProgressSegment> segments = new ArrayList<>();
@@ -140,10 +129,6 @@ public class Project {
 
     public ClipItem getMusic() {
         return recorder != null ? recorder.music : null;
-    }
-
-    public void setMusic(ClipItem music) {
-        recorder.music = music;
     }
 
     public MediaItem getMediaItem() {

@@ -44,7 +44,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import cn.uc.eagle.camera.CameraInstance;
 import cn.uc.eagle.shadows.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -332,7 +331,6 @@ public class CameraPageTest {
         find(R.id.iv_camera_switch).performClick();
 
         assertTrue(manager().getEngine().isFrontCamera());
-        assertEquals(1, CameraInstance.getInstance().getFacing());
         assertTrue(manager().isCameraOpened());
     }
 

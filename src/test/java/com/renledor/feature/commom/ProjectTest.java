@@ -96,7 +96,6 @@ public class ProjectTest {
         project.addClip(first);
         project.addClip(second);
         assertEquals(Arrays.asList(first.segments, second.segments), project.getSegments());
-        assertEquals(5000, project.getTotalTime());
 
         project.finish();
         assertEquals(1, project.getClipCount());
