@@ -225,6 +225,25 @@ public final class FFmpeg {
                 : String.format(Locale.ROOT, "between(t,%.3f,%.3f)", filter.start / 1000, end / 1000);
     }
 
+    /**
+     * The filter graph that joins the inputs, in order, at width x height and fps into [cv] and [ca]; an input
+     * without sound gets silence of its length.
+     */
+    static String concat(List<Media> inputs, long width, long height, double fps) {
+        StringBuilder graph = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < inputs.size(); i++) {
+            graph.append(String.format(Locale.ROOT, "[%d:v]scale=%d:%d,setsar=1,fps=%.3f,format=yuv420p[v%d];",
+                    i, width, height, fps, i));
+            graph.append(inputs.get(i).hasAudio
+                    ? String.format(Locale.ROOT, "[%d:a]aresample=44100,aformat=channel_layouts=stereo[a%d];", i, i)
+                    : String.format(Locale.ROOT, "anullsrc=r=44100:cl=stereo,atrim=duration=%s[a%d];",
+                            seconds(inputs.get(i).durationMs), i));
+            joined.append("[v").append(i).append("][a").append(i).append(']');
+        }
+        return graph.append(joined).append("concat=n=").append(inputs.size()).append(":v=1:a=1[cv][ca]").toString();
+    }
+
     /** atempo steps giving speed (each step takes 0.5 to 100). */
     static String atempo(double speed) {
         StringBuilder chain = new StringBuilder();

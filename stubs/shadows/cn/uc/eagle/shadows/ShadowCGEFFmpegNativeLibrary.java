@@ -144,19 +144,36 @@ public class ShadowCGEFFmpegNativeLibrary {
         if (ok) {
             CGECallBack.nativeCallBack(1001, 0, 0);
             long total = 0;
+            boolean sameFormat = true;
             StringBuilder list = new StringBuilder();
             for (int i = 0; i < files.length; i++) {
                 total += meta[i].duration;
+                sameFormat &= meta[i].width == meta[0].width && meta[i].height == meta[0].height
+                        && meta[i].frameRate == meta[0].frameRate;
                 list.append("file '").append(new File(files[i]).getAbsolutePath().replace("'", "'\\''")).append("'\n");
             }
-            try {
-                File listFile = File.createTempFile("merge", ".txt");
-                Files.write(listFile.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
-                ok = FFmpeg.run("merge", total, progress(1002), "-f", "concat", "-safe", "0", "-i", listFile.getPath(),
-                        "-c", "copy", outputPathname);
-                listFile.delete();
-            } catch (IOException e) {
-                ok = false;
+            if (sameFormat) {
+                try {
+                    File listFile = File.createTempFile("merge", ".txt");
+                    Files.write(listFile.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+                    ok = FFmpeg.run("merge", total, progress(1002), "-f", "concat", "-safe", "0", "-i",
+                            listFile.getPath(), "-c", "copy", outputPathname);
+                    listFile.delete();
+                } catch (IOException e) {
+                    ok = false;
+                }
+            } else {
+                // the concat demuxer needs identical streams: re-encode to the first clip's size and rate
+                List<String> args = new ArrayList<>();
+                List<FFmpeg.Media> inputs = new ArrayList<>();
+                for (String file : files) {
+                    args.addAll(Arrays.asList("-i", file));
+                    inputs.add(FFmpeg.probe(file));
+                }
+                args.addAll(Arrays.asList("-filter_complex",
+                        FFmpeg.concat(inputs, meta[0].width, meta[0].height, meta[0].frameRate), "-map", "[cv]",
+                        "-map", "[ca]", "-c:v", "libx264", "-preset", "veryfast", "-c:a", "aac", outputPathname));
+                ok = FFmpeg.run("merge", total, progress(1002), args.toArray(new String[0]));
             }
         }
         if (!FFmpeg.cancelled("merge")) {

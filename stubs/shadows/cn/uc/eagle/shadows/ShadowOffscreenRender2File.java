@@ -93,8 +93,7 @@ public class ShadowOffscreenRender2File {
         FFmpeg.begin(job);
         double rate = (speed > 0 ? speed : 1) * (recordSpeed > 0 ? recordSpeed : 1);
         List<String> args = new ArrayList<>();
-        StringBuilder graph = new StringBuilder();
-        StringBuilder joined = new StringBuilder();
+        List<FFmpeg.Media> inputs = new ArrayList<>();
         long totalMs = 0;
         for (int i = 0; videoPaths != null && i < videoPaths.length; i++) {
             FFmpeg.Media media = FFmpeg.probe(videoPaths[i]);
@@ -103,20 +102,14 @@ public class ShadowOffscreenRender2File {
             }
             totalMs += media.durationMs;
             args.addAll(Arrays.asList("-i", videoPaths[i]));
-            graph.append(String.format(Locale.ROOT, "[%d:v]scale=%d:%d,setsar=1,fps=30,format=yuv420p[v%d];",
-                    i, encodeWidth, encodeHeight, i));
-            graph.append(media.hasAudio
-                    ? String.format(Locale.ROOT, "[%d:a]aresample=44100,aformat=channel_layouts=stereo[a%d];", i, i)
-                    : String.format(Locale.ROOT, "anullsrc=r=44100:cl=stereo,atrim=duration=%s[a%d];",
-                            FFmpeg.seconds(media.durationMs), i));
-            joined.append("[v").append(i).append("][a").append(i).append(']');
+            inputs.add(media);
         }
         if (totalMs <= 0) {
             return finish(false);
         }
         long outMs = (long) (totalMs / rate);
-        graph.append(joined).append("concat=n=").append(videoPaths.length).append(":v=1:a=1[cv][ca];[cv]setpts=PTS/")
-                .append(String.format(Locale.ROOT, "%.4f", rate));
+        StringBuilder graph = new StringBuilder(FFmpeg.concat(inputs, encodeWidth, encodeHeight, 30))
+                .append(";[cv]setpts=PTS/").append(String.format(Locale.ROOT, "%.4f", rate));
         for (FFmpeg.TimedFilter filter : filters) {
             String chain = FFmpeg.filters(filter.config, FFmpeg.between(filter));
             if (chain != null) {

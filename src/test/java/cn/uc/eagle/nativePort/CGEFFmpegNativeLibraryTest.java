@@ -54,13 +54,17 @@ public class CGEFFmpegNativeLibraryTest {
     }
 
     @Test
-    public void mergeRecordMp4FilesJoinsTheSections() throws Exception {
-        String[] clips = {Clips.video(folder.getRoot(), "a", 1000), Clips.video(folder.getRoot(), "b", 500)};
+    public void mergeRecordMp4FilesJoinsSectionsOfOtherRatesAndSizes() throws Exception {
+        String[] clips = {Clips.make(new File(folder.getRoot(), "a.mp4"), "-f", "lavfi", "-i",
+                "testsrc=size=96x64:rate=25", "-t", "2", "-pix_fmt", "yuv420p"), Clips.video(folder.getRoot(), "b", 3000)};
         videoMetaInfo[] meta = {new videoMetaInfo(), new videoMetaInfo()};
 
         assertTrue(CGEFFmpegNativeLibrary.mergeRecordMp4Files(clips, out("m.mp4"), meta));
-        assertEquals(1500, FFmpeg.probe(out("m.mp4")).durationMs, 150);
-        assertEquals(500, meta[1].duration, 100);
+        FFmpeg.Media merged = FFmpeg.probe(out("m.mp4"));
+        assertEquals(5000, merged.durationMs, 150);
+        assertEquals(96, merged.width);
+        assertEquals(25, merged.frameRate, 0.01);
+        assertEquals(3000, meta[1].duration, 100);
     }
 
     @Test
