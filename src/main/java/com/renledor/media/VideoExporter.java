@@ -35,6 +35,7 @@ public class VideoExporter {
     private String recordAudioPath;
     private Bitmap overlay;
     private float speed = 1f;
+    private String filter;
     private final ArrayList<String> transitionEffects = new ArrayList<>();
     private final ArrayList<Long> transitionPositions = new ArrayList<>();
 
@@ -107,6 +108,13 @@ public class VideoExporter {
     }
 
     /**
+     * A filter config over the whole video.
+     */
+    public void setFilter(String config) {
+        this.filter = config;
+    }
+
+    /**
      * positionMs is in the exported (sped up) timeline.
      */
     public void addTransition(String effect, long positionMs) {
@@ -116,7 +124,7 @@ public class VideoExporter {
 
     /**
      * The overlay and the recorded audio go in first, at the recorded speed; then one offscreen
-     * render applies speed, music and transitions into out.
+     * render applies speed, music, the filter and transitions into out.
      */
     public boolean export(String[] inputs, String out) {
         String[] sources = inputs;
@@ -152,6 +160,9 @@ public class VideoExporter {
                 render.setBackgroundMp3(musicPath);
             }
             render.setVideoSpeed(speed);
+            if (!TextUtils.isEmpty(filter)) {
+                render.addFilterwidthconfig(filter, 0, Long.MAX_VALUE, FilterTimeApplyType.FilterTimeBy_MS);
+            }
             for (int i = 0; i < transitionEffects.size(); i++) {
                 long position = transitionPositions.get(i);
                 if (!TextUtils.isEmpty(transitionEffects.get(i))) {

@@ -403,6 +403,9 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 if (project.getMusic() != null) {
                     exporter.setMusicPath(project.getMusic().path);
                 }
+                if (project.getRecorder().filter != null) {
+                    exporter.setFilter(project.getRecorder().filter.path);
+                }
                 if (project.getRecordAudio() != null) {
                     exporter.setRecordAudioPath(project.getRecordAudio().path);
                 }

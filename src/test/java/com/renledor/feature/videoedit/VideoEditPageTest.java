@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import cn.uc.eagle.Clips;
 import cn.uc.eagle.shadows.FFmpeg;
 
 import static org.junit.Assert.assertEquals;
@@ -257,6 +258,27 @@ public class VideoEditPageTest {
         // The page stays until Complete.
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    /** The middle pixel, at half a second, of the video saved with the filter at position (0: Original, as it opens). */
+    private int[] savedWithFilter(int position) throws Exception {
+        close();
+        open(1);
+        if (position > 0) {
+            pick((RecyclerView) tab(0), position);
+        }
+        return Clips.pixel(save(), 0.5);
+    }
+
+    @Test
+    public void savedVideoKeepsTheFilterPicked() throws Exception {
+        int[] original = savedWithFilter(0);
+        int[] mono = savedWithFilter(1);
+        int[] bright = savedWithFilter(3);
+
+        assertTrue(Math.abs(original[0] - original[2]) > 100);
+        assertTrue(Math.abs(mono[0] - mono[1]) < 10 && Math.abs(mono[1] - mono[2]) < 10);
+        assertTrue(bright[0] + bright[1] + bright[2] > original[0] + original[1] + original[2] + 30);
     }
 
     @Test
