@@ -1,6 +1,8 @@
 package com.renledor.storage;
 
 import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.renledor.data.StorageInfo;
 import com.ucweb.common.util.ContextHolder;
@@ -65,6 +67,12 @@ public final class StorageUtil {
     /** The path in the saved videos' folder for the finished video at src. */
     public static String createSavePath(String src) {
         return newFile("videos", "video_");
+    }
+
+    /** A content Uri through the app's FileProvider, for other apps to read the saved video at path. */
+    public static Uri getContentUri(String path) {
+        Context context = ContextHolder.getContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /** Copies the file; false when it could not be read or written. */

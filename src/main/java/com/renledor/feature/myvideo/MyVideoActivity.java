@@ -3,7 +3,6 @@ package com.renledor.feature.myvideo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -34,8 +33,7 @@ public class MyVideoActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(MyVideoActivity.this,
-                        getPackageName() + ".fileprovider", new File(videos.get(position))), "video/mp4");
+                intent.setDataAndType(StorageUtil.getContentUri(videos.get(position)), "video/mp4");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }

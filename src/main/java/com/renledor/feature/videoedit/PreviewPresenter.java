@@ -32,7 +32,6 @@ import com.ucweb.common.util.AssertUtil;
 import com.ucweb.common.util.file.FileUtils;
 import com.ucweb.common.util.thread.ThreadUtils;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,8 +343,9 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/mp4");
 
-            Uri uri = Uri.fromFile(new File(shareFilePath));
+            Uri uri = StorageUtil.getContentUri(shareFilePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activityRef.get().startActivity(Intent.createChooser(shareIntent, DimenUtils.getString(R.string.share)));
         }
     }

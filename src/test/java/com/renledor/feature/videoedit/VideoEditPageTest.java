@@ -3,6 +3,8 @@ package com.renledor.feature.videoedit;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
 
 import cn.uc.eagle.Clips;
 import cn.uc.eagle.shadows.FFmpeg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -307,7 +313,10 @@ public class VideoEditPageTest {
     }
 
     @Test
-    public void shareOffersTheSavedVideoToOtherApps() throws Exception {
+    public void shareOffersTheSavedVideoToOtherAppsThroughTheFileProvider() throws Exception {
+        // FileProvider keeps the roots of the first app in this JVM, and each test's app has its own folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Robolectric.setupContentProvider(FileProvider.class);
         open(1);
         String saved = save();
 
@@ -317,7 +326,20 @@ public class VideoEditPageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.fromFile(new File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(new File(saved).toPath()), in.readAllBytes());
+        }
+        // What Android does at startActivity, with the VM policy it sets for apps that target 24 and up.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            chooser.migrateExtraStreamToClipData(activity);
+            chooser.prepareToLeaveProcess(activity);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test
