@@ -99,6 +99,7 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
                 stickerFrame.setState(StickerFrame.STATE_NORMAL);
                 // 解除容器View的点击事件
                 setOnClickListener(null);
+                setClickable(false);
             }
         }
         // Always consumes the long press so no click follows it.
@@ -256,6 +257,7 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
     public void onDelete(StickerFrame stickerFrame) {
         MediaItem info = stickerFrame.getSticker();
         removeStickerView(info);
+        onClick(this);
         // The container holds a single sticker, so deleting it clears the current item and the
         // next needsRebuild returns true.
         sticker = null;

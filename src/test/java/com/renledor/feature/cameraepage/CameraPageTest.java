@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renledor.data.SettingsStore;
 import com.renledor.event.types.RecordProcessFinishedEvent;
 import com.renledor.feature.cameraepage.record.RecordManager;
+import com.renledor.feature.cameraepage.view.FocusAnimationView;
 import com.renledor.feature.commom.Project;
 import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.feature.commom.model.ClipRecorder;
@@ -240,6 +241,37 @@ public class CameraPageTest {
         assertNull(clip().sticker);
         assertEquals("Tone", clip().music.name);
         assertEquals(0, stickers.getChildCount());
+    }
+
+    /** Taps the bare preview through the window; the focus marker shows. */
+    private void assertTapOnThePreviewFocuses() {
+        View root = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 300, 0));
+        ViewGroup shader = (ViewGroup) find(R.id.rl_shader);
+        View focus = shader.getChildAt(shader.getChildCount() - 1);
+        assertTrue(focus instanceof FocusAnimationView);
+        assertEquals(View.VISIBLE, focus.getVisibility());
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesOnceAStickerIsDeselectedOrDeleted() throws Exception {
+        find(R.id.iv_setting).performClick();
+        clickListItem(3, 1);
+        find(R.id.v_empty).performClick();
+        settle();
+        ViewGroup stickers = (ViewGroup) ((FrameLayout) find(R.id.rl_shader)).getChildAt(0);
+        View frame = stickers.getChildAt(0);
+        frame.performLongClick();
+        frame.performLongClick();
+        assertTapOnThePreviewFocuses();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frame.performLongClick();
+        ((ViewGroup) frame).getChildAt(1).performClick();
+        assertEquals(0, stickers.getChildCount());
+        assertTapOnThePreviewFocuses();
     }
 
     @Test
