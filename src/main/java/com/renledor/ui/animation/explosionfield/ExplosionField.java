@@ -1,8 +1,12 @@
 package com.renledor.ui.animation.explosionfield;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -45,7 +49,33 @@ public class ExplosionField extends View {
 		}
 	}
 
-
+	/**
+	 * Explodes the view's picture into particles over the view's place in this field; the
+	 * animator is dropped when it ends.
+	 */
+	public void explode(View view) {
+		int[] from = new int[2];
+		int[] to = new int[2];
+		view.getLocationInWindow(from);
+		getLocationInWindow(to);
+		Rect bound = new Rect(0, 0, view.getWidth(), view.getHeight());
+		bound.offset(from[0] - to[0], from[1] - to[1]);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		ParticleAnimator explosion = new ParticleAnimator(this, bitmap, bound);
+		explosion.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				particles.remove(animation);
+				if (animator == animation) {
+					animator = null;
+				}
+			}
+		});
+		particles.add(explosion);
+		animator = explosion;
+		explosion.start();
+	}
 
 	public ValueAnimator getAnimator() {
 		return animator;

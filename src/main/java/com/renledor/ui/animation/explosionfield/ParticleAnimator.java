@@ -1,6 +1,7 @@
 package com.renledor.ui.animation.explosionfield;
 
 import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,6 +9,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
+
+import java.util.Random;
 
 public class ParticleAnimator extends ValueAnimator {
 	/**
@@ -27,6 +30,38 @@ public class ParticleAnimator extends ValueAnimator {
 	private static final float baseSpeed = DensityUtils.dpToPx(20);
 	private static final float minRadius = DensityUtils.dpToPx(2);
 	private static final float baseOffset = DensityUtils.dpToPx(1);
+
+	/**
+	 * One particle per cell of a 15 x 15 grid over the bounds, in the colour of the picture's
+	 * matching cell; each flies outward from its cell on its own arc.
+	 */
+	public ParticleAnimator(View view, Bitmap bitmap, Rect bound) {
+		this.view = view;
+		bounds = new Rect(bound);
+		paint = new Paint();
+		int count = 15;
+		particles = new Particle[count * count];
+		Random random = new Random();
+		for (int i = 0; i < particles.length; i++) {
+			int column = i % count;
+			int row = i / count;
+			Particle particle = new Particle();
+			particle.color = bitmap.getPixel((2 * column + 1) * bitmap.getWidth() / (2 * count),
+					(2 * row + 1) * bitmap.getHeight() / (2 * count));
+			particle.startX = bounds.left + (column + 0.5f) * bounds.width() / count;
+			particle.startY = bounds.top + (row + 0.5f) * bounds.height() / count;
+			particle.endRadius = minRadius + random.nextFloat() * (baseRadius - minRadius);
+			particle.travel = particle.startX - bounds.centerX() + (random.nextFloat() * 2 - 1) * baseSpeed;
+			particle.drift = random.nextFloat() * 2 - 1;
+			particle.gravity = -random.nextFloat() / (4 * baseSpeed);
+			particle.delayFraction = random.nextFloat() * 0.2f;
+			particle.fadeFraction = random.nextFloat() * 0.2f;
+			particles[i] = particle;
+		}
+		setFloatValues(0f, 1.4f);
+		setInterpolator(interpolator);
+		setDuration(duration);
+	}
 
 
 	private class Particle {
