@@ -260,7 +260,7 @@ public class CameraPageTest {
         find(R.id.iv_setting).performClick();
         clickListItem(3, 1);
         find(R.id.v_empty).performClick();
-        settle();
+        waitFor(() -> ((View) find(R.id.setting_view).getParent()).getVisibility() == View.GONE);
         ViewGroup stickers = (ViewGroup) ((FrameLayout) find(R.id.rl_shader)).getChildAt(0);
         View frame = stickers.getChildAt(0);
         frame.performLongClick();
