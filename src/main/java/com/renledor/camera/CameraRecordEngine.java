@@ -2,6 +2,7 @@ package com.renledor.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -11,12 +12,16 @@ import android.view.View;
 
 import com.renledor.camera.engine.RecordEngine;
 import com.renledor.camera.preview.PreviewListener;
+import com.ucweb.common.util.thread.ThreadUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import cn.uc.eagle.camera.CameraInstance;
+import cn.uc.eagle.nativePort.CGEFFmpegNativeLibrary;
 import cn.uc.eagle.nativePort.MediaRecorderWrapper;
 
 /**
@@ -39,6 +44,10 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     private String filterPath = "";
     private String overlayPath = "";
     private float speed = 1;
+    private boolean muted;
+    private long recordStart;
+    /** The speed runs of the section being recorded: each one's start in the clip (ms) and its speed. */
+    private List<float[]> runs = new ArrayList<>();
 
     public CameraRecordEngine(Context context) {
         previewView = new SurfaceView(context);
@@ -131,6 +140,9 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     @Override
     public void setSpeed(float speed) {
         this.speed = speed;
+        if (recordingPath != null) {
+            runs.add(new float[] {SystemClock.uptimeMillis() - recordStart, speed});
+        }
     }
 
     @Override
@@ -165,6 +177,10 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
             public void onStartRecord(boolean success) {
                 if (!success) {
                     recordingPath = null;
+                } else {
+                    recordStart = SystemClock.uptimeMillis();
+                    runs = new ArrayList<>();
+                    runs.add(new float[] {0, speed});
                 }
                 callback.onResult(success);
             }
@@ -172,16 +188,55 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     }
 
     @Override
-    public void endRecording(boolean save, EndCallback callback) {
+    public void endRecording(boolean save, final EndCallback callback) {
         boolean ended = recorder != null && recorder.endRecord();
         if (!save && recordingPath != null) {
             new File(recordingPath).delete();
         }
+        final String path = recordingPath;
+        final List<float[]> sectionRuns = runs;
         recordingPath = null;
-        if (ended) {
+        if (ended && save) {
+            // the clip is re-timed off the main thread
+            ThreadUtils.executeInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    applySpeeds(path, sectionRuns);
+                    callback.onSuccess();
+                }
+            });
+        } else if (ended) {
             callback.onSuccess();
         } else {
             callback.onFailure();
+        }
+    }
+
+    /**
+     * Re-times each speed run of the clip by its speed (2 lasts twice as long, 0.5 half as long) with the
+     * native library's ffmpeg, so that the clip lasts as long as the record timer counted. The sound changes
+     * its pitch with its speed, as a tape does.
+     */
+    private static void applySpeeds(String path, List<float[]> runs) {
+        StringBuilder graph = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
+        boolean retimed = false;
+        for (int i = 0; i < runs.size(); i++) {
+            float speed = runs.get(i)[1];
+            String trim = String.format(Locale.US, "trim=%.3f:%.3f", runs.get(i)[0] / 1000,
+                    i + 1 < runs.size() ? runs.get(i + 1)[0] / 1000 : 1e6f);
+            graph.append(String.format(Locale.US, "[0:v]%1$s,setpts=(PTS-STARTPTS)*%2$f,fps=source_fps[v%3$d];"
+                    + "[0:a]a%1$s,asetpts=PTS-STARTPTS,aresample=44100,asetrate=%4$d,aresample=44100[a%3$d];",
+                    trim, speed, i, Math.round(44100 / speed)));
+            joined.append("[v").append(i).append("][a").append(i).append(']');
+            retimed |= speed != 1;
+        }
+        if (retimed) {
+            String out = path + ".mp4";
+            CGEFFmpegNativeLibrary.runFFmpegCommand(new String[] {"ffmpeg", "-i", path, "-filter_complex",
+                    graph.append(joined).append("concat=n=").append(runs.size()).append(":v=1:a=1[v][a]").toString(),
+                    "-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", "veryfast", "-c:a", "aac", out});
+            new File(out).renameTo(new File(path));
         }
     }
 
@@ -201,39 +256,39 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
         if (CameraInstance.getInstance().tryOpenCamera(other)) {
             facing = other;
         }
-        openCamera();
-    }
-
-    @Override
-    public void startPreview() {
-        openCamera();
+        startPreview();
     }
 
     @Override
     public void resume() {
-        openCamera();
+        startPreview();
     }
 
     @Override
     public void stop() {
-        releaseCamera();
+        CameraInstance.getInstance().stopCamera();
     }
 
     @Override
     public boolean isCameraOpened() {
-        return CameraInstance.getInstance().isCameraOpened();
+        return !muted;
     }
 
     @Override
     public void releaseCamera() {
-        CameraInstance.getInstance().stopCamera();
+        muted = true;
+    }
+
+    @Override
+    public void openCamera() {
+        muted = false;
     }
 
     /**
      * Opens the camera if needed and (re)starts its preview, unless a section is being recorded.
      */
     @Override
-    public void openCamera() {
+    public void startPreview() {
         if (recordingPath != null || !CameraInstance.getInstance().tryOpenCamera(facing)) {
             return;
         }
@@ -261,8 +316,8 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceHolder = holder;
-        if (isCameraOpened()) {
-            openCamera();
+        if (CameraInstance.getInstance().isCameraOpened()) {
+            startPreview();
         }
     }
 

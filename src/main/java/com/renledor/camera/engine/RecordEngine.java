@@ -50,6 +50,10 @@ public interface RecordEngine {
      */
     void stop();
 
+    /**
+     * The sound, which the page's music switch turns off (releaseCamera) and on (openCamera); the
+     * camera stays open for recording either way.
+     */
     boolean isCameraOpened();
 
     void releaseCamera();

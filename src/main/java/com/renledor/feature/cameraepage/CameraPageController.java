@@ -39,6 +39,7 @@ public class CameraPageController {
         ThreadUtils.executeInBackground(new Runnable() {
             @Override
             public void run() {
+                StorageUtil.scanVideos();
                 ArrayList<String> medias = StorageUtil.getVideoList();
                 int videoCount = (medias != null) ? medias.size() : 0;
                 StatsHelper.onEventWithValue("homepage", "Videocount", "Num", String.valueOf(videoCount));

@@ -9,7 +9,8 @@ import com.renledor.camera.preview.PreviewListener;
 import com.renledor.data.MediaLibrary;
 import com.renledor.data.SettingsStore;
 import com.renledor.storage.StorageUtil;
-import com.renledor.event.Events;
+import com.renledor.event.types.PreviewExitEvent;
+import com.renledor.event.types.RecordProcessFinishedEvent;
 import com.renledor.feature.cameraepage.filter.CameraSettingPresenter;
 import com.renledor.feature.cameraepage.filter.SettingContract;
 import com.renledor.feature.cameraepage.filter.SettingPanel;
@@ -156,8 +157,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
             public void onPause() {
                 ClipRecorder clip = cameraController.getProject().getClip();
                 if (clip != null) {
-                    // Applies the lower of the record and play speeds.
-                    final float trueSpeed = (clip.recordSpeed > clip.playSpeed) ? clip.playSpeed : clip.recordSpeed;
+                    // Applies the lower of the record and play speeds, times the record mode's speed.
+                    final float trueSpeed = ((clip.recordSpeed > clip.playSpeed) ? clip.playSpeed : clip.recordSpeed)
+                            * clip.speed;
                     cameraController.startRecording(trueSpeed);
                 }
 
@@ -610,16 +612,15 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     }
 
     /**
-     * Both subscribers take Events.RecordEvent, so each such event runs both onRecordFinished and
-     * refreshPreview.
+     * A saved video starts a new project; back from the edit page goes on with the same one.
      */
     @Subscribe
-    public void onEventRecordFinish(Events.RecordEvent event) {
+    public void onEventRecordFinish(RecordProcessFinishedEvent event) {
         onRecordFinished();
     }
 
     @Subscribe
-    public void onEventUpdateTemplate(Events.RecordEvent event) {
+    public void onEventUpdateTemplate(PreviewExitEvent event) {
         refreshPreview();
     }
 

@@ -117,18 +117,19 @@ public class Project {
         return segments;
     }
 
-    /** The speed while the slow-action button is held: the template's play speed. */
+    /** The speed while the slow-action button is held: the template's play speed, by the record mode. */
     public float getFirstSpeed() {
-        return recorder != null ? recorder.playSpeed : 1;
+        return recorder != null ? recorder.playSpeed * recorder.speed : 1;
     }
 
-    /** The speed to return to when the slow-action button is released: the template's record speed. */
+    /** The speed to return to when the slow-action button is released: the record speed, by the record mode. */
     public float getLastSpeed() {
-        return recorder != null ? recorder.recordSpeed : 1;
+        return recorder != null ? recorder.recordSpeed * recorder.speed : 1;
     }
 
+    /** The music, when it has a file: the library's "None" item has none. */
     public ClipItem getMusic() {
-        return recorder != null ? recorder.music : null;
+        return recorder != null && recorder.music != null && FileUtils.exists(recorder.music.path) ? recorder.music : null;
     }
 
     public MediaItem getMediaItem() {

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renledor.data.SettingsStore;
+import com.renledor.event.types.PreviewExitEvent;
 import com.renledor.event.types.RecordProcessFinishedEvent;
 import com.renledor.feature.cameraepage.record.RecordManager;
 import com.renledor.feature.commom.Project;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.uc.eagle.camera.CameraInstance;
+import cn.uc.eagle.nativePort.CGEFFmpegNativeLibrary;
 import cn.uc.eagle.shadows.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -65,9 +70,11 @@ public class CameraPageTest {
     @Before
     public void start() throws Exception {
         DeviceStandIn.install();
+        // frames wait for the clock, which follows real time as the recorder and the record timer do
+        ShadowChoreographer.setPaused(true);
         host = Robolectric.buildActivity(MainActivity.class).setup();
         activity = host.get();
-        waitFor(() -> manager().getProject() != null && manager().isCameraOpened());
+        waitFor(() -> project() != null && clip() != null && CameraInstance.getInstance().isCameraOpened());
     }
 
     @After
@@ -105,6 +112,7 @@ public class CameraPageTest {
      */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        long offset = SystemClock.uptimeMillis() - System.currentTimeMillis();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -112,8 +120,11 @@ public class CameraPageTest {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
                 Thread.sleep(5);
+            }
+            long behind = System.currentTimeMillis() + offset - SystemClock.uptimeMillis();
+            if (behind > 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
             }
         }
     }
@@ -264,34 +275,33 @@ public class CameraPageTest {
     }
 
     @Test
-    public void muteReleasesTheCameraOnlyWhenTheClipHasMusic() throws Exception {
+    public void musicSwitchMutesOnlyWithMusicAndRecordingGoesOn() throws Exception {
         View musicSwitch = find(R.id.iv_music_switch);
-        clip().music = null;
+        // the Free template's music is the library's "None"
         musicSwitch.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(activity.getString(R.string.no_music_tips), ShadowToast.getTextOfLatestToast());
-        assertTrue(manager().isCameraOpened());
 
         ((ViewGroup) find(R.id.template_switcher)).getChildAt(1).performClick();
         waitFor(() -> "Trio".equals(clip().name));
-        musicSwitch.performClick();
-        assertFalse(manager().isCameraOpened());
-        assertFalse(musicSwitch.isSelected());
-        assertTrue(SettingsStore.getInstance().getBoolean("has_mute"));
-        musicSwitch.performClick();
-        assertTrue(manager().isCameraOpened());
-        assertTrue(musicSwitch.isSelected());
-        assertFalse(SettingsStore.getInstance().getBoolean("has_mute"));
+        for (boolean muted : new boolean[] {true, false, true}) {
+            musicSwitch.performClick();
+            assertEquals(!muted, musicSwitch.isSelected());
+            assertEquals(muted, SettingsStore.getInstance().getBoolean("has_mute"));
+        }
+        assertTrue(new File(recordOneSection().path).length() > 0);
     }
 
     @Test
-    public void speedMenuSetsTheRecordSpeed() throws Exception {
+    public void theRecordModeSetsTheNextSectionsSpeed() throws Exception {
         find(R.id.iv_opt_menu).performClick();
         PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        ((RadioGroup) menu.getContentView().findViewById(R.id.rg_record_mode)).check(R.id.rb_slow);
-
-        assertEquals(2.0f, clip().speed, 0);
+        RadioGroup modes = (RadioGroup) menu.getContentView().findViewById(R.id.rg_record_mode);
+        modes.check(R.id.rb_slow);
+        assertEquals(2.0f, recordOneSection().segments.speed, 0);
+        modes.check(R.id.rb_normal);
+        assertEquals(1.0f, recordOneSection().segments.speed, 0);
     }
 
     @Test
@@ -299,19 +309,25 @@ public class CameraPageTest {
         ((ViewGroup) find(R.id.template_switcher)).getChildAt(2).performClick();
         waitFor(() -> "Slow".equals(clip().name));
         shortSections();
+        settle();
         tapRecord();
         View button = find(R.id.btn_slow_action);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settle(150);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle(300);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> project().getClipCount() == 1);
 
+        ClipInfo section = project().getClips().get(0);
         boolean slow = false;
-        for (SegmentInfo run : project().getClips().get(0).segments.segments) {
+        for (SegmentInfo run : section.segments.segments) {
             slow |= run.speed == 2.0f;
         }
         assertTrue(slow);
+        // the held run lasts twice as long in the clip, which lasts as long as the timer counted
+        CGEFFmpegNativeLibrary.videoMetaInfo meta = new CGEFFmpegNativeLibrary.videoMetaInfo();
+        assertTrue(CGEFFmpegNativeLibrary.getMp4FileMeta(section.path, meta));
+        assertEquals(section.duration, meta.duration, 70);
     }
 
     @Test
@@ -321,8 +337,11 @@ public class CameraPageTest {
         ViewGroup shader = (ViewGroup) find(R.id.rl_shader);
         View focus = shader.getChildAt(shader.getChildCount() - 1);
         assertEquals(View.VISIBLE, focus.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(100, focus.getX() + focus.getWidth() / 2f, 1);
+        assertEquals(200, focus.getY() + focus.getHeight() / 2f, 1);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.GONE, focus.getVisibility());
     }
 
@@ -331,7 +350,7 @@ public class CameraPageTest {
         find(R.id.iv_camera_switch).performClick();
 
         assertTrue(manager().getEngine().isFrontCamera());
-        assertTrue(manager().isCameraOpened());
+        assertTrue(CameraInstance.getInstance().isCameraOpened());
     }
 
     @Test
@@ -353,14 +372,32 @@ public class CameraPageTest {
     }
 
     @Test
-    public void theEditPagesEventReachesThePausedPageAndStartsANewProject() throws Exception {
+    public void backFromTheEditPageKeepsTheSectionsAndASaveStartsANewProject() throws Exception {
+        recordOneSection();
         Project before = project();
+        find(R.id.iv_preview).performClick();
         host.pause();
-        EventBus.getDefault().post(new RecordProcessFinishedEvent());
+        EventBus.getDefault().post(new PreviewExitEvent());
         host.resume();
-        waitFor(() -> project() != before);
+        settle();
+        assertEquals(before, project());
+        assertEquals(1, project().getClipCount());
+        assertEquals(View.VISIBLE, find(R.id.iv_preview).getVisibility());
 
+        EventBus.getDefault().post(new RecordProcessFinishedEvent());
+        waitFor(() -> project() != before);
         assertEquals(0, project().getClipCount());
+    }
+
+    @Test
+    public void theStartCountsTheSavedVideos() throws Exception {
+        for (String name : new String[] {"a.mp4", "b.mp4"}) {
+            assertTrue(new File(StorageUtil.createSavePath(name)).createNewFile());
+        }
+        host.pause().stop().destroy();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("StatsHelper").stream()
+                .anyMatch(log -> log.msg.equals("homepage/Videocount Num=2")));
     }
 
     @Test

@@ -490,7 +490,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         if (focusAnimationView == null) {
             focusAnimationView = new FocusAnimationView(context);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.gravity = Gravity.CENTER;
+            params.gravity = Gravity.LEFT | Gravity.TOP;
             shaderContainer.addView(focusAnimationView, params);
         }
     }

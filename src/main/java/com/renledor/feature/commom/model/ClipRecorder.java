@@ -17,6 +17,7 @@ public class ClipRecorder implements Cloneable {
     public int sceneMode;
     public float recordSpeed = 1;
     public float playSpeed = 1;
+    /** The record mode's factor on the speeds above: 2 slow, 0.167 fast, 1 as the template records. */
     public float speed = 1;
     public boolean flashOn;
     public FilterItem filter;
