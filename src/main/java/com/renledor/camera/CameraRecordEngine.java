@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.renledor.camera.engine.RecordEngine;
 import com.renledor.camera.preview.PreviewListener;
+import com.renledor.data.SettingsStore;
 import com.ucweb.common.util.thread.ThreadUtils;
 
 import java.io.File;
@@ -44,7 +45,8 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     private String filterPath = "";
     private String overlayPath = "";
     private float speed = 1;
-    private boolean muted;
+    /** The music switch, as the page last left it. */
+    private boolean muted = SettingsStore.getInstance().getBoolean("has_mute");
     private long recordStart;
     /** The speed runs of the section being recorded: each one's start in the clip (ms) and its speed. */
     private List<float[]> runs = new ArrayList<>();

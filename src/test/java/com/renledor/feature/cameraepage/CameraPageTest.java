@@ -270,6 +270,8 @@ public class CameraPageTest {
     public void aTapOnThePreviewFocusesOnceAStickerIsDeselectedOrDeleted() throws Exception {
         find(R.id.iv_setting).performClick();
         clickListItem(3, 1);
+        // the panel takes no hide while it still slides in
+        settle();
         find(R.id.v_empty).performClick();
         waitFor(() -> ((View) find(R.id.setting_view).getParent()).getVisibility() == View.GONE);
         ViewGroup stickers = (ViewGroup) ((FrameLayout) find(R.id.rl_shader)).getChildAt(0);
@@ -322,6 +324,14 @@ public class CameraPageTest {
             assertEquals(muted, SettingsStore.getInstance().getBoolean("has_mute"));
         }
         assertTrue(new File(recordOneSection().path).length() > 0);
+
+        // a new start goes on from the switch as it was left
+        stop();
+        start();
+        ((ViewGroup) find(R.id.template_switcher)).getChildAt(1).performClick();
+        waitFor(() -> "Trio".equals(clip().name));
+        find(R.id.iv_music_switch).performClick();
+        assertTrue(find(R.id.iv_music_switch).isSelected());
     }
 
     @Test
