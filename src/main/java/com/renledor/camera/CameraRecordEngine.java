@@ -191,6 +191,7 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
 
     @Override
     public void endRecording(boolean save, final EndCallback callback) {
+        final long recordedMs = SystemClock.uptimeMillis() - recordStart;
         boolean ended = recorder != null && recorder.endRecord();
         if (!save && recordingPath != null) {
             new File(recordingPath).delete();
@@ -203,7 +204,7 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
             ThreadUtils.executeInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    applySpeeds(path, sectionRuns);
+                    applySpeeds(path, sectionRuns, recordedMs);
                     callback.onSuccess();
                 }
             });
@@ -217,29 +218,36 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     /**
      * Re-times each speed run of the clip by its speed (2 lasts twice as long, 0.5 half as long) with the
      * native library's ffmpeg, so that the clip lasts as long as the record timer counted. The sound changes
-     * its pitch with its speed, as a tape does.
+     * its pitch with its speed, as a tape does. The clip began before the engine heard that it had
+     * (recordedMs before its end): the runs are placed back from its end, and that lead-in, which the
+     * timer did not count either, is left out.
      */
-    private static void applySpeeds(String path, List<float[]> runs) {
+    private static void applySpeeds(String path, List<float[]> runs, long recordedMs) {
+        boolean retimed = false;
+        for (float[] run : runs) {
+            retimed |= run[1] != 1;
+        }
+        CGEFFmpegNativeLibrary.videoMetaInfo meta = new CGEFFmpegNativeLibrary.videoMetaInfo();
+        if (!retimed || !CGEFFmpegNativeLibrary.getMp4FileMeta(path, meta)) {
+            return;
+        }
+        float lead = Math.max(0, meta.duration - recordedMs);
         StringBuilder graph = new StringBuilder();
         StringBuilder joined = new StringBuilder();
-        boolean retimed = false;
         for (int i = 0; i < runs.size(); i++) {
             float speed = runs.get(i)[1];
-            String trim = String.format(Locale.US, "trim=%.3f:%.3f", runs.get(i)[0] / 1000,
-                    i + 1 < runs.size() ? runs.get(i + 1)[0] / 1000 : 1e6f);
+            String trim = String.format(Locale.US, "trim=%.3f:%.3f", (lead + runs.get(i)[0]) / 1000,
+                    i + 1 < runs.size() ? (lead + runs.get(i + 1)[0]) / 1000 : 1e6f);
             graph.append(String.format(Locale.US, "[0:v]%1$s,setpts=(PTS-STARTPTS)*%2$f,fps=source_fps[v%3$d];"
                     + "[0:a]a%1$s,asetpts=PTS-STARTPTS,aresample=44100,asetrate=%4$d,aresample=44100[a%3$d];",
                     trim, speed, i, Math.round(44100 / speed)));
             joined.append("[v").append(i).append("][a").append(i).append(']');
-            retimed |= speed != 1;
         }
-        if (retimed) {
-            String out = path + ".mp4";
-            CGEFFmpegNativeLibrary.runFFmpegCommand(new String[] {"ffmpeg", "-i", path, "-filter_complex",
-                    graph.append(joined).append("concat=n=").append(runs.size()).append(":v=1:a=1[v][a]").toString(),
-                    "-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", "veryfast", "-c:a", "aac", out});
-            new File(out).renameTo(new File(path));
-        }
+        String out = path + ".mp4";
+        CGEFFmpegNativeLibrary.runFFmpegCommand(new String[] {"ffmpeg", "-i", path, "-filter_complex",
+                graph.append(joined).append("concat=n=").append(runs.size()).append(":v=1:a=1[v][a]").toString(),
+                "-map", "[v]", "-map", "[a]", "-c:v", "libx264", "-preset", "veryfast", "-c:a", "aac", out});
+        new File(out).renameTo(new File(path));
     }
 
     @Override
