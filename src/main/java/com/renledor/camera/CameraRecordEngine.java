@@ -48,7 +48,7 @@ public class CameraRecordEngine implements RecordEngine, SurfaceHolder.Callback 
     /** The music switch, as the page last left it. */
     private boolean muted = SettingsStore.getInstance().getBoolean("has_mute");
     private long recordStart;
-    /** The speed runs of the section being recorded: each one's start in the clip (ms) and its speed. */
+    /** The speed runs of the section being recorded: each one's start (ms after recordStart) and its speed. */
     private List<float[]> runs = new ArrayList<>();
 
     public CameraRecordEngine(Context context) {
