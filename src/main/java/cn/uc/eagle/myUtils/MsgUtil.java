@@ -43,14 +43,15 @@ public class MsgUtil {
                 return;
             } else {
                 mContext = new WeakReference<>(context);
-                mToast = Toast.makeText(mContext.get(), "", duration);
-                mToast.setDuration(duration);
+                // Built on the application Context, so the cached Toast does not keep an Activity.
+                mToast = Toast.makeText(context.getApplicationContext(), "", duration);
             }
         }
 
         // The Context is held weakly, so once it is collected no toast is shown until a new
         // Context is passed.
         if (mContext.get() != null && mToast != null) {
+            mToast.setDuration(duration);
             mToast.setText(msg);
             mToast.show();
         }

@@ -19,7 +19,8 @@ public class CGECropWrapper {
     private Handler handler;
 
     /**
-     * State is the last message type handled; 999 and 1103 both count as idle.
+     * State is the last message type handled, or prepare once a crop starts; 999 and 1103 both
+     * count as idle.
      */
     private int state = CROP_IDLE;
     private ICropCallback cropCallback;
@@ -51,7 +52,7 @@ public class CGECropWrapper {
         });
     }
 
-    private void free() {
+    public void free() {
         CGECallBack.setNotify(null);
     }
 
@@ -83,10 +84,8 @@ public class CGECropWrapper {
                 default:
                     break;
             }
-
-            // State only advances while a callback is set.
-            state = msgType;
         }
+        state = msgType;
     }
 
     private boolean isIdel() {
@@ -109,10 +108,14 @@ public class CGECropWrapper {
         }
 
         cropCallback = callback;
+        // Busy from now on, so a second crop is refused and the final idle message calls onFinish
+        // even if native code sent nothing.
+        state = CROP_PREPARE;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
+                NativeLibraryLoader.load(null);
                 CGEFFmpegNativeLibrary.nativeCropMp4File(input, output, start, end);
                 // Posts an idle message after the native crop returns, so onFinish is reached even
                 // if native code sent no end message.
@@ -126,6 +129,7 @@ public class CGECropWrapper {
      * stop cropping
      */
     public void cancel() {
+        NativeLibraryLoader.load(null);
         CGEFFmpegNativeLibrary.nativeCropCancel();
         // Marks idle at once, so a later idle message no longer triggers onFinish.
         state = CROP_IDLE;

@@ -85,6 +85,7 @@ public class CGEFFmpegNativeLibrary {
 
     // this method can run ffmpeg to copy a new video file from origin file, using their own command
     public static void cropVideoFile(int step, String input, String output, long start, long end){
+        NativeLibraryLoader.load(null);
         // Splits start and length into minutes and milliseconds for ffmpeg time strings, e.g.
         // start 75500 gives "00:01:15.50".
         long dur = end - start;
@@ -112,8 +113,9 @@ public class CGEFFmpegNativeLibrary {
     }
 
     public static String getVersion() {
-        // Returns an empty string instead of throwing when the native library is not loaded.
+        // Returns an empty string instead of throwing when the native library cannot be loaded.
         try {
+            NativeLibraryLoader.load(null);
             return nativeGetVersion();
         } catch (UnsatisfiedLinkError err) {
             return "";

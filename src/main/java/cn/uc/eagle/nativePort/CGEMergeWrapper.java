@@ -37,7 +37,7 @@ public class CGEMergeWrapper {
         init();
     }
 
-    private void free() {
+    public void free() {
         CGECallBack.setNotify(null);
     }
 
@@ -80,9 +80,8 @@ public class CGEMergeWrapper {
                 default:
                     break;
             }
-
-            state = msgType;
         }
+        state = msgType;
     }
 
     private boolean isIdel() {
@@ -105,6 +104,9 @@ public class CGEMergeWrapper {
         this.inputs = inputs;
         this.output = output;
         this.mergeCallback = callback;
+        // Busy from now on, so a second merge is refused and the final idle message calls onFinish
+        // even if native code sent nothing.
+        state = MERGE_PREPARE;
         new Thread(new Runnable() {
             @Override
             public void run() { mergeProc(); }

@@ -41,7 +41,7 @@ public class CGEPreviewWrapper {
         });
     }
 
-    private void free() {
+    public void free() {
         CGECallBack.setNotify(null);
     }
 
@@ -75,10 +75,9 @@ public class CGEPreviewWrapper {
                     break;
                 }
             }
-            // State follows every message while a callback is set, including unknown codes, which
-            // then keep isIdel() false.
-            state = msg;
         }
+        // State follows every message, including unknown codes, which then keep isIdel() false.
+        state = msg;
     }
 
 
@@ -104,6 +103,8 @@ public class CGEPreviewWrapper {
 
         previewCallback = callback;
         this.output = output;
+        // Busy from now on, so a second dump is refused and the final idle message calls onFinish.
+        state = PREVIEW_BEGIN;
 
         new Thread(new Runnable() {
             @Override
@@ -118,7 +119,7 @@ public class CGEPreviewWrapper {
                     CGEFFmpegNativeLibrary.dumpShortcuts(input, output, width, height, interval, 0L, meta.duration, info);
                 }
                 // Always posted, even when reading metadata fails, so the caller still gets
-                // onFinish if the state had moved past idle.
+                // onFinish.
                 callbackOnWorkingThread(PREVIEW_IDLE, 0, 0);
             }
         }).start();
@@ -130,6 +131,7 @@ public class CGEPreviewWrapper {
      * 取消生成预览图
      */
     public void cancel() {
+        NativeLibraryLoader.load(null);
         CGEFFmpegNativeLibrary.nativeDumpCancel();
         // Marks idle at once, so a new dump() may start before the previous worker thread posts
         // its final idle.

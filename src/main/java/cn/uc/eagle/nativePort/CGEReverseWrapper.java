@@ -32,7 +32,7 @@ public class CGEReverseWrapper {
         });
     }
 
-    private void free() {
+    public void free() {
         CGECallBack.setNotify(null);
     }
 
@@ -90,6 +90,7 @@ public class CGEReverseWrapper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                NativeLibraryLoader.load(null);
                 CGEFFmpegNativeLibrary.nativeReverseMp4File(input_file, output_file);
             }
         }).start();

@@ -38,9 +38,11 @@ public class MediaRecorderWrapper {
                 mMediaRecorder.stop();  // stop the recording
             } catch (Exception e) {
                 Log.d(TAG, "RuntimeException: stop() is called immediately after start()");
-                // A failed stop leaves a broken output file, so it is deleted, and the recorder is
-                // still held and isRecording stays true.
+                // A failed stop leaves a broken output file, so it is deleted and the recorder is
+                // released.
                 mOutputFile.delete();
+                releaseMediaRecorder();
+                isRecording = false;
                 return false;
             }
 
@@ -145,13 +147,15 @@ public class MediaRecorderWrapper {
             mMediaRecorder.prepare();
         } catch (IllegalStateException e) {
             Log.d(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
-            // On failure the recorder is released so the next attempt starts from a fresh
-            // MediaRecorder.
+            // On failure the recorder is released and the camera locked again, so the next attempt
+            // starts from a fresh MediaRecorder.
             releaseMediaRecorder();
+            mCamera.lock();
             return false;
         } catch (IOException e) {
             Log.d(TAG, "IOException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();
+            mCamera.lock();
             return false;
         }
         return true;
@@ -190,11 +194,16 @@ public class MediaRecorderWrapper {
                     // retry without the optimized frame size
                     releaseMediaRecorder();
                     mCamera.lock();
-                    prepareVideoRecorder(false);
-
-                    // The retry's prepare result is not checked, and if this start throws, the
-                    // exception leaves doInBackground.
-                    mMediaRecorder.start();
+                    try {
+                        if (!prepareVideoRecorder(false)) {
+                            return false;
+                        }
+                        mMediaRecorder.start();
+                    } catch (Exception retryError) {
+                        releaseMediaRecorder();
+                        mCamera.lock();
+                        return false;
+                    }
                 }
                 // Set from the background thread and read by endRecord and startRecording on other
                 // threads.

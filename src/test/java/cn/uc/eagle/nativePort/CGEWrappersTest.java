@@ -134,19 +134,17 @@ public class CGEWrappersTest {
 
     @Test
     public void busyWrappersRefuseANewJob() {
+        // refused at once, before native code has sent any event
         CGECropWrapper crop = new CGECropWrapper();
         crop.crop("in.mp4", out("c.mp4"), 0, 100, cropCallback);
-        crop.callbackOnUIThread(CGECropWrapper.CROP_BEGIN, 0, 0);
         assertFalse(crop.crop("in.mp4", out("c.mp4"), 0, 100, cropCallback));
 
         CGEMergeWrapper merge = new CGEMergeWrapper();
         merge.merge(new String[] {"a.mp4", "b.mp4"}, out("m.mp4"), mergeCallback);
-        merge.callbackOnUIThread(CGEMergeWrapper.MERGE_PREPARE, 0, 0);
         assertFalse(merge.merge(new String[] {"a.mp4", "b.mp4"}, out("m.mp4"), mergeCallback));
 
         CGEPreviewWrapper preview = new CGEPreviewWrapper();
         preview.dump("in.mp4", out("p"), 8, 8, 2, previewCallback);
-        preview.callbackOnUIThread(CGEPreviewWrapper.PREVIEW_WORKING, 0, 0);
         assertFalse(preview.dump("in.mp4", out("p"), 8, 8, 2, previewCallback));
     }
 
@@ -160,6 +158,13 @@ public class CGEWrappersTest {
         merge.callbackOnUIThread(CGEMergeWrapper.MERGE_IDLE, 0, 0);
 
         assertEquals(1, finished);
+        // a run whose native side failed at once, sending nothing, finishes on the final idle alone
+        merge.merge(new String[] {"a.mp4", "b.mp4"}, out("m.mp4"), mergeCallback);
+        merge.callbackOnUIThread(CGEMergeWrapper.MERGE_IDLE, 0, 0);
+        CGECropWrapper crop = new CGECropWrapper();
+        crop.crop("in.mp4", out("c.mp4"), 0, 100, cropCallback);
+        crop.callbackOnUIThread(CGECropWrapper.CROP_IDLE, 0, 0);
+        assertEquals(3, finished);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.uc.eagle.nativePort;
 
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -8,6 +9,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -52,5 +58,28 @@ public class MediaRecorderWrapperTest {
         assertEquals(1200, media.durationMs, 150);
         assertEquals(CameraInstance.getInstance().getOptimizeSize().width, media.width);
         assertTrue(media.hasAudio);
+    }
+
+    /** A recorder that will not start, as on a device that refuses the video size it is given. */
+    @DoNotInstrument
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingMediaRecorder.class)
+    public void aRecorderThatWillNotStartReportsFailure() throws Exception {
+        MediaRecorderWrapper recorder = new MediaRecorderWrapper(CameraInstance.getInstance().getCameraDevice());
+
+        recorder.startRecording(new File(folder.getRoot(), "section.mp4").getPath(), success -> started = success);
+        Clips.await(() -> started != null);
+
+        assertFalse(started);
+        assertFalse(recorder.endRecord());
     }
 }
