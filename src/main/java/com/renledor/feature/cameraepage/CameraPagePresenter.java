@@ -168,8 +168,10 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                 } else {
                     StatsHelper.onEventWithValue("homepage", "Fragment", "Camera", "Front");
                 }
+                if (clip == null) {
+                    return;
+                }
                 String speedType = "Normal";
-                // clip is used here without a null check, while the block above does check it.
                 if (clip.recordSpeed > clip.playSpeed) {
                     speedType = "Fast";
                 } else if (clip.recordSpeed < clip.playSpeed) {
@@ -197,6 +199,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     private void reportStartVideo() {
         ClipRecorder clip = cameraController.getProject().getClip();
+        if (clip == null) {
+            return;
+        }
         String filterName = (clip.filter != null) ? clip.filter.name : "";
         String musicName = (clip.music != null) ? clip.music.name : "";
         String stickerName = (clip.sticker != null) ? clip.sticker.name : "";
@@ -371,7 +376,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     @Override
     public void toggleMute() {
 
-        if (cameraController.getProject().getMusic() != null) {
+        if (cameraController.getProject() != null && cameraController.getProject().getMusic() != null) {
             if (cameraController.isCameraOpened()) {
                 cameraController.releaseCamera();
                 view.showMuted();

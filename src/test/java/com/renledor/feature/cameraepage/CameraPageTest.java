@@ -199,6 +199,21 @@ public class CameraPageTest {
     }
 
     @Test
+    public void recordAndTheMusicSwitchWaitForATemplate() throws Exception {
+        // as before the first template is applied: a project with no clip, then no project
+        project().setRecorder(null);
+        find(R.id.btn_record).performClick();
+        settle();
+        assertFalse(manager().isRecording());
+        Field project = RecordManager.class.getDeclaredField("project");
+        project.setAccessible(true);
+        project.set(manager(), null);
+        find(R.id.iv_music_switch).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.no_music_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void freeModeStopsOnASecondTap() throws Exception {
         assertEquals(-1, project().getSectionCount());
         tapRecord();
@@ -370,6 +385,11 @@ public class CameraPageTest {
         CGEFFmpegNativeLibrary.videoMetaInfo meta = new CGEFFmpegNativeLibrary.videoMetaInfo();
         assertTrue(CGEFFmpegNativeLibrary.getMp4FileMeta(section.path, meta));
         assertEquals(section.duration, meta.duration, 70);
+
+        // a cancelled hold ends as a lift does
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(1f, button.getAlpha(), 0);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void animate(View view) {
                     view.animate().cancel();
-                    view.animate().alpha(0.5f);
+                    view.setAlpha(0.5f);
                     view.animate().setDuration(300).alpha(1.0f).start();
                 }
             })).apply(RequestOptions.placeholderOf(R.drawable.bg_item_default_image).circleCrop()).into(holder.cover);
@@ -150,7 +150,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     for (int i = 0; i < MusicAdapter.this.musicList.size(); i++) {
-                        if (MusicAdapter.this.musicList.get(i).id == music.id) {
+                        if (MusicAdapter.this.musicList.get(i) != null && MusicAdapter.this.musicList.get(i).id == music.id) {
                             MusicAdapter.this.selectedIndex = i;
                             return;
                         }

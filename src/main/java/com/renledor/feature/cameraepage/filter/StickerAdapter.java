@@ -98,7 +98,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void animate(View view) {
                     view.animate().cancel();
-                    view.animate().alpha(0.5f);
+                    view.setAlpha(0.5f);
                     view.animate().setDuration(300).alpha(1.0f).start();
                 }
             })).into(holder.icon);
@@ -116,8 +116,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same flow as MusicAdapter.setSelectedMusic, except null selects -1. A non-null sticker with
-     * a null list leaves selectedSticker set and fires no callback.
+     * Same flow as MusicAdapter.setSelectedMusic, except null, or an id not in the list, selects
+     * -1. A non-null sticker with a null list leaves selectedSticker set and fires no callback.
      */
     public void setSelectedSticker(final MediaItem sticker, final PositionListener callback) {
         this.selectedSticker = sticker;
@@ -132,11 +132,12 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     for (int i = 0; i < StickerAdapter.this.stickers.size(); i++) {
-                        if (StickerAdapter.this.stickers.get(i).id == sticker.id) {
+                        if (StickerAdapter.this.stickers.get(i) != null && StickerAdapter.this.stickers.get(i).id == sticker.id) {
                             StickerAdapter.this.selectedIndex = i;
                             return;
                         }
                     }
+                    StickerAdapter.this.selectedIndex = -1;
                 }
             }, new Runnable() {
                 @Override

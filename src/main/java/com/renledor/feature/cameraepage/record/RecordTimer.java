@@ -20,11 +20,7 @@ public class RecordTimer {
     private float         speed           = 1;
     private String        filePath;
     private ArrayList<TimerListener> listeners;
-    /**
-     * This is static, so a short recording lowers it to 10 for every later timer as well, and it
-     * never goes back to 30.
-     */
-    private static long tickInterval = 30;
+    private long tickInterval = 30;
 
     public void addListener(TimerListener listener) {
         if (listeners == null) {
@@ -41,7 +37,7 @@ public class RecordTimer {
 
 
 
-    public void start(String filePath, long maxDuration) {
+    public synchronized void start(String filePath, long maxDuration) {
         if (!running) {
             this.filePath = filePath;
 
@@ -50,9 +46,7 @@ public class RecordTimer {
                 dispatchStop(false);
             } else {
                 // Short recordings tick more often
-                if (maxDuration < 5000) {
-                    tickInterval = 10;
-                }
+                tickInterval = maxDuration < 5000 ? 10 : 30;
                 this.maxDuration = maxDuration;
                 elapsed = 0;
                 // The start is taken right after resetting, so sectionTime equals the elapsed time
@@ -89,7 +83,7 @@ public class RecordTimer {
     }
 
 
-    public void stop(boolean forced) {
+    public synchronized void stop(boolean forced) {
         if (running) {
             if (timer != null) {
                 timer.cancel();

@@ -73,12 +73,8 @@ public class BlockProgressBar extends View {
     }
 
     public void setBlocks(List<ProgressSegment> blocks) {
-        // Redraws only when the list appears, disappears or changes size. Replacing it with a
-        // same-size list, or changing its contents, is neither stored nor redrawn.
-        if ((blocks == null && this.blocks != null) || (this.blocks == null && blocks != null) || (blocks != null && this.blocks != null && blocks.size() != this.blocks.size())) {
-            this.blocks = blocks;
-            postInvalidate();
-        }
+        this.blocks = blocks;
+        postInvalidate();
     }
 
     /**
@@ -138,7 +134,7 @@ public class BlockProgressBar extends View {
                 }
                 if (blocks != null && i < blocks.size()) {
                     float endX = startX + length;
-                    if (blockCount > 1) {
+                    if (i < blockCount - 1) {
                         // 如果有分割条，block往左移一点
                         endX -= spitWidth;
                     }
@@ -198,7 +194,7 @@ public class BlockProgressBar extends View {
                         dashPathEffect = new DashPathEffect(new float[]{newDashOn, newDashOff}, 0);
                     }
                     // Set on every pass, so a solid piece clears the dash effect left by the one
-                    // before it.
+                    // before it; the effect is cleared again after the last piece.
                     blockPaint.setPathEffect(dashPathEffect);
                     path.reset();
                     // 如果是最后一个block，虚线处理，直接划线到block的末尾，如果不是最后一个block，那要划线到Spit前面，因为有一个分界线
@@ -213,6 +209,7 @@ public class BlockProgressBar extends View {
                     canvas.drawPath(path, blockPaint);
                     lastStartX = curStartX;
                 }
+                blockPaint.setPathEffect(null);
             } else {
                 canvas.drawLine(startX, 0, endX, 0, blockPaint);
             }

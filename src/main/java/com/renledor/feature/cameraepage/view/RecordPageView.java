@@ -338,6 +338,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     public void showSlowBackground() {
         if (ViewAnimUtils.isHidden(slowActionButton)) {
             slowActionButton.setAlpha(0F);
+            slowActionButton.setVisibility(View.VISIBLE);
             slowActionButton.animate().cancel();
             slowActionButton.animate()
                     .alpha(1f)
@@ -676,14 +677,14 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     private View.OnTouchListener recordTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Any other action, such as ACTION_CANCEL, leaves the alpha at 0.5 and sends no up
-            // event. Returning true takes the whole gesture.
+            // A cancelled gesture ends the hold as a lift does. Returning true takes the whole gesture.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setAlpha(0.5f);
                     presenter.seekToStart();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setAlpha(1f);
                     presenter.seekToEnd();
                     break;
