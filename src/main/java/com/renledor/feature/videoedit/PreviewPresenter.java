@@ -363,6 +363,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     @Override
     public void onDestroy() {
         unregisterBus();
+        player.reset();
     }
 
     private void saveVideo() {

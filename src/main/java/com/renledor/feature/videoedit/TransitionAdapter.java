@@ -66,6 +66,9 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         if (transtionItem != null) {
             holder.title.setText(transtionItem.name);
             Glide.with(context).load(transtionItem.icon).into(holder.icon);
+        } else {
+            holder.title.setText(null);
+            Glide.with(context).clear(holder.icon);
         }
         Resources res = holder.title.getResources();
         // Selected position draws title and icon in the highlight colour; all others use white, so
@@ -110,7 +113,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
                 @Override
                 public void run() {
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).id == item.id) {
+                        if (items.get(i) != null && items.get(i).id == item.id) {
                             selectedIndex = i;
                             break;
                         }

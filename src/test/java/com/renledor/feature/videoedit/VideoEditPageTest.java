@@ -2,6 +2,8 @@ package com.renledor.feature.videoedit;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
@@ -16,9 +18,12 @@ import com.renledor.feature.commom.ProjectManager;
 import com.renledor.feature.commom.model.ClipInfo;
 import com.renledor.feature.commom.model.ProgressSegment;
 import com.renledor.feature.commom.model.ProjectConfig;
+import com.renledor.feature.commom.model.TransitionItem;
 import com.renledor.feature.myvideo.MyVideoActivity;
 import com.renledor.feature.sticker2.StickerFrame;
 import com.renledor.feature.sticker2.StickerView;
+import com.renledor.feature.videoedit.view.MultiSectionLayout;
+import com.renledor.feature.videoedit.view.RectProgressView;
 import com.renledor.feature.videoedit.view.SpeedTuningView;
 import com.renledor.media.EditShadows;
 import com.renledor.video.R;
@@ -35,12 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import cn.uc.eagle.Clips;
@@ -49,6 +57,7 @@ import cn.uc.eagle.shadows.FFmpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,12 +148,17 @@ public class VideoEditPageTest {
     }
 
     @Test
-    public void playerPausesAndResumesWithThePage() throws Exception {
+    public void playerPausesAndResumesWithThePageAndIsReleasedWithIt() throws Exception {
         open(1);
         page.pause();
         assertFalse(EditShadows.Render.last.isPlaying());
         page.resume();
         assertTrue(EditShadows.Render.last.isPlaying());
+
+        page.destroy();
+        page = null;
+        Object render = ReflectionHelpers.getField(EditShadows.Render.last, "realRender");
+        assertEquals(0L, (long) ReflectionHelpers.getField(render, "mNativeAddress"));
     }
 
     public static class ExitListener {
@@ -245,6 +259,16 @@ public class VideoEditPageTest {
     }
 
     @Test
+    public void transitionListSelectsTheItemPastANullEntry() throws Exception {
+        TransitionItem fade = MediaLibrary.getTransitions().get(1);
+        TransitionAdapter adapter = new TransitionAdapter(app, 100);
+        adapter.setData(new ArrayList<>(Arrays.asList(null, fade)));
+
+        adapter.setSelectedItem(fade);
+        EditShadows.waitFor(() -> (int) ReflectionHelpers.getField(adapter, "selectedIndex") == 1);
+    }
+
+    @Test
     public void speedTabSetsThePlayersSpeed() throws Exception {
         open(1);
         ((SpeedTuningView) tab(3)).onLabelSelected("2x");
@@ -264,6 +288,38 @@ public class VideoEditPageTest {
         // The page stays until Complete.
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exportProgressOnTheLeftSideRisesOnlyAsFarAsTheProgress() {
+        RectProgressView view = new RectProgressView(app);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        // 90 of 100 is 270 of the 300 px outline: 20 px up the left side from the bottom.
+        view.setProgress(90);
+        Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+
+        assertNotEquals(0, bitmap.getPixel(4, 40));
+        assertEquals(0, bitmap.getPixel(4, 20));
+    }
+
+    @Test
+    public void sectionLayoutHoldsOnlyTheViewsOfTheLastClipList() {
+        ArrayList<ClipInfo> clips = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ClipInfo clip = new ClipInfo();
+            clip.segments = new ProgressSegment();
+            clip.segments.duration = 1000;
+            clips.add(clip);
+        }
+        MultiSectionLayout layout = new MultiSectionLayout(app, null);
+        layout.setSectionList(clips);
+        layout.setSectionList(clips);
+
+        // Two sections with a separator between them.
+        assertEquals(3, layout.getChildCount());
     }
 
     /** The middle pixel, at half a second, of the video saved with the filter at position (0: Original, as it opens). */

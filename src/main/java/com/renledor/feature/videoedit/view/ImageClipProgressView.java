@@ -147,6 +147,7 @@ public class ImageClipProgressView extends AppCompatImageView {
             paused = false;
             progress = 0;
             clipDrawable.setLevel(0);
+            removeCallbacks(progressRunnable);
             post(progressRunnable);
         }
     }

@@ -97,6 +97,7 @@ public class MultiSectionLayout extends ViewGroup {
 
         // A null or empty list leaves the old views and weights as they were.
         if (this.sectionList != null && this.sectionList.size() > 0) {
+            removeAllViews();
             if (sectionViews == null) {
                 sectionViews = new ArrayList<>();
             } else {
@@ -114,14 +115,12 @@ public class MultiSectionLayout extends ViewGroup {
             totalWeight = 0;
             minWeight = -1;
             // Null clips are skipped, but the separator test uses the full list size, so a null
-            // last clip leaves a separator after the final section.
+            // last clip leaves a separator after the final section, taken off after the loop.
             for (int i = 0; i < size; i++) {
                 ClipInfo videoSection = this.sectionList.get(i);
                 if (videoSection != null) {
                     SectionView sectionView = createSectionView(videoSection);
                     sectionViews.add(sectionView);
-                    // Old children are never removed here, so calling this again adds new views
-                    // beside the old ones while the lists only track the new set.
                     addView(sectionView);
                     // 添加分间隔的View
                     if (i < size - 1) {
@@ -142,6 +141,9 @@ public class MultiSectionLayout extends ViewGroup {
                     }
                 }
 
+            }
+            if (!spitViews.isEmpty() && spitViews.size() == sectionViews.size()) {
+                removeView(spitViews.remove(spitViews.size() - 1));
             }
         }
     }

@@ -117,7 +117,7 @@ public class RectProgressView extends View {
             path.lineTo(w - padding, padding);
             path.lineTo(w - padding, h - padding);
             path.lineTo(padding, h - padding);
-            path.lineTo(padding, h - (x - w - h));
+            path.lineTo(padding, h - (x - 2 * w - h));
         }
         canvas.drawPath(path, progressPaint);
     }
