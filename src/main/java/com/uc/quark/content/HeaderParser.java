@@ -80,15 +80,18 @@ public class HeaderParser
       return result;
     }
     // Rules are ordered by priority, so continuation pieces "name*0", "name*1", ... are joined in
-    // index order. The plain "name" and "name*" both have priority 1.
+    // index order. The plain "name" has priority -1, sorts first, and is left out when any "name*"
+    // form is there, as RFC 6266 prefers that.
     Collections.sort(rules);
+    boolean extended = ((HeaderRule)rules.get(rules.size() - 1)).getPriority() >= 0;
     boolean foundFirst = false;
     StringBuilder builder = new StringBuilder();
+    StringBuilder pieces = new StringBuilder();
     String firstCharset = null;
     String firstLanguage = null;
     for (HeaderRule rule : (List<HeaderRule>)rules)
     {
-      if (rule == null) {
+      if ((rule == null) || (extended && (rule.getPriority() < 0))) {
         continue;
       }
       List<RuleEntry> entries = rule.getItems();
@@ -111,17 +114,23 @@ public class HeaderParser
         if (TextUtils.isEmpty(entry.getValue())) {
           continue;
         }
-        // A rule with more than one entry is decoded per entry with its own charset. A single
-        // wildcard entry uses the first entry's charset. A plain entry is decoded with no charset.
+        // A rule with more than one entry is decoded per entry with its own charset. Single
+        // wildcard entries in a row are joined, then decoded with the first entry's charset, so a
+        // character split across pieces stays whole. A plain entry is decoded with no charset.
+        if (rule.isWildcard() && !rule.isChained()) {
+          pieces.append(entry.getValue());
+          continue;
+        }
+        builder.append(decodeText(pieces.toString(), firstCharset, firstLanguage));
+        pieces.setLength(0);
         if (rule.isChained()) {
           builder.append(decodeText(entry.getValue(), entry.getCharset(), entry.getLanguage()));
-        } else if (rule.isWildcard()) {
-          builder.append(decodeText(entry.getValue(), firstCharset, firstLanguage));
         } else {
           builder.append(decodeText(entry.getValue(), "", ""));
         }
       }
     }
+    builder.append(decodeText(pieces.toString(), firstCharset, firstLanguage));
     result = builder.toString();
     return result;
   }
@@ -181,9 +190,9 @@ public class HeaderParser
     for (int i = 0; i < text.length(); i++)
     {
       char c = text.charAt(i);
-      // Either quote character opens a quoted run, which only the same character closes.
-      // Separators inside the run are kept.
-      if ((c != '\'') && (c != '"'))
+      // A double quote opens a quoted run, which the next one closes. Separators inside the run
+      // are kept.
+      if (c != '"')
       {
         if ((c == separator) && (quote == '\0'))
         {
@@ -232,7 +241,7 @@ public class HeaderParser
       if (!name.equalsIgnoreCase(key)) {
         return null;
       }
-      rule.setPriority(1);
+      rule.setPriority(-1);
       rule.setWildcard(false);
       return rule;
     }
@@ -260,7 +269,7 @@ public class HeaderParser
       return null;
     }
     // An index that is negative or not a number rejects the key. Index 0 gets priority 0, which
-    // sorts before the unindexed forms.
+    // sorts before "name*".
     rule.setPriority(parseIntOrDefault(index, -1));
     return rule.getPriority() >= 0 ? rule : null;
   }
@@ -380,14 +389,15 @@ public class HeaderParser
     {
       try
       {
-        String decoded = URLDecoder.decode(value, "ISO_8859_1");
+        // '+' is a plus sign here, not a space.
+        String decoded = URLDecoder.decode(value.replace("+", "%2B"), "ISO_8859_1");
         String encoded = URLEncoder.encode(decoded, "ISO_8859_1");
         // Percent-decoding is kept only if re-encoding reproduces the input. A second comparison
-        // accepts forms where !'()~ were escaped and spaces were written as %20 rather than '+'.
+        // accepts forms where !'()~+ were escaped and spaces were written as %20 rather than '+'.
         // Otherwise the raw text is kept.
         if (value.equalsIgnoreCase(encoded)) {
           value = decoded;
-        } else if (value.replace("!", "%21").replace("'", "%27").replace("(", "%28").replace(")", "%29")
+        } else if (value.replace("+", "%2B").replace("!", "%21").replace("'", "%27").replace("(", "%28").replace(")", "%29")
             .replace("~", "%7E").equalsIgnoreCase(encoded.replace("+", "%20"))) {
           value = decoded;
         }
@@ -416,6 +426,10 @@ public class HeaderParser
         byte[] bytes;
         if ("B".equalsIgnoreCase(language)) {
           bytes = decodeBase64(value);
+        } else if ("Q".equalsIgnoreCase(language)) {
+          // RFC 2047: "=XX" is a byte and '_' a space; '%' and '+' stand for themselves.
+          bytes = URLDecoder.decode(value.replace("%", "%25").replace("+", "%2B").replace('_', '+').replace('=', '%'),
+              "ISO_8859_1").getBytes("ISO_8859_1");
         } else {
           bytes = decodePercent(value).getBytes("ISO_8859_1");
         }
@@ -574,8 +588,7 @@ public class HeaderParser
       if (other == null) {
         return 1;
       }
-      // Subtraction is safe here because priorities are never negative once accepted.
-      return this.priority - other.priority;
+      return Integer.compare(this.priority, other.priority);
     }
     
     @Override

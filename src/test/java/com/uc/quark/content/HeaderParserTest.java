@@ -18,12 +18,18 @@ public class HeaderParserTest {
         // A separator inside quotes belongs to the value.
         assertEquals("my report; final.pdf",
                 parser.matchParameters("filename", "attachment; filename=\"my report; final.pdf\"; size=12"));
+        // An apostrophe is no quote, and a plus sign stays one.
+        assertEquals("Tom's file.txt", parser.matchParameters("filename", "attachment; filename=\"Tom's file.txt\"; size=12"));
+        assertEquals("a+b.txt", parser.matchParameters("filename", "attachment; filename=a+b.txt"));
     }
 
     @Test
     public void charsetEncodedAndContinuedValues() {
         assertEquals("\u4e2d\u6587.txt",
                 parser.matchParameters("filename", "attachment; filename*=UTF-8''%E4%B8%AD%E6%96%87.txt"));
+        // The extended form wins over the plain one sent beside it.
+        assertEquals("\u20ac rates.txt", parser.matchParameters("filename",
+                "attachment; filename=\"EURO rates.txt\"; filename*=UTF-8''%E2%82%AC%20rates.txt"));
         // Pieces are joined by index, whatever their order; the first piece's charset carries over.
         assertEquals("\u4e2d\u6587.txt", parser.matchParameters("filename",
                 "attachment; filename*1*=%E6%96%87; filename*2=.txt; filename*0*=UTF-8'zh'%E4%B8%AD"));
