@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.util.Map;
 
 public class DataUriHelper
@@ -29,21 +30,26 @@ public class DataUriHelper
         if (dataUri.indexOf("data:") != 0) {
           return;
         }
-        // Only the text after the first comma is decoded; the media type and the ";base64" marker
-        // are not checked, so a URI with no comma decodes from index 0.
-        byte[] data = DataUriHelper.decodeBase64(dataUri.substring(dataUri.indexOf(",") + 1).getBytes());
-        // A null result means the payload was malformed, had more than two '=' or ran past the
-        // buffer. Nothing is written and no completion is posted.
-        if (data == null) {
-          return;
-        }
         OutputStream stream = null;
-        // Write or open failures are only printed. The completion snapshot below is still posted,
-        // so a failed write is reported like a finished one.
+        // Stays -1 (failed) unless the data is decoded and written in full.
+        byte status = -1;
         try
         {
+          // The text after the first comma is base64 when ";base64" ends the part before it, and
+          // percent-encoded text otherwise (RFC 2397), where '+' stays '+'.
+          int comma = dataUri.indexOf(",");
+          String payload = dataUri.substring(comma + 1);
+          byte[] data = dataUri.regionMatches(true, comma - 7, ";base64", 0, 7)
+              ? DataUriHelper.decodeBase64(payload.getBytes())
+              : URLDecoder.decode(payload.replace("+", "%2B"), "ISO_8859_1").getBytes("ISO_8859_1");
+          // A null result means the payload was malformed, had more than two '=' or ran past the
+          // buffer. Like a URI with no comma, nothing is written and the save fails.
+          if ((comma < 0) || (data == null)) {
+            throw new IOException("Malformed data URI");
+          }
           stream = new BufferedOutputStream(new FileOutputStream(filePath));
           stream.write(data);
+          status = -3;
         }
         catch (Exception e)
         {
@@ -58,11 +64,14 @@ public class DataUriHelper
             }
             catch (IOException e)
             {
+              // Closing flushes the buffer, so a failure here loses data too.
+              status = -1;
               e.printStackTrace();
             }
           }
         }
-        // Report the task as completed (status -3)
+        // Report the task as completed (status -3) or failed (status -1)
+        final byte result = status;
         MessageDispatcher.post(2, new Runnable()
         {
           @Override
@@ -70,7 +79,7 @@ public class DataUriHelper
           {
             // The snapshot is built on the dispatcher's queue 2, apart from the decode and write
             // that ran on queue 0.
-            LargeMessageSnapshot snapshot = new LargeMessageSnapshot(task.getId(), (byte)-3, false);
+            LargeMessageSnapshot snapshot = new LargeMessageSnapshot(task.getId(), result, false);
             snapshot.e = new TaskSnapshotAdapter(task);
             DownloadEngine.getInstance().getSnapshotFlow().a(snapshot);
           }

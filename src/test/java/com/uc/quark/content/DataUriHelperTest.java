@@ -3,7 +3,6 @@ package com.uc.quark.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.uc.quark.DownloadEngine;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUriHelperTest {
@@ -43,28 +40,26 @@ public class DataUriHelperTest {
         assertSame(task, snapshot.e.v());
         assertEquals(path, snapshot.e.h());
         assertArrayEquals("Hello, world!".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(new File(path).toPath()));
+
+        // Without ";base64" the data is percent-encoded text.
+        String textUri = "data:text/plain;charset=US-ASCII,a+b%20c%3B";
+        DataUriHelper.saveDataUri(new DownloadTask(7, textUri, path), textUri, path);
+        assertEquals(-3, flow.take(5000).status);
+        assertArrayEquals("a+b c;".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
-    public void malformedPayloadWritesNothing() throws Exception {
-        assertNothingSaved("data:text/plain;base64,SGV$bG8sIHdv");
-        assertNothingSaved("data:text/plain;base64,SGVsbG8===");
+    public void failedSavesWriteNothingAndReportAnError() throws Exception {
+        File file = new File(folder.getRoot(), "bad.txt");
+        assertSaveFails("data:text/plain;base64,SGVsbG8=", new File(folder.getRoot(), "no-such-folder/a.txt"));
+        assertSaveFails("data:text/plain;base64,SGV$bG8sIHdv", file);
+        assertSaveFails("data:text/plain;base64,SGVsbG8===", file);
     }
 
-    private void assertNothingSaved(String uri) throws Exception {
-        File file = new File(folder.getRoot(), "bad.txt");
+    private void assertSaveFails(String uri, File file) throws Exception {
         DataUriHelper.saveDataUri(new DownloadTask(8, uri, file.getPath()), uri, file.getPath());
-        // Queue 0 runs in order, so once this has run the save has given up.
-        final CountDownLatch done = new CountDownLatch(1);
-        MessageDispatcher.post(0, new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        done.await(5, TimeUnit.SECONDS);
+        assertEquals(-1, flow.take(5000).status);
         assertFalse(file.exists());
-        assertNull(flow.take(200));
     }
 
     @Test

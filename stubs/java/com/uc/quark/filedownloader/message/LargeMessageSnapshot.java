@@ -1,5 +1,5 @@
 // Stand-in for the download library's task snapshot message (outside code that cannot be had): a
-// task id, its status (-3 completed) and a view of the task (e).
+// task id, its status (-3 completed, -1 failed) and a view of the task (e).
 package com.uc.quark.filedownloader.message;
 
 import com.uc.quark.filedownloader.a_2;
