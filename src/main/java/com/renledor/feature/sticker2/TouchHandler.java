@@ -70,6 +70,7 @@ public class TouchHandler {
                             MotionEvent cancelEvent = MotionEvent.obtain(event);
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                             selectedSticker.dispatchTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                             // Area 2 is the resize handle as detected by StickerFrame on the down
                             // event.
                             if (selectedSticker.getTouchDownArea() == 2) {

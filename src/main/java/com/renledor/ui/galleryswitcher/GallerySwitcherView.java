@@ -135,6 +135,10 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 
 	public void setAdapter(GalleryAdapter adapter) {
 		this.adapter = adapter;
+		// The strip starts again at the first item, which counts as selected without a report:
+		// the page that sets the items applies the first one itself.
+		selectedItemIndex = 0;
+		selectedItem = null;
 		populateItems();
 	}
 
@@ -231,6 +235,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			int maxTranslate = (int) (v.getWidth() * (maxScale - minScale));
 			if (centerX > center) {
 				v.setAlpha(1f);
+				v.setVisibility(View.VISIBLE);
 				// Beyond one item pitch (width plus gap) the shift is capped; inside it, the shift
 				// grows linearly with the distance from center.
 				if (centerX - center > v.getWidth() + itemGap) {
@@ -264,6 +269,8 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 				}
 				v.setTranslationX(translateX);
 			} else {
+				v.setAlpha(1f);
+				v.setVisibility(View.VISIBLE);
 				v.setTranslationX(0);
 			}
 		}
@@ -473,10 +480,9 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 				setTouchMode(TOUCH_MODE_SCROLL);
 			}
 
-			if (hitChild != null) {
-				touchDownX = touchX;
-				touchDownY = touchY;
-			}
+			// Recorded even in a gap, so the first move is measured from this touch.
+			touchDownX = touchX;
+			touchDownY = touchY;
 			pressedView = hitChild;
 			lastScrollX = Integer.MIN_VALUE;
 			lastTouchX = Integer.MIN_VALUE;
@@ -945,7 +951,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			flingTargetX = Math.max(getMinItemOffsetX(), flingTargetX);
 			flingTargetX = Math.min(getMaxItemOffsetX(), flingTargetX);
 			if (flingTargetX != getMinItemOffsetX() && flingTargetX != getMaxItemOffsetX()) {
-				if (velocityX > 0) {
+				if (velocityX < 0) {
 					flingTargetX = flingTargetX + Math.abs(flingTargetX) % (getItemWidth() + getItemGap());
 				} else {
 					flingTargetX = flingTargetX - (getItemWidth() + getItemGap() - Math.abs(flingTargetX) % (getItemWidth() + getItemGap()));

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +33,14 @@ public class GallerySwitcherTest {
     private int selectedClicks;
     private long time;
     private Rect area;
+    private GalleryAdapter adapter;
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         switcher = new GallerySwitcher(activity, null);
         activity.setContentView(switcher, new ViewGroup.LayoutParams(-1, -2));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             items.add(new GalleryItem());
         }
         switcher.setListener(new GalleryListener() {
@@ -54,7 +54,7 @@ public class GallerySwitcherTest {
                 selectedClicks++;
             }
         });
-        switcher.setAdapter(new GalleryAdapter() {
+        adapter = new GalleryAdapter() {
             @Override
             public View createView(Context context, GalleryItem item, int position) {
                 return new View(context);
@@ -64,7 +64,8 @@ public class GallerySwitcherTest {
             public List<GalleryItem> getItems() {
                 return items;
             }
-        });
+        };
+        switcher.setAdapter(adapter);
         idle();
         area = switcher.getSelectedArea();
     }
@@ -115,22 +116,60 @@ public class GallerySwitcherTest {
         assertEquals(area.centerX(), (switcher.getChildAt(1).getLeft() + switcher.getChildAt(1).getRight()) / 2f, 1);
     }
 
-    @Test
-    public void flingSelectsAnItemFurtherOn() {
+    /** Drags left in four steps of 15px, a step per stepMillis, and lets go without waiting. */
+    private void flingLeft(long stepMillis) {
         int x = area.centerX();
         touch(MotionEvent.ACTION_DOWN, x, 0);
         for (int step = 1; step <= 4; step++) {
-            touch(MotionEvent.ACTION_MOVE, x - 15 * step, 10);
+            touch(MotionEvent.ACTION_MOVE, x - 15 * step, stepMillis);
         }
         // the fling runs frame by frame on the scroller's clock, so the looper is not idled here
-        time += 10;
+        time += stepMillis;
         switcher.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_UP, x - 60, area.centerY(), 0));
-        for (int frame = 0; frame < 500 && selected.isEmpty(); frame++) {
+    }
+
+    private void frames(int count) {
+        for (int frame = 0; frame < count && selected.isEmpty(); frame++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertNotSame(items.get(0), selected.get(0));
-        assertTrue(items.indexOf(selected.get(0)) >= 1);
+    }
+
+    @Test
+    public void flingSelectsTheItemNearestWhereItCoasts() {
+        flingLeft(10);
+        frames(500);
+        // let go 30px along at 1500px/s, the strip coasts about 265px further: 295px is nearest
+        // the fifth item
+        assertSame(items.get(4), selected.get(0));
+    }
+
+    @Test
+    public void catchingAFlingInAGapDragsFromTheTouch() {
+        flingLeft(10);
+        frames(3);
+        Rect hit = new Rect();
+        switcher.getChildAt(1).getHitRect(hit);
+        int gap = hit.right + 2;
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_DOWN, gap, area.centerY(), 0));
+        idle();
+        int left = switcher.getChildAt(0).getLeft();
+        touch(MotionEvent.ACTION_MOVE, gap - 10, 16);
+        assertEquals(left - 10, switcher.getChildAt(0).getLeft());
+    }
+
+    @Test
+    public void aNewAdapterReportsATapOnTheItemSelectedBefore() {
+        touch(MotionEvent.ACTION_DOWN, center(2), 0);
+        touch(MotionEvent.ACTION_UP, center(2), 50);
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, new GalleryItem());
+        }
+        switcher.setAdapter(adapter);
+        idle();
+        touch(MotionEvent.ACTION_DOWN, center(2), 50);
+        touch(MotionEvent.ACTION_UP, center(2), 50);
+        assertSame(items.get(2), selected.get(selected.size() - 1));
     }
 
     @Test
