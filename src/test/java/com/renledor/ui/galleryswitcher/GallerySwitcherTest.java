@@ -139,8 +139,8 @@ public class GallerySwitcherTest {
     public void flingSelectsTheItemNearestWhereItCoasts() {
         flingLeft(10);
         frames(500);
-        // let go 30px along at 1500px/s, the strip coasts about 265px further: 295px is nearest
-        // the fifth item
+        // let go 30px along at 1500px/s, the strip coasts on about 265px; at 295px the fifth
+        // item, 320px along, is nearest
         assertSame(items.get(4), selected.get(0));
     }
 
@@ -150,6 +150,7 @@ public class GallerySwitcherTest {
         frames(3);
         Rect hit = new Rect();
         switcher.getChildAt(1).getHitRect(hit);
+        // just right of the second item: the gap before the third
         int gap = hit.right + 2;
         switcher.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_DOWN, gap, area.centerY(), 0));
         idle();
