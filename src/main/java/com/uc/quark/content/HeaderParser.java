@@ -68,7 +68,7 @@ public class HeaderParser
     if ((params == null) || (params.size() == 0)) {
       return result;
     }
-    List rules = new ArrayList();
+    List<HeaderRule> rules = new ArrayList<>();
     for (String param : params)
     {
       HeaderRule rule = parseRule(name, param);
@@ -83,13 +83,13 @@ public class HeaderParser
     // index order. The plain "name" has priority -1, sorts first, and is left out when any "name*"
     // form is there, as RFC 6266 prefers that.
     Collections.sort(rules);
-    boolean extended = ((HeaderRule)rules.get(rules.size() - 1)).getPriority() >= 0;
+    boolean extended = rules.get(rules.size() - 1).getPriority() >= 0;
     boolean foundFirst = false;
     StringBuilder builder = new StringBuilder();
     StringBuilder pieces = new StringBuilder();
     String firstCharset = null;
     String firstLanguage = null;
-    for (HeaderRule rule : (List<HeaderRule>)rules)
+    for (HeaderRule rule : rules)
     {
       if ((rule == null) || (extended && (rule.getPriority() < 0))) {
         continue;
@@ -574,7 +574,7 @@ public class HeaderParser
   }
   
   private static class HeaderRule
-    implements Comparable
+    implements Comparable<HeaderRule>
   {
     private boolean chained = false;
     private List<HeaderParser.RuleEntry> items;
@@ -592,9 +592,9 @@ public class HeaderParser
     }
     
     @Override
-    public int compareTo(Object other)
+    public int compareTo(HeaderRule other)
     {
-      return compareByPriority((HeaderRule)other);
+      return compareByPriority(other);
     }
     
     /**
