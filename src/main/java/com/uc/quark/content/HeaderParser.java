@@ -412,7 +412,7 @@ public class HeaderParser
   
   public static byte[] decodeBase64(String value)
   {
-    return Base64.decode(value, 0);
+    return Base64.decode(value, Base64.DEFAULT);
   }
   
   private String decodeText(String value, String charset, String language)
