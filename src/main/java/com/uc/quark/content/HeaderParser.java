@@ -58,15 +58,12 @@ public class HeaderParser
   
   public String matchParameters(String name, String header)
   {
-    String result = null;
-    boolean nameEmpty = TextUtils.isEmpty(name);
-    boolean headerEmpty = TextUtils.isEmpty(header);
-    if ((nameEmpty) || (headerEmpty)) {
-      return result;
+    if ((TextUtils.isEmpty(name)) || (TextUtils.isEmpty(header))) {
+      return null;
     }
     List<String> params = splitTopLevel(header, ';');
     if ((params == null) || (params.size() == 0)) {
-      return result;
+      return null;
     }
     List<HeaderRule> rules = new ArrayList<>();
     for (String param : params)
@@ -77,7 +74,7 @@ public class HeaderParser
       }
     }
     if (rules.size() == 0) {
-      return result;
+      return null;
     }
     // Rules are ordered by priority, so continuation pieces "name*0", "name*1", ... are joined in
     // index order. The plain "name" has priority -1, sorts first, and is left out when any "name*"
@@ -131,8 +128,7 @@ public class HeaderParser
       }
     }
     builder.append(decodeText(pieces.toString(), firstCharset, firstLanguage));
-    result = builder.toString();
-    return result;
+    return builder.toString();
   }
   
   private HeaderRule parseRule(String name, String param)
