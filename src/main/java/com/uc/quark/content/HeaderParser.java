@@ -16,7 +16,7 @@ public class HeaderParser
   // Parses "charset?encoding?text" (or "charset*language?text") of an encoded word
   private RuleEntry parseEncodedWord(String word)
   {
-    String trimmed = trimToNull(word);
+    String trimmed = trim(word);
     if (TextUtils.isEmpty(trimmed)) {
       return null;
     }
@@ -43,12 +43,12 @@ public class HeaderParser
       entry.setCharset(trimmed.substring(0, last));
     }
     if (last + 1 < trimmed.length()) {
-      entry.setValue(trimToNull(trimmed.substring(last + 1)));
+      entry.setValue(trim(trimmed.substring(last + 1)));
     }
     return entry;
   }
   
-  public static String trimToNull(String value)
+  public static String trim(String value)
   {
     if (value == null) {
       return null;
@@ -140,7 +140,7 @@ public class HeaderParser
     if (equalsIndex == -1) {
       return null;
     }
-    String key = trimToNull(param.substring(0, equalsIndex));
+    String key = trim(param.substring(0, equalsIndex));
     if (TextUtils.isEmpty(key)) {
       return null;
     }
@@ -150,7 +150,7 @@ public class HeaderParser
     }
     String value;
     if (equalsIndex + 1 < param.length()) {
-      value = trimToNull(param.substring(equalsIndex + 1));
+      value = trim(param.substring(equalsIndex + 1));
     } else {
       value = null;
     }
@@ -160,7 +160,7 @@ public class HeaderParser
       if (value.length() <= 2) {
         return null;
       }
-      value = trimToNull(value.substring(1, value.length() - 1));
+      value = trim(value.substring(1, value.length() - 1));
     }
     if (TextUtils.isEmpty(value)) {
       return rule;
@@ -241,7 +241,7 @@ public class HeaderParser
       rule.setWildcard(false);
       return rule;
     }
-    if (!name.equalsIgnoreCase(trimToNull(key.substring(0, starIndex)))) {
+    if (!name.equalsIgnoreCase(trim(key.substring(0, starIndex)))) {
       return null;
     }
     if (starIndex == key.length() - 1)
@@ -253,12 +253,12 @@ public class HeaderParser
     String index;
     if (key.charAt(key.length() - 1) == '*')
     {
-      index = trimToNull(key.substring(starIndex + 1, key.length() - 1));
+      index = trim(key.substring(starIndex + 1, key.length() - 1));
       rule.setWildcard(true);
     }
     else
     {
-      index = trimToNull(key.substring(starIndex + 1));
+      index = trim(key.substring(starIndex + 1));
       rule.setWildcard(false);
     }
     if (TextUtils.isEmpty(index)) {
@@ -300,14 +300,14 @@ public class HeaderParser
     if ((words == null) || (words.length == 0)) {
       return true;
     }
-    words[0] = trimToNull(words[0]);
+    words[0] = trim(words[0]);
     words[0] = words[0].substring(2);
     int last = words.length - 1;
-    words[last] = trimToNull(words[last]);
+    words[last] = trim(words[last]);
     words[last] = words[last].substring(0, words[last].length() - 2);
     for (int i = 0; i < words.length; i++)
     {
-      String word = trimToNull(words[i]);
+      String word = trim(words[i]);
       if (!TextUtils.isEmpty(word))
       {
         RuleEntry entry = parseEncodedWord(word);
@@ -357,8 +357,8 @@ public class HeaderParser
       if (quoteIndex == value.length() - 1) {
         return false;
       }
-      entry.setCharset(trimToNull(value.substring(0, quoteIndex)));
-      String rest = trimToNull(value.substring(quoteIndex + 1));
+      entry.setCharset(trim(value.substring(0, quoteIndex)));
+      String rest = trim(value.substring(quoteIndex + 1));
       if (TextUtils.isEmpty(rest)) {
         return false;
       }
@@ -366,10 +366,10 @@ public class HeaderParser
       if (secondQuote == -1) {
         return false;
       }
-      entry.setLanguage(trimToNull(rest.substring(0, secondQuote)));
+      entry.setLanguage(trim(rest.substring(0, secondQuote)));
       if (secondQuote < rest.length() - 1)
       {
-        entry.setValue(trimToNull(rest.substring(secondQuote + 1)));
+        entry.setValue(trim(rest.substring(secondQuote + 1)));
         rule.addItem(entry);
       }
       return true;
