@@ -489,17 +489,17 @@ public class HeaderParser
       int lead = bytes[index] & 0xFF;
       if ((lead & 0x80) == 0) {
         sequenceLength = 1;
-      } else if ((lead & 0xC0) != 192) {
+      } else if ((lead & 0xC0) != 0xC0) {
         sequenceLength = 0;
-      } else if ((lead & 0xE0) == 192) {
+      } else if ((lead & 0xE0) == 0xC0) {
         sequenceLength = 2;
-      } else if ((lead & 0xF0) == 224) {
+      } else if ((lead & 0xF0) == 0xE0) {
         sequenceLength = 3;
-      } else if ((lead & 0xF8) == 240) {
+      } else if ((lead & 0xF8) == 0xF0) {
         sequenceLength = 4;
-      } else if ((lead & 0xFC) == 248) {
+      } else if ((lead & 0xFC) == 0xF8) {
         sequenceLength = 5;
-      } else if ((lead & 0xFE) == 252) {
+      } else if ((lead & 0xFE) == 0xFC) {
         sequenceLength = 6;
       }
       if (sequenceLength == 0) {
@@ -513,7 +513,7 @@ public class HeaderParser
       if (sequenceLength == 6)
       {
         int b = bytes[(index + 5)] & 0xFF;
-        if ((b < 128) || (b > 191)) {
+        if ((b < 0x80) || (b > 0xBF)) {
           return false;
         }
         remaining = sequenceLength - 1;
@@ -525,7 +525,7 @@ public class HeaderParser
       if (remaining == 5)
       {
         int b = bytes[(index + 4)] & 0xFF;
-        if ((b < 128) || (b > 191)) {
+        if ((b < 0x80) || (b > 0xBF)) {
           return false;
         }
         remaining--;
@@ -533,7 +533,7 @@ public class HeaderParser
       if (remaining == 4)
       {
         int b = bytes[(index + 3)] & 0xFF;
-        if ((b < 128) || (b > 191)) {
+        if ((b < 0x80) || (b > 0xBF)) {
           return false;
         }
         remaining--;
@@ -541,7 +541,7 @@ public class HeaderParser
       if (remaining == 3)
       {
         int b = bytes[(index + 2)] & 0xFF;
-        if ((b < 128) || (b > 191)) {
+        if ((b < 0x80) || (b > 0xBF)) {
           return false;
         }
         remaining--;
@@ -552,14 +552,14 @@ public class HeaderParser
       {
         index++;
         int b = bytes[index] & 0xFF;
-        if ((b > 191) || (b < 128)) {
+        if ((b > 0xBF) || (b < 0x80)) {
           return false;
         }
         remaining--;
       }
       // Two-byte leads 0xC0 and 0xC1 (overlong forms) are rejected. Lone continuation bytes
       // already failed earlier as length 0.
-      if ((remaining == 1) && (lead >= 128) && (lead < 194)) {
+      if ((remaining == 1) && (lead >= 0x80) && (lead < 0xC2)) {
         return false;
       }
       if (next == bytes.length) {
