@@ -573,7 +573,7 @@ public class HeaderParser
     implements Comparable<HeaderRule>
   {
     private boolean chained = false;
-    private List<HeaderParser.RuleEntry> items;
+    private List<RuleEntry> items;
     private int priority;
     private boolean wildcard = false;
     
@@ -597,7 +597,7 @@ public class HeaderParser
      * A second added entry marks the rule as chained, which switches decoding to each entry's own
      * charset.
      */
-    public void addItem(HeaderParser.RuleEntry entry)
+    public void addItem(RuleEntry entry)
     {
       if (entry == null) {
         return;
@@ -614,7 +614,7 @@ public class HeaderParser
       this.items.add(entry);
     }
     
-    public List<HeaderParser.RuleEntry> getItems()
+    public List<RuleEntry> getItems()
     {
       return this.items;
     }
