@@ -389,9 +389,9 @@ public class DataUriHelper
     while (length > 0)
     {
       byte last = data[(length - 1)];
-      if ((last != 10) && (last != 13) && (last != 32) && (last != 9))
+      if ((last != '\n') && (last != '\r') && (last != ' ') && (last != '\t'))
       {
-        if (last != 61) {
+        if (last != '=') {
           break;
         }
         padding += 1;
@@ -408,19 +408,19 @@ public class DataUriHelper
     for (int i = 0; i < length; i++)
     {
       int value = data[i];
-      if ((value == 10) || (value == 13) || (value == 32) || (value == 9)) {
+      if ((value == '\n') || (value == '\r') || (value == ' ') || (value == '\t')) {
         continue;
       }
-      if ((value >= 65) && (value <= 90)) {
-        value -= 65;
-      } else if ((value >= 97) && (value <= 122)) {
+      if ((value >= 'A') && (value <= 'Z')) {
+        value -= 'A';
+      } else if ((value >= 'a') && (value <= 'z')) {
         // Maps 'a'..'z' to 26..51 and '0'..'9' to 52..61: 'a' (97) - 71 = 26, '0' (48) + 4 = 52.
         value -= 71;
-      } else if ((value >= 48) && (value <= 57)) {
+      } else if ((value >= '0') && (value <= '9')) {
         value += 4;
-      } else if (value == 43) {
+      } else if (value == '+') {
         value = 62;
-      } else if (value == 47) {
+      } else if (value == '/') {
         value = 63;
       } else {
         return null;
