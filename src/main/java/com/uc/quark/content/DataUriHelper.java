@@ -426,7 +426,7 @@ public class DataUriHelper
         return null;
       }
       // Only the low 24 bits matter; older bits shift out of the masks below.
-      accumulator = accumulator << 6 | (byte)value;
+      accumulator = accumulator << 6 | value;
       // Every fourth character completes a 24-bit group, which is written as three bytes.
       if (count % 4 == 3)
       {
