@@ -100,7 +100,7 @@ public class HeaderParser
         if (entry == null) {
           continue;
         }
-        // The first entry's charset and language carry over to later wildcard pieces that lack
+        // The first entry's charset and language carry over to later encoded pieces that lack
         // their own.
         if (!foundFirst)
         {
@@ -112,9 +112,9 @@ public class HeaderParser
           continue;
         }
         // A rule with more than one entry is decoded per entry with its own charset. Single
-        // wildcard entries in a row are joined, then decoded with the first entry's charset, so a
+        // encoded entries in a row are joined, then decoded with the first entry's charset, so a
         // character split across pieces stays whole. A plain entry is decoded with no charset.
-        if (rule.isWildcard() && !rule.isChained()) {
+        if (rule.isEncoded() && !rule.isChained()) {
           pieces.append(entry.getValue());
           continue;
         }
@@ -238,7 +238,7 @@ public class HeaderParser
         return null;
       }
       rule.setPriority(-1);
-      rule.setWildcard(false);
+      rule.setEncoded(false);
       return rule;
     }
     if (!name.equalsIgnoreCase(trim(key.substring(0, starIndex)))) {
@@ -247,19 +247,19 @@ public class HeaderParser
     if (starIndex == key.length() - 1)
     {
       rule.setPriority(1);
-      rule.setWildcard(true);
+      rule.setEncoded(true);
       return rule;
     }
     String index;
     if (key.charAt(key.length() - 1) == '*')
     {
       index = trim(key.substring(starIndex + 1, key.length() - 1));
-      rule.setWildcard(true);
+      rule.setEncoded(true);
     }
     else
     {
       index = trim(key.substring(starIndex + 1));
-      rule.setWildcard(false);
+      rule.setEncoded(false);
     }
     if (TextUtils.isEmpty(index)) {
       return null;
@@ -339,12 +339,12 @@ public class HeaderParser
       if (value.length() < 4) {
         return false;
       }
-      // An encoded-word value marks the rule as wildcard, so its pieces later use the first
+      // An encoded-word value marks the rule as encoded, so its pieces later use the first
       // charset when not chained.
-      rule.setWildcard(true);
+      rule.setEncoded(true);
       return applyEncodedWords(rule, value);
     }
-    if (rule.isWildcard())
+    if (rule.isEncoded())
     {
       // charset'language'value
       int quoteIndex = value.indexOf('\'');
@@ -575,7 +575,7 @@ public class HeaderParser
     private boolean chained = false;
     private List<RuleEntry> items;
     private int priority;
-    private boolean wildcard = false;
+    private boolean encoded = false;
     
     private HeaderRule() {}
     
@@ -629,9 +629,9 @@ public class HeaderParser
       return this.chained;
     }
     
-    public boolean isWildcard()
+    public boolean isEncoded()
     {
-      return this.wildcard;
+      return this.encoded;
     }
     
     public void setPriority(int priority)
@@ -639,9 +639,9 @@ public class HeaderParser
       this.priority = priority;
     }
     
-    public void setWildcard(boolean wildcard)
+    public void setEncoded(boolean encoded)
     {
-      this.wildcard = wildcard;
+      this.encoded = encoded;
     }
   }
   
