@@ -67,7 +67,7 @@ public class EditMenuController {
 
     }
 
-    public void setListener2(PreviewListener listener) {
+    public void setListener(PreviewListener listener) {
         this.listener = listener;
     }
 
@@ -171,20 +171,20 @@ public class EditMenuController {
         initSpeedView();
 
         List<SettingMenuView.MenuItem> tabs = new ArrayList<>();
-        SettingMenuView.MenuItem filters = new SettingMenuView.MenuItem();
-        filters.icon = R.drawable.video_edit_filter;
-        filters.content = filterList;
-        tabs.add(filters);
+        SettingMenuView.MenuItem filterTab = new SettingMenuView.MenuItem();
+        filterTab.icon = R.drawable.video_edit_filter;
+        filterTab.content = filterList;
+        tabs.add(filterTab);
 
-        SettingMenuView.MenuItem voiceovers = new SettingMenuView.MenuItem();
-        voiceovers.icon = R.drawable.video_edit_music;
-        voiceovers.content = musicList;
-        tabs.add(voiceovers);
+        SettingMenuView.MenuItem musicTab = new SettingMenuView.MenuItem();
+        musicTab.icon = R.drawable.video_edit_music;
+        musicTab.content = musicList;
+        tabs.add(musicTab);
 
-        SettingMenuView.MenuItem stickers = new SettingMenuView.MenuItem();
-        stickers.icon = R.drawable.video_edit_sticker;
-        stickers.content = stickerList;
-        tabs.add(stickers);
+        SettingMenuView.MenuItem stickerTab = new SettingMenuView.MenuItem();
+        stickerTab.icon = R.drawable.video_edit_sticker;
+        stickerTab.content = stickerList;
+        tabs.add(stickerTab);
 
         // The transition tab appears only when there are at least two sections, since a transition
         // needs a boundary between clips.
@@ -268,7 +268,7 @@ public class EditMenuController {
     }
 
     /**
-     * Listener may be unset; events before setListener2 are dropped.
+     * Listener may be unset; events before setListener are dropped.
      */
     private void notifyEditChanged() {
         if (listener != null)
@@ -280,9 +280,9 @@ public class EditMenuController {
             listener.onProjectChanged();
     }
 
-    private void notifySpeedChanged(float v) {
+    private void notifySpeedChanged(float speed) {
         if (listener != null)
-            listener.setSpeed(v);
+            listener.setSpeed(speed);
     }
 
     /**

@@ -55,7 +55,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     private WeakReference<Activity> activityRef;
     private VideoEditContract.View2 view;
     private Project project;
-    private EditMenuController playbackController;
+    private EditMenuController menuController;
 
     private VideoPlayer player;
     private EffectHelper helper;
@@ -97,8 +97,8 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
         AssertUtil.notNull(project);
 
-        playbackController = new EditMenuController(view.getMenuView(), project);
-        playbackController.setListener2(this);
+        menuController = new EditMenuController(view.getMenuView(), project);
+        menuController.setListener(this);
 
         // Looping and auto-play are set before any URI is given, so playback starts as soon as
         // applyOutput sets the preview.
@@ -252,7 +252,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     @Override
     public void onPlayClicked() {
         StatsHelper.onEventWithValue("Preview", "Action", "Video", "Output");
-        playbackController.show();
+        menuController.show();
 
         // Captured on first use only, so every later instance reuses the first scale.
         if (sBaseScale <= 0) {
@@ -287,7 +287,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     private void switchToPreview() {
-        playbackController.hide();
+        menuController.hide();
 
         float speed = sBaseScale;
         float delta = DimenUtils.getScreenHeight() / 2f * sBaseScale - DimenUtils.getDimen(R.dimen.px_128);
@@ -510,7 +510,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 // chosen from the value in place at failure time.
                 if (previousState == STATE_PREVIEW) {
                     setState(STATE_PREVIEW);
-                    playbackController.show();
+                    menuController.show();
                     view.onAttach();
                 } else {
                     setState(STATE_PLAYBACK);
@@ -538,7 +538,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         }
 
         view.animateHideWithEnd(originalScale, 0.56f, bottom, null);
-        playbackController.hide();
+        menuController.hide();
         player.stop();
 
         setState(STATE_EXPORT);
