@@ -126,15 +126,15 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
         if (clips != null && clips.size() > 0) {
             int count = clips.size();
-            String[] outputs = new String[count];
+            String[] clipPaths = new String[count];
             ClipSegment[] segments = new ClipSegment[count];
 
             for (int index = 0; index < count; index++) {
                 ClipInfo info = clips.get(index);
                 if (info != null) {
-                    // A null clip leaves a null entry in outputs, but it still gets a segment, so
-                    // the indexes of outputs, segments and clips stay aligned.
-                    outputs[index] = info.path;
+                    // A null clip leaves a null entry in clipPaths, but it still gets a segment, so
+                    // the indexes of clipPaths, segments and clips stay aligned.
+                    clipPaths[index] = info.path;
                 }
 
                 segments[index] = new ClipSegment();
@@ -143,9 +143,9 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
             preOutPath = StorageUtil.createTempVideoPath();
 
             // Retry once if merging fails
-            boolean result = VideoExporter.mergeClips(outputs, preOutPath, segments);
+            boolean result = VideoExporter.mergeClips(clipPaths, preOutPath, segments);
             if (!result) {
-                result = VideoExporter.mergeClips(outputs, preOutPath, segments);
+                result = VideoExporter.mergeClips(clipPaths, preOutPath, segments);
             }
 
             if (result) {
@@ -174,10 +174,10 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     /**
-     * showPlayer is true when re-rendering after the clip count changed. The player is then only
+     * clipsChanged is true when re-rendering after the clip count changed. The player is then only
      * paused, and the recorder config is not reapplied.
      */
-    private void generatePreview(final boolean showPlayer) {
+    private void generatePreview(final boolean clipsChanged) {
         view.onShow();
         ThreadUtils.execute(new Runnable() {
             @Override
@@ -201,7 +201,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
                         if (!TextUtils.isEmpty(preOutPath)) {
 
-                            if (showPlayer) {
+                            if (clipsChanged) {
                                 player.pause();
                             } else {
                                 applyConfig(project.getRecorder());
@@ -242,7 +242,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 discardAndExit();
                 break;
             case STATE_PREVIEW:
-                switchToPreview();
+                switchToPlayback();
                 break;
             default:
                 break;
@@ -259,12 +259,11 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
             sBaseScale = view.getCurrentSpeed();
         }
 
-        float speed = sBaseScale;
         // Vertical offset for the animation. With a screen height of 1920 and a scale of 0.5, this
         // is 480 minus the px_128 dimension.
         float delta = DimenUtils.getScreenHeight() / 2f * sBaseScale - DimenUtils.getDimen(R.dimen.px_128);
 
-        view.animateShowWithEnd(1f, speed, delta, new Runnable() {
+        view.animateShowWithEnd(1f, sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
                 view.onAttach();
@@ -283,15 +282,14 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
     @Override
     public void onExportClicked() {
-        switchToPreview();
+        switchToPlayback();
     }
 
-    private void switchToPreview() {
+    private void switchToPlayback() {
         menuController.hide();
 
-        float speed = sBaseScale;
         float delta = DimenUtils.getScreenHeight() / 2f * sBaseScale - DimenUtils.getDimen(R.dimen.px_128);
-        view.animateShow(speed, delta, new Runnable() {
+        view.animateShow(sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
                 view.onReset();
@@ -576,8 +574,8 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onEffectSelected(StickerFrame info) {
-        getEffectHelper().updateFace(info);
+    public void onEffectSelected(StickerFrame frame) {
+        getEffectHelper().updateFace(frame);
     }
 
     /**
