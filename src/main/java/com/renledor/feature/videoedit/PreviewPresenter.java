@@ -250,7 +250,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onPlayClicked() {
+    public void onEditClicked() {
         StatsHelper.onEventWithValue("Preview", "Action", "Video", "Output");
         menuController.show();
 
@@ -281,7 +281,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onExportClicked() {
+    public void onTitleBackClicked() {
         switchToPlayback();
     }
 
@@ -306,13 +306,13 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onUndo() {
+    public void onTitleSaveClicked() {
         StatsHelper.onEventWithValue("Preview", "Edit", "Save", "Save");
         saveVideo();
     }
 
     @Override
-    public void onRedo() {
+    public void onCompleteClicked() {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -335,7 +335,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onTrimClicked() {
+    public void onShareClicked() {
         // Does nothing until a successful save has set shareFilePath.
         if (!TextUtils.isEmpty(shareFilePath)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -574,7 +574,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onEffectSelected(StickerFrame frame) {
+    public void onStickerSelected(StickerFrame frame) {
         getEffectHelper().updateFace(frame);
     }
 
@@ -589,7 +589,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onFilterSelected(MediaItem item) {
+    public void onStickerRemoved(MediaItem item) {
         project.setMediaItem(null);
 
         view.applyFilter(null);

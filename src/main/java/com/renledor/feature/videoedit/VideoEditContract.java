@@ -61,9 +61,9 @@ public interface VideoEditContract {
     }
 
     interface Presenter extends com.renledor.base.mvp.BasePresenter {
-        void onEffectSelected(StickerFrame item);
+        void onStickerSelected(StickerFrame frame);
 
-        void onFilterSelected(MediaItem item);
+        void onStickerRemoved(MediaItem item);
 
         /**
          * The activity routes back presses here instead of calling super, so the presenter must
@@ -71,11 +71,11 @@ public interface VideoEditContract {
          */
         void onBackPressed();
 
-        void onPlayClicked();
+        void onEditClicked();
 
         void onSaveClicked();
 
-        void onExportClicked();
+        void onTitleBackClicked();
 
         void onResume();
 
@@ -83,11 +83,11 @@ public interface VideoEditContract {
 
         void onDestroy();
 
-        void onUndo();
+        void onTitleSaveClicked();
 
-        void onRedo();
+        void onCompleteClicked();
 
-        void onTrimClicked();
+        void onShareClicked();
 
     }
 

@@ -75,23 +75,23 @@ public class VideoEditPanel implements VideoEditContract.View2 {
                     break;
 
                 case R.id.iv_edit:
-                    presenter.onPlayClicked();
+                    presenter.onEditClicked();
                     break;
 
                 case R.id.iv_title_back:
-                    presenter.onExportClicked();
+                    presenter.onTitleBackClicked();
                     break;
 
                 case R.id.tv_title_save:
-                    presenter.onUndo();
+                    presenter.onTitleSaveClicked();
                     break;
 
                 case R.id.btn_complete:
-                    presenter.onRedo();
+                    presenter.onCompleteClicked();
                     break;
 
                 case R.id.btn_share:
-                    presenter.onTrimClicked();
+                    presenter.onShareClicked();
                     break;
             }
         }
@@ -102,12 +102,12 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     private StickerView.Callback previewCallback = new StickerView.Callback() {
         @Override
         public void onSelected(StickerFrame frame) {
-            presenter.onEffectSelected(frame);
+            presenter.onStickerSelected(frame);
         }
 
         @Override
         public void onRemoved(MediaItem item) {
-            presenter.onFilterSelected(item);
+            presenter.onStickerRemoved(item);
         }
     };
 
