@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class PreviewPresenter implements PreviewListener, VideoEditContract.Presenter {
     /**
-     * Shared by every instance and captured once from the first view's speed. -1 means not
+     * Shared by every instance and captured once from the first view's preview scale. -1 means not
      * captured yet.
      */
     private static float sBaseScale = -1f;
@@ -178,7 +178,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
      * paused, and the recorder config is not reapplied.
      */
     private void generatePreview(final boolean clipsChanged) {
-        view.onShow();
+        view.showMergeProgress();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                     public void run() {
                         // Runs on the thread that ThreadUtils.post targets, after the render
                         // finished in the background.
-                        view.onHide();
+                        view.hideMergeProgress();
 
                         if (!TextUtils.isEmpty(preOutPath)) {
 
@@ -205,8 +205,8 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                                 player.pause();
                             } else {
                                 applyConfig(project.getRecorder());
-                                view.onReset();
-                                view.onRefresh();
+                                view.showGenerateLayout();
+                                view.showStickerLayer();
                             }
 
                             // The path is set before onProjectChanged. That call sees an unchanged
@@ -229,7 +229,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         player.setVideoUri(Uri.parse(project.getPreviewPath()));
         view.addView(player.getView());
 
-        view.applyFilter(project.getMediaItem());
+        view.setSticker(project.getMediaItem());
     }
 
     @Override
@@ -256,7 +256,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
         // Captured on first use only, so every later instance reuses the first scale.
         if (sBaseScale <= 0) {
-            sBaseScale = view.getCurrentSpeed();
+            sBaseScale = view.getPreviewScale();
         }
 
         // Vertical offset for the animation. With a screen height of 1920 and a scale of 0.5, this
@@ -266,7 +266,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         view.animateShowWithEnd(1f, sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
-                view.onAttach();
+                view.showTitle();
             }
         });
 
@@ -292,7 +292,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         view.animateShow(sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
-                view.onReset();
+                view.showGenerateLayout();
             }
         });
 
@@ -382,7 +382,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 exporter.setProgressListener(new VideoExporter.ProgressListener() {
                     @Override
                     public void onProgress(float progress) {
-                        view.setTimelineRange(progress, 1.0f);
+                        view.setExportProgress(progress, 1.0f);
                     }
 
                     @Override
@@ -485,7 +485,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         view.addView(player.getView());
         player.start();
 
-        view.onStop();
+        view.showSharePanel();
     }
 
     private void onSaveFailed() {
@@ -509,10 +509,10 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 if (previousState == STATE_PREVIEW) {
                     setState(STATE_PREVIEW);
                     menuController.show();
-                    view.onAttach();
+                    view.showTitle();
                 } else {
                     setState(STATE_PLAYBACK);
-                    view.onReset();
+                    view.showGenerateLayout();
                 }
             }
         });
@@ -529,10 +529,10 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         float bottom = DimenUtils.getScreenHeight() / 2f - delta;
         float originalScale = 1.0f;
         if (state == STATE_PREVIEW) {
-            view.onLayout();
+            view.hideTitle();
             originalScale = sBaseScale;
         } else {
-            view.onStart();
+            view.hideGenerateLayout();
         }
 
         view.animateHideWithEnd(originalScale, 0.56f, bottom, null);
@@ -592,7 +592,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     public void onStickerRemoved(MediaItem item) {
         project.setMediaItem(null);
 
-        view.applyFilter(null);
+        view.setSticker(null);
     }
 
     public void discardAndExit() {
@@ -682,11 +682,11 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
             // The sticker is loaded only when the view accepts it. It is applied through a
             // callback once loading has finished.
-            if (view.hasFilter(newConfig.sticker)) {
+            if (view.needsStickerRebuild(newConfig.sticker)) {
                 getEffectHelper().loadSticker(activityRef.get(), newConfig.sticker, new EffectHelper.Callback() {
                     @Override
                     public void onLoaded(MediaItem item) {
-                        view.applyFilter(item);
+                        view.setSticker(item);
                     }
                 });
             }

@@ -14,50 +14,50 @@ public interface VideoEditContract {
     interface View2 extends BaseView {
 
         /**
-         * The pivot argument sets the point the hide animation scales around; onEnd runs once the
+         * The pivotRatio argument sets the point the hide animation scales around; end runs once the
          * animation finishes.
          */
-        void animateHideWithEnd(float startValue, float endValue, float pivot, Runnable onEnd);
+        void animateHideWithEnd(float from, float to, float pivotRatio, Runnable end);
 
-        void animateHide(float startValue, float endValue, Runnable onEnd);
+        void animateHide(float from, float pivotRatio, Runnable end);
 
         void addView(View view);
 
         /**
-         * Returns the playback speed currently chosen in the view, so the presenter can read it
-         * without tracking speed changes itself.
+         * Returns the share of the screen height the preview keeps while the edit menu is open, the
+         * scale the preview shrinks to.
          */
-        float getCurrentSpeed();
+        float getPreviewScale();
 
         SettingMenuView getMenuView();
 
         View getRootView();
 
-        boolean hasFilter(MediaItem mediaItem);
+        boolean needsStickerRebuild(MediaItem mediaItem);
 
-        void applyFilter(MediaItem mediaItem);
+        void setSticker(MediaItem mediaItem);
 
-        void onAttach();
+        void showTitle();
 
-        void setTimelineRange(float start, float end);
+        void setExportProgress(float progress, float max);
 
-        void animateShowWithEnd(float startValue, float endValue, float pivot, Runnable onEnd);
+        void animateShowWithEnd(float from, float to, float pivotRatio, Runnable end);
 
-        void animateShow(float startValue, float endValue, Runnable onEnd);
+        void animateShow(float from, float pivotRatio, Runnable end);
 
-        void onShow();
+        void showMergeProgress();
 
-        void onHide();
+        void hideMergeProgress();
 
-        void onReset();
+        void showGenerateLayout();
 
-        void onStart();
+        void hideGenerateLayout();
 
-        void onStop();
+        void showSharePanel();
 
-        void onRefresh();
+        void showStickerLayer();
 
-        void onLayout();
+        void hideTitle();
     }
 
     interface Presenter extends com.renledor.base.mvp.BasePresenter {

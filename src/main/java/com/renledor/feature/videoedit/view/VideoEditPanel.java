@@ -194,7 +194,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     // Share of the screen height left once the bottom inset, setting menu and title bar are taken off.
     @Override
-    public float getCurrentSpeed() {
+    public float getPreviewScale() {
         float screenHeight = DimenUtils.getScreenHeight();
         float settingHeight = DimenUtils.getDimension(R.dimen.camera_setting_menu_height);
         float titleHeight = DimenUtils.getDimension(R.dimen.edit_view_title_height);
@@ -204,7 +204,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void animateShow(float from, float pivotRatio, Runnable end) {
-        onLayout();
+        hideTitle();
         animateScaleTo(from, pivotRatio, end);
     }
 
@@ -237,13 +237,13 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onShow() {
+    public void showMergeProgress() {
         clipProgress.start();
         mergeProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide() {
+    public void hideMergeProgress() {
         clipProgress.pause();
         mergeProgress.setVisibility(View.GONE);
     }
@@ -253,7 +253,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onReset() {
+    public void showGenerateLayout() {
         if (ViewAnimUtils.canAnimate(generateLayout)) {
             generateLayout.setVisibility(View.VISIBLE);
             generateLayout.setAlpha(0);
@@ -265,14 +265,14 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onRefresh() {
+    public void showStickerLayer() {
         if (ViewAnimUtils.canAnimate(previewView)) {
             previewView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onStart() {
+    public void hideGenerateLayout() {
         generateLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -289,13 +289,13 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void setTimelineRange(float duration, float finalDuration) {
-        generateProgress.setMax(finalDuration);
-        generateProgress.setProgress(duration);
+    public void setExportProgress(float progress, float max) {
+        generateProgress.setMax(max);
+        generateProgress.setProgress(progress);
     }
 
     @Override
-    public void applyFilter(MediaItem item) {
+    public void setSticker(MediaItem item) {
         previewView.setSticker(item);
     }
 
@@ -316,7 +316,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onStop() {
+    public void showSharePanel() {
         previewView.setVisibility(View.GONE);
         generateTips.setVisibility(View.GONE);
         generateProgress.setVisibility(View.GONE);
@@ -379,12 +379,12 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onLayout() {
+    public void hideTitle() {
         titleLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAttach() {
+    public void showTitle() {
         titleLayout.animate().cancel();
         titleLayout.setVisibility(View.VISIBLE);
         titleLayout.setAlpha(0);
@@ -407,7 +407,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public boolean hasFilter(MediaItem item) {
+    public boolean needsStickerRebuild(MediaItem item) {
         return previewView != null && previewView.needsRebuild(item);
     }
 }
