@@ -42,8 +42,8 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
     public TransitionAdapter.TransitionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so XML layout params may be null; the width override below is
         // applied only when they exist.
-        View p = View.inflate(context, R.layout.item_edit_transition, null);
-        TransitionViewHolder ret = new TransitionViewHolder(p);
+        View itemView = View.inflate(context, R.layout.item_edit_transition, null);
+        TransitionViewHolder ret = new TransitionViewHolder(itemView);
         if (ret.itemContainer.getLayoutParams() != null)
             ret.itemContainer.getLayoutParams().width = itemWidth;
         ret.itemView.setOnClickListener(new View.OnClickListener() {
@@ -51,9 +51,9 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
             public void onClick(View v) {
                 // The bound item is read from the tag keyed by the view's own id, set in
                 // onBindViewHolder; it can be null for a null list entry.
-                TransitionItem t = (TransitionItem) v.getTag(v.getId());
+                TransitionItem item = (TransitionItem) v.getTag(v.getId());
                 if (listener != null)
-                    listener.onItemClick(t);
+                    listener.onItemClick(item);
             }
         });
         return ret;
@@ -61,11 +61,11 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
     @Override
     public void onBindViewHolder(TransitionAdapter.TransitionViewHolder holder, int position) {
-        TransitionItem transtionItem = items.get(position);
-        holder.itemView.setTag(holder.itemView.getId(), transtionItem);
-        if (transtionItem != null) {
-            holder.title.setText(transtionItem.name);
-            Glide.with(context).load(transtionItem.icon).into(holder.icon);
+        TransitionItem transitionItem = items.get(position);
+        holder.itemView.setTag(holder.itemView.getId(), transitionItem);
+        if (transitionItem != null) {
+            holder.title.setText(transitionItem.name);
+            Glide.with(context).load(transitionItem.icon).into(holder.icon);
         } else {
             holder.title.setText(null);
             Glide.with(context).clear(holder.icon);
@@ -92,7 +92,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
      */
     private int selectedIndex = -1;
 
-    private Runnable clearSelectionRunnable = new Runnable() {
+    private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
     public void setSelectedItem(final TransitionItem item) {
         if (item == null) {
             selectedIndex = -1;
-            ThreadUtils.post(clearSelectionRunnable);
+            ThreadUtils.post(refreshRunnable);
         } else if (item != null && items != null) {
             ThreadUtils.postWithCallback(new Runnable() {
                 @Override
@@ -119,7 +119,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
                         }
                     }
                 }
-            }, clearSelectionRunnable);
+            }, refreshRunnable);
         }
     }
 
