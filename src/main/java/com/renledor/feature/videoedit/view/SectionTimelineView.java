@@ -69,8 +69,7 @@ public class SectionTimelineView extends ViewGroup implements View.OnClickListen
             ClipInfo info = sections.get(i);
             totalTime += info.duration;
             // 每个片段结束处添加一个点
-            double time = totalTime;
-            addPoint(size, i + 1, time, info);
+            addPoint(size, i + 1, totalTime, info);
         }
         this.totalTime = totalTime;
     }
@@ -107,9 +106,9 @@ public class SectionTimelineView extends ViewGroup implements View.OnClickListen
 
     private String formatTime(double time) {
         // Shows seconds with one decimal taken from milliseconds: 12345 gives 12.3''.
-        int i = (int) time / 1000;
-        int j = (int) (time % 1000) / 100;
-        return i + "." + j + "''";
+        int seconds = (int) time / 1000;
+        int tenths = (int) (time % 1000) / 100;
+        return seconds + "." + tenths + "''";
     }
 
 
@@ -149,14 +148,14 @@ public class SectionTimelineView extends ViewGroup implements View.OnClickListen
         double totalTime = getTotalTime();
         int hPadding = slotSize / 2;
         int vPadding = slotSize / 2;
-        int lw = view.getMeasuredWidth();
-        int lh = view.getMeasuredHeight();
+        int labelWidth = view.getMeasuredWidth();
+        int labelHeight = view.getMeasuredHeight();
         // An empty list gives totalTime 0, making this 0/0 NaN for the single label.
         double progress = ((double) view.getTag()) / totalTime;
         // Labels are shifted left by a third of their width, not centred on their points.
-        int left = (int) (hPadding + progress * (getWidth() - hPadding - vPadding)) - lw / 3;
-        int bottom = getHeight() - slotSize + lh / 2;
-        view.layout(left, bottom - lh, left + lw, bottom);
+        int left = (int) (hPadding + progress * (getWidth() - hPadding - vPadding)) - labelWidth / 3;
+        int bottom = getHeight() - slotSize + labelHeight / 2;
+        view.layout(left, bottom - labelHeight, left + labelWidth, bottom);
     }
 
     private void layoutPoint(PointView child) {
@@ -166,18 +165,18 @@ public class SectionTimelineView extends ViewGroup implements View.OnClickListen
         int vPadding = slotSize / 2;
         // Points spread between half slot insets on each side so the end slots stay inside the
         // view.
-        int cl = (int) ((float) child.getTime() / totalTime * (getWidth() - hPadding - vPadding) + hPadding);
-        int cb = getHeight() - slotSize / 2;
-        int left = cl - slotSize / 2;
+        int centerX = (int) ((float) child.getTime() / totalTime * (getWidth() - hPadding - vPadding) + hPadding);
+        int centerY = getHeight() - slotSize / 2;
+        int left = centerX - slotSize / 2;
         int right = slotSize + left;
-        int ctop = cb - slotSize / 2;
-        child.layout(left, ctop, right, slotSize + ctop);
-        boolean p = (this.selectedTime == child.getTime());
-        child.setPointSelected(p);
+        int top = centerY - slotSize / 2;
+        child.layout(left, top, right, slotSize + top);
+        boolean selected = (this.selectedTime == child.getTime());
+        child.setPointSelected(selected);
         // The selected point is drawn at double size; selection is re-applied on every layout,
         // which onClick triggers.
-        child.setScaleX(p ? 2f : 1f);
-        child.setScaleY(p ? 2f : 1f);
+        child.setScaleX(selected ? 2f : 1f);
+        child.setScaleY(selected ? 2f : 1f);
     }
 
     @Override
