@@ -280,19 +280,19 @@ public class MultiSectionLayout extends ViewGroup {
 
     @NonNull
     private SectionView createSectionView(ClipInfo videoSection) {
-        SectionView sectionView1 = new SectionView(getContext());
-        sectionView1.setVideoSection(videoSection);
-        sectionView1.setRadius(getResources().getDimension(R.dimen.multi_section_layout_child_radius));
-        sectionView1.setCheckedRingColor(getResources().getColor(R.color.red_f24c3e));
-        sectionView1.setCheckedRingWidth(getResources().getDimension(R.dimen.multi_section_layout_child_ring_width));
+        SectionView sectionView = new SectionView(getContext());
+        sectionView.setVideoSection(videoSection);
+        sectionView.setRadius(getResources().getDimension(R.dimen.multi_section_layout_child_radius));
+        sectionView.setCheckedRingColor(getResources().getColor(R.color.red_f24c3e));
+        sectionView.setCheckedRingWidth(getResources().getDimension(R.dimen.multi_section_layout_child_ring_width));
         // 加载片段的缩略图
         Glide.with(getContext()).load(videoSection.path)
                 .transition(new DrawableTransitionOptions().crossFade(300))
                 .apply(RequestOptions.placeholderOf(R.drawable.bg_item_default_image).centerCrop())
-                .into(sectionView1);
+                .into(sectionView);
 
-        sectionView1.setOnClickListener(sectionClickListener);
-        return sectionView1;
+        sectionView.setOnClickListener(sectionClickListener);
+        return sectionView;
     }
 
     public void setItemClickListener(ItemCallback<ClipInfo> itemClickListener) {
