@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -176,7 +178,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
         generateProgress.setProgressColor(DimenUtils.getColor(R.color.color_FFD830));
 
         clipProgress.setLooper(true);
-        clipProgress.setClipGravity(3, 1);
+        clipProgress.setClipGravity(Gravity.LEFT, ClipDrawable.HORIZONTAL);
         clipProgress.setDuration(500);
         clipProgress.start();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) clipProgress.getLayoutParams();
@@ -306,10 +308,10 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void animateHideWithEnd(float from, float to, float pivotRatio, Runnable end) {
-        float corner = DimenUtils.getDimension(R.dimen.px_10);
+        float strokeWidth = DimenUtils.getDimension(R.dimen.px_10);
         // Divides by the target scale so the progress stroke keeps about px_10 on screen after the
         // preview shrinks.
-        generateProgress.setProgressWidth(corner / to);
+        generateProgress.setProgressWidth(strokeWidth / to);
         animateScaleWithPivot(from, to, pivotRatio, end);
         showGenerateTips();
         showGenerateProgress();
