@@ -1,7 +1,6 @@
 package com.renledor.feature.videoedit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -325,7 +324,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                         // case the project stays registered and no navigation happens.
                         if (activityRef.get() != null) {
                             ProjectManager.getInstance().release(project.getId());
-                            MyVideoLauncher.start((Context) activityRef.get());
+                            MyVideoLauncher.start(activityRef.get());
                             EventBus.getDefault().post(new RecordProcessFinishedEvent());
                         }
                     }
