@@ -163,7 +163,7 @@ public class EditMenuController {
         transitionView.setListener(new TransitionPanelView.TransitionPanelListener() {
             @Override
             public void onComplete() {
-                notifyPlayRequested();
+                notifyTransitionChanged();
             }
         });
 
@@ -275,7 +275,7 @@ public class EditMenuController {
             listener.onConfigChanged(editData.getClipRecorder());
     }
 
-    private void notifyPlayRequested() {
+    private void notifyTransitionChanged() {
         if (listener != null)
             listener.onProjectChanged();
     }
