@@ -99,9 +99,9 @@ public class VideoEditPanel implements VideoEditContract.View2 {
         }
     };
 
-    private StickerView previewView;
+    private StickerView stickerView;
 
-    private StickerView.Callback previewCallback = new StickerView.Callback() {
+    private StickerView.Callback stickerCallback = new StickerView.Callback() {
         @Override
         public void onSelected(StickerFrame frame) {
             presenter.onStickerSelected(frame);
@@ -167,13 +167,13 @@ public class VideoEditPanel implements VideoEditContract.View2 {
         bottomView = rootView.findViewById(R.id.v_bottom);
         bottomView.setPadding(0, 0, 0, bottomInset);
 
-        previewView = new StickerView(context);
-        previewView.setCallback(previewCallback);
-        previewView.setVisibility(View.GONE);
+        stickerView = new StickerView(context);
+        stickerView.setCallback(stickerCallback);
+        stickerView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps the preview clear of the navigation bar.
         params.bottomMargin = bottomInset;
-        previewContainer.addView(previewView, params);
+        previewContainer.addView(stickerView, params);
 
         generateProgress.setProgressColor(DimenUtils.getColor(R.color.color_FFD830));
 
@@ -268,8 +268,8 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void showStickerLayer() {
-        if (ViewAnimUtils.canAnimate(previewView)) {
-            previewView.setVisibility(View.VISIBLE);
+        if (ViewAnimUtils.canAnimate(stickerView)) {
+            stickerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -298,7 +298,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void setSticker(MediaItem item) {
-        previewView.setSticker(item);
+        stickerView.setSticker(item);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void showSharePanel() {
-        previewView.setVisibility(View.GONE);
+        stickerView.setVisibility(View.GONE);
         generateTips.setVisibility(View.GONE);
         generateProgress.setVisibility(View.GONE);
         previewContainer.animate().cancel();
@@ -410,6 +410,6 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public boolean needsStickerRebuild(MediaItem item) {
-        return previewView != null && previewView.needsRebuild(item);
+        return stickerView != null && stickerView.needsRebuild(item);
     }
 }
