@@ -1,7 +1,6 @@
 package com.renledor.feature.videoedit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -47,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class PreviewPresenter implements PreviewListener, VideoEditContract.Presenter {
     /**
-     * Shared by every instance and captured once from the first view's speed. -1 means not
+     * Shared by every instance and captured once from the first view's preview scale. -1 means not
      * captured yet.
      */
     private static float sBaseScale = -1f;
@@ -55,7 +54,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     private WeakReference<Activity> activityRef;
     private VideoEditContract.View2 view;
     private Project project;
-    private EditMenuController playbackController;
+    private EditMenuController menuController;
 
     private VideoPlayer player;
     private EffectHelper helper;
@@ -97,8 +96,8 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
         AssertUtil.notNull(project);
 
-        playbackController = new EditMenuController(view.getMenuView(), project);
-        playbackController.setListener2(this);
+        menuController = new EditMenuController(view.getMenuView(), project);
+        menuController.setListener(this);
 
         // Looping and auto-play are set before any URI is given, so playback starts as soon as
         // applyOutput sets the preview.
@@ -126,15 +125,15 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
         if (clips != null && clips.size() > 0) {
             int count = clips.size();
-            String[] outputs = new String[count];
+            String[] clipPaths = new String[count];
             ClipSegment[] segments = new ClipSegment[count];
 
             for (int index = 0; index < count; index++) {
                 ClipInfo info = clips.get(index);
                 if (info != null) {
-                    // A null clip leaves a null entry in outputs, but it still gets a segment, so
-                    // the indexes of outputs, segments and clips stay aligned.
-                    outputs[index] = info.path;
+                    // A null clip leaves a null entry in clipPaths, but it still gets a segment, so
+                    // the indexes of clipPaths, segments and clips stay aligned.
+                    clipPaths[index] = info.path;
                 }
 
                 segments[index] = new ClipSegment();
@@ -143,9 +142,9 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
             preOutPath = StorageUtil.createTempVideoPath();
 
             // Retry once if merging fails
-            boolean result = VideoExporter.mergeClips(outputs, preOutPath, segments);
+            boolean result = VideoExporter.mergeClips(clipPaths, preOutPath, segments);
             if (!result) {
-                result = VideoExporter.mergeClips(outputs, preOutPath, segments);
+                result = VideoExporter.mergeClips(clipPaths, preOutPath, segments);
             }
 
             if (result) {
@@ -174,11 +173,11 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     /**
-     * showPlayer is true when re-rendering after the clip count changed. The player is then only
+     * clipsChanged is true when re-rendering after the clip count changed. The player is then only
      * paused, and the recorder config is not reapplied.
      */
-    private void generatePreview(final boolean showPlayer) {
-        view.onShow();
+    private void generatePreview(final boolean clipsChanged) {
+        view.showMergeProgress();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -197,16 +196,16 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                     public void run() {
                         // Runs on the thread that ThreadUtils.post targets, after the render
                         // finished in the background.
-                        view.onHide();
+                        view.hideMergeProgress();
 
                         if (!TextUtils.isEmpty(preOutPath)) {
 
-                            if (showPlayer) {
+                            if (clipsChanged) {
                                 player.pause();
                             } else {
                                 applyConfig(project.getRecorder());
-                                view.onReset();
-                                view.onRefresh();
+                                view.showGenerateLayout();
+                                view.showStickerLayer();
                             }
 
                             // The path is set before onProjectChanged. That call sees an unchanged
@@ -229,7 +228,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         player.setVideoUri(Uri.parse(project.getPreviewPath()));
         view.addView(player.getView());
 
-        view.applyFilter(project.getMediaItem());
+        view.setSticker(project.getMediaItem());
     }
 
     @Override
@@ -242,7 +241,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 discardAndExit();
                 break;
             case STATE_PREVIEW:
-                switchToPreview();
+                switchToPlayback();
                 break;
             default:
                 break;
@@ -250,24 +249,23 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onPlayClicked() {
+    public void onEditClicked() {
         StatsHelper.onEventWithValue("Preview", "Action", "Video", "Output");
-        playbackController.show();
+        menuController.show();
 
         // Captured on first use only, so every later instance reuses the first scale.
         if (sBaseScale <= 0) {
-            sBaseScale = view.getCurrentSpeed();
+            sBaseScale = view.getPreviewScale();
         }
 
-        float speed = sBaseScale;
         // Vertical offset for the animation. With a screen height of 1920 and a scale of 0.5, this
         // is 480 minus the px_128 dimension.
         float delta = DimenUtils.getScreenHeight() / 2f * sBaseScale - DimenUtils.getDimen(R.dimen.px_128);
 
-        view.animateShowWithEnd(1f, speed, delta, new Runnable() {
+        view.animateShowWithEnd(1f, sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
-                view.onAttach();
+                view.showTitle();
             }
         });
 
@@ -282,19 +280,18 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onExportClicked() {
-        switchToPreview();
+    public void onTitleBackClicked() {
+        switchToPlayback();
     }
 
-    private void switchToPreview() {
-        playbackController.hide();
+    private void switchToPlayback() {
+        menuController.hide();
 
-        float speed = sBaseScale;
         float delta = DimenUtils.getScreenHeight() / 2f * sBaseScale - DimenUtils.getDimen(R.dimen.px_128);
-        view.animateShow(speed, delta, new Runnable() {
+        view.animateShow(sBaseScale, delta, new Runnable() {
             @Override
             public void run() {
-                view.onReset();
+                view.showGenerateLayout();
             }
         });
 
@@ -308,13 +305,13 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onUndo() {
+    public void onTitleSaveClicked() {
         StatsHelper.onEventWithValue("Preview", "Edit", "Save", "Save");
         saveVideo();
     }
 
     @Override
-    public void onRedo() {
+    public void onCompleteClicked() {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +324,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                         // case the project stays registered and no navigation happens.
                         if (activityRef.get() != null) {
                             ProjectManager.getInstance().release(project.getId());
-                            MyVideoLauncher.start((Context) activityRef.get());
+                            MyVideoLauncher.start(activityRef.get());
                             EventBus.getDefault().post(new RecordProcessFinishedEvent());
                         }
                     }
@@ -337,7 +334,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onTrimClicked() {
+    public void onShareClicked() {
         // Does nothing until a successful save has set shareFilePath.
         if (!TextUtils.isEmpty(shareFilePath)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -384,7 +381,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 exporter.setProgressListener(new VideoExporter.ProgressListener() {
                     @Override
                     public void onProgress(float progress) {
-                        view.setTimelineRange(progress, 1.0f);
+                        view.setExportProgress(progress, 1.0f);
                     }
 
                     @Override
@@ -487,7 +484,7 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         view.addView(player.getView());
         player.start();
 
-        view.onStop();
+        view.showSharePanel();
     }
 
     private void onSaveFailed() {
@@ -510,11 +507,11 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
                 // chosen from the value in place at failure time.
                 if (previousState == STATE_PREVIEW) {
                     setState(STATE_PREVIEW);
-                    playbackController.show();
-                    view.onAttach();
+                    menuController.show();
+                    view.showTitle();
                 } else {
                     setState(STATE_PLAYBACK);
-                    view.onReset();
+                    view.showGenerateLayout();
                 }
             }
         });
@@ -531,14 +528,14 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
         float bottom = DimenUtils.getScreenHeight() / 2f - delta;
         float originalScale = 1.0f;
         if (state == STATE_PREVIEW) {
-            view.onLayout();
+            view.hideTitle();
             originalScale = sBaseScale;
         } else {
-            view.onStart();
+            view.hideGenerateLayout();
         }
 
         view.animateHideWithEnd(originalScale, 0.56f, bottom, null);
-        playbackController.hide();
+        menuController.hide();
         player.stop();
 
         setState(STATE_EXPORT);
@@ -576,8 +573,8 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onEffectSelected(StickerFrame info) {
-        getEffectHelper().updateFace(info);
+    public void onStickerSelected(StickerFrame frame) {
+        getEffectHelper().updateFace(frame);
     }
 
     /**
@@ -591,10 +588,10 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
     }
 
     @Override
-    public void onFilterSelected(MediaItem item) {
+    public void onStickerRemoved(MediaItem item) {
         project.setMediaItem(null);
 
-        view.applyFilter(null);
+        view.setSticker(null);
     }
 
     public void discardAndExit() {
@@ -684,11 +681,11 @@ public class PreviewPresenter implements PreviewListener, VideoEditContract.Pres
 
             // The sticker is loaded only when the view accepts it. It is applied through a
             // callback once loading has finished.
-            if (view.hasFilter(newConfig.sticker)) {
+            if (view.needsStickerRebuild(newConfig.sticker)) {
                 getEffectHelper().loadSticker(activityRef.get(), newConfig.sticker, new EffectHelper.Callback() {
                     @Override
                     public void onLoaded(MediaItem item) {
-                        view.applyFilter(item);
+                        view.setSticker(item);
                     }
                 });
             }

@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -75,39 +77,39 @@ public class VideoEditPanel implements VideoEditContract.View2 {
                     break;
 
                 case R.id.iv_edit:
-                    presenter.onPlayClicked();
+                    presenter.onEditClicked();
                     break;
 
                 case R.id.iv_title_back:
-                    presenter.onExportClicked();
+                    presenter.onTitleBackClicked();
                     break;
 
                 case R.id.tv_title_save:
-                    presenter.onUndo();
+                    presenter.onTitleSaveClicked();
                     break;
 
                 case R.id.btn_complete:
-                    presenter.onRedo();
+                    presenter.onCompleteClicked();
                     break;
 
                 case R.id.btn_share:
-                    presenter.onTrimClicked();
+                    presenter.onShareClicked();
                     break;
             }
         }
     };
 
-    private StickerView previewView;
+    private StickerView stickerView;
 
-    private StickerView.Callback previewCallback = new StickerView.Callback() {
+    private StickerView.Callback stickerCallback = new StickerView.Callback() {
         @Override
         public void onSelected(StickerFrame frame) {
-            presenter.onEffectSelected(frame);
+            presenter.onStickerSelected(frame);
         }
 
         @Override
         public void onRemoved(MediaItem item) {
-            presenter.onFilterSelected(item);
+            presenter.onStickerRemoved(item);
         }
     };
 
@@ -165,18 +167,18 @@ public class VideoEditPanel implements VideoEditContract.View2 {
         bottomView = rootView.findViewById(R.id.v_bottom);
         bottomView.setPadding(0, 0, 0, bottomInset);
 
-        previewView = new StickerView(context);
-        previewView.setCallback(previewCallback);
-        previewView.setVisibility(View.GONE);
+        stickerView = new StickerView(context);
+        stickerView.setCallback(stickerCallback);
+        stickerView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps the preview clear of the navigation bar.
         params.bottomMargin = bottomInset;
-        previewContainer.addView(previewView, params);
+        previewContainer.addView(stickerView, params);
 
         generateProgress.setProgressColor(DimenUtils.getColor(R.color.color_FFD830));
 
         clipProgress.setLooper(true);
-        clipProgress.setClipGravity(3, 1);
+        clipProgress.setClipGravity(Gravity.LEFT, ClipDrawable.HORIZONTAL);
         clipProgress.setDuration(500);
         clipProgress.start();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) clipProgress.getLayoutParams();
@@ -194,7 +196,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     // Share of the screen height left once the bottom inset, setting menu and title bar are taken off.
     @Override
-    public float getCurrentSpeed() {
+    public float getPreviewScale() {
         float screenHeight = DimenUtils.getScreenHeight();
         float settingHeight = DimenUtils.getDimension(R.dimen.camera_setting_menu_height);
         float titleHeight = DimenUtils.getDimension(R.dimen.edit_view_title_height);
@@ -204,7 +206,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void animateShow(float from, float pivotRatio, Runnable end) {
-        onLayout();
+        hideTitle();
         animateScaleTo(from, pivotRatio, end);
     }
 
@@ -237,13 +239,13 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onShow() {
+    public void showMergeProgress() {
         clipProgress.start();
         mergeProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide() {
+    public void hideMergeProgress() {
         clipProgress.pause();
         mergeProgress.setVisibility(View.GONE);
     }
@@ -253,7 +255,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onReset() {
+    public void showGenerateLayout() {
         if (ViewAnimUtils.canAnimate(generateLayout)) {
             generateLayout.setVisibility(View.VISIBLE);
             generateLayout.setAlpha(0);
@@ -265,14 +267,14 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onRefresh() {
-        if (ViewAnimUtils.canAnimate(previewView)) {
-            previewView.setVisibility(View.VISIBLE);
+    public void showStickerLayer() {
+        if (ViewAnimUtils.canAnimate(stickerView)) {
+            stickerView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onStart() {
+    public void hideGenerateLayout() {
         generateLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -289,14 +291,14 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void setTimelineRange(float duration, float finalDuration) {
-        generateProgress.setMax(finalDuration);
-        generateProgress.setProgress(duration);
+    public void setExportProgress(float progress, float max) {
+        generateProgress.setMax(max);
+        generateProgress.setProgress(progress);
     }
 
     @Override
-    public void applyFilter(MediaItem item) {
-        previewView.setSticker(item);
+    public void setSticker(MediaItem item) {
+        stickerView.setSticker(item);
     }
 
     @Override
@@ -306,18 +308,18 @@ public class VideoEditPanel implements VideoEditContract.View2 {
 
     @Override
     public void animateHideWithEnd(float from, float to, float pivotRatio, Runnable end) {
-        float corner = DimenUtils.getDimension(R.dimen.px_10);
+        float strokeWidth = DimenUtils.getDimension(R.dimen.px_10);
         // Divides by the target scale so the progress stroke keeps about px_10 on screen after the
         // preview shrinks.
-        generateProgress.setProgressWidth(corner / to);
+        generateProgress.setProgressWidth(strokeWidth / to);
         animateScaleWithPivot(from, to, pivotRatio, end);
         showGenerateTips();
         showGenerateProgress();
     }
 
     @Override
-    public void onStop() {
-        previewView.setVisibility(View.GONE);
+    public void showSharePanel() {
+        stickerView.setVisibility(View.GONE);
         generateTips.setVisibility(View.GONE);
         generateProgress.setVisibility(View.GONE);
         previewContainer.animate().cancel();
@@ -379,12 +381,12 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public void onLayout() {
+    public void hideTitle() {
         titleLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAttach() {
+    public void showTitle() {
         titleLayout.animate().cancel();
         titleLayout.setVisibility(View.VISIBLE);
         titleLayout.setAlpha(0);
@@ -407,7 +409,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
     }
 
     @Override
-    public boolean hasFilter(MediaItem item) {
-        return previewView != null && previewView.needsRebuild(item);
+    public boolean needsStickerRebuild(MediaItem item) {
+        return stickerView != null && stickerView.needsRebuild(item);
     }
 }
