@@ -48,9 +48,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     private final FrameLayout container;
     private final EffectHelper materialLoader;
     private CameraPageContract.View view;
-    private StateDispatcher actionPanel;
+    private StateDispatcher stateDispatcher;
     private SettingContract.SettingPresenter paramPanel;
-    private RecordManager cameraController;
+    private RecordManager recordManager;
 
     private boolean initialized = false;
 
@@ -60,7 +60,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         this.container = container;
         this.materialLoader = new EffectHelper();
         // The camera and preview are set up before the video scan starts and before the EventBus
-        // registration, so that the view and camera controller already exist when events arrive.
+        // registration, so that the view and record manager already exist when events arrive.
         initCamera();
         ThreadUtils.executeOnIo(new Runnable() {
             @Override
@@ -72,12 +72,12 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     }
 
     private void initCamera() {
-        cameraController = new RecordManager(context);
-        cameraController.setRecordListener(cameraListener);
-        view.setPreview(cameraController.getEngine().getPreviewView());
+        recordManager = new RecordManager(context);
+        recordManager.setRecordListener(recordListener);
+        view.setPreview(recordManager.getEngine().getPreviewView());
 
-        actionPanel = new StateDispatcher();
-        actionPanel.addListener(this);
+        stateDispatcher = new StateDispatcher();
+        stateDispatcher.addListener(this);
 
         // Templates load in the background; the first template is applied to the camera and
         // playback starts only after the list comes back non-empty.
@@ -85,9 +85,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         // The guide is marked as seen before it is shown, so it appears on only one launch, even
         // if the page closes right away.
         showTemplateGuide();
-        cameraController.bindPreview(view.getPreviewContainer(), new PreviewListener() {
+        recordManager.bindPreview(view.getPreviewContainer(), new PreviewListener() {
             @Override
-            public void onSizeChanged(int i, int i1) {
+            public void onSizeChanged(int width, int height) {
 
             }
 
@@ -108,7 +108,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
             }
 
             @Override
-            public void onScale(float v, float v1, boolean b) {
+            public void onScale(float factor, float zoom, boolean end) {
                 // Any pinch zoom hides the focus indicator at once.
                 view.hideFocus();
             }
@@ -127,7 +127,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                             // The first template becomes the default clip; startPlayback then
                             // replaces the project and applies the current clip.
                             ClipRecorder clip = clips.get(0);
-                            cameraController.setClipRecorder(clip);
+                            recordManager.setClipRecorder(clip);
                             startPlayback();
                             view.setTemplates(clips);
                         }
@@ -146,7 +146,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void play() {
-        actionPanel.dispatch(new StateDispatcher.StateCallback() {
+        stateDispatcher.dispatch(new StateDispatcher.StateCallback() {
             @Override
             public void onPlay() {
                 reportStartVideo();
@@ -155,15 +155,15 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
             @Override
             public void onPause() {
-                ClipRecorder clip = cameraController.getProject().getClip();
+                ClipRecorder clip = recordManager.getProject().getClip();
                 if (clip != null) {
                     // Applies the lower of the record and play speeds, times the record mode's speed.
                     final float trueSpeed = ((clip.recordSpeed > clip.playSpeed) ? clip.playSpeed : clip.recordSpeed)
                             * clip.speed;
-                    cameraController.startRecording(trueSpeed);
+                    recordManager.startRecording(trueSpeed);
                 }
 
-                if (cameraController.getEngine().isBackCamera()) {
+                if (recordManager.getEngine().isBackCamera()) {
                     StatsHelper.onEventWithValue("homepage", "Fragment", "Camera", "Rear");
                 } else {
                     StatsHelper.onEventWithValue("homepage", "Fragment", "Camera", "Front");
@@ -182,8 +182,8 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
             @Override
             public void onStop() {
-                if (cameraController.isUnlimited()) {
-                    cameraController.requestStopUnlimited();
+                if (recordManager.isUnlimited()) {
+                    recordManager.requestStopUnlimited();
                 }
             }
 
@@ -198,7 +198,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     }
 
     private void reportStartVideo() {
-        ClipRecorder clip = cameraController.getProject().getClip();
+        ClipRecorder clip = recordManager.getProject().getClip();
         if (clip == null) {
             return;
         }
@@ -240,16 +240,16 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void finishProject() {
-        cameraController.finishProjectAsync(new Runnable() {
+        recordManager.finishProjectAsync(new Runnable() {
             @Override
             public void run() {
                 // After the async finish, an empty project returns to the play state and a project
                 // that still has clips goes to the pause state.
-                view.setSegments(cameraController.getProject().getSegments());
-                if (!cameraController.hasClips()) {
-                    actionPanel.play();
+                view.setSegments(recordManager.getProject().getSegments());
+                if (!recordManager.hasClips()) {
+                    stateDispatcher.play();
                 } else {
-                    actionPanel.pause();
+                    stateDispatcher.pause();
                 }
             }
         });
@@ -257,13 +257,13 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void switchCamera() {
-        cameraController.getEngine().switchCamera();
+        recordManager.getEngine().switchCamera();
         // The clip is applied again 300 ms after the switch, and only for the back camera.
         ThreadUtils.postOnUiDelayed(new Runnable() {
             @Override
             public void run() {
-                if (cameraController.getEngine().isBackCamera() && cameraController.getProject() != null) {
-                    applyClipAsync(cameraController.getProject().getClip());
+                if (recordManager.getEngine().isBackCamera() && recordManager.getProject() != null) {
+                    applyClipAsync(recordManager.getProject().getClip());
                 }
             }
         }, 300);
@@ -274,7 +274,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     public void showParamPanel() {
         StatsHelper.onEventWithValue("homepage", "Action", "Normal", "parapad");
 
-        if (cameraController.getProject() != null) {
+        if (recordManager.getProject() != null) {
             // The panel is built once and reused; it still gets the current clip and clip state
             // every time it is shown.
             if (paramPanel == null) {
@@ -290,8 +290,8 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
                 });
             }
 
-            paramPanel.setControlsDisabled(cameraController.hasClips());
-            paramPanel.setSettings(cameraController.getProject().getClip());
+            paramPanel.setControlsDisabled(recordManager.hasClips());
+            paramPanel.setSettings(recordManager.getProject().getClip());
             paramPanel.show();
             view.onParamPanelShown();
         }
@@ -299,17 +299,17 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void seekToStart() {
-        if (cameraController.isRecording()) {
+        if (recordManager.isRecording()) {
             view.onSeekToStart();
-            cameraController.seekToStart();
+            recordManager.seekToStart();
         }
     }
 
     @Override
     public void seekToEnd() {
-        if (cameraController.isRecording()) {
+        if (recordManager.isRecording()) {
             view.onSeekToEnd();
-            cameraController.seekToEnd();
+            recordManager.seekToEnd();
         }
     }
 
@@ -317,12 +317,12 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     public void pause() {
         // Pausing the page restarts the preview. The EventBus stays registered until release,
         // because the edit page opened over this one posts its events while this page is paused.
-        cameraController.startPreview();
+        recordManager.startPreview();
     }
 
     @Override
     public void resume() {
-        cameraController.cancelStop();
+        recordManager.cancelStop();
         // Skipped until startPlayback has set a project, so no clip is applied with no project.
         if (initialized) {
             refreshPreview();
@@ -331,7 +331,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void release() {
-        cameraController.stopRecording();
+        recordManager.stopRecording();
         unregisterEventBus();
     }
 
@@ -343,14 +343,14 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     private void startPlayback() {
         // Each playback start replaces the project with a fresh one, which drops the recorded
         // segments.
-        cameraController.setProject(new Project(new ProjectConfig()));
+        recordManager.setProject(new Project(new ProjectConfig()));
         initialized = true;
-        applyClipAsync(cameraController.getRecorder());
-        actionPanel.play();
+        applyClipAsync(recordManager.getRecorder());
+        stateDispatcher.play();
     }
 
     public void openVideoEdit() {
-        VideoEditLauncher.start(context, cameraController.getProject().getEditData());
+        VideoEditLauncher.start(context, recordManager.getProject().getEditData());
     }
 
     @Override
@@ -376,15 +376,15 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     @Override
     public void toggleMute() {
 
-        if (cameraController.getProject() != null && cameraController.getProject().getMusic() != null) {
-            if (cameraController.isCameraOpened()) {
-                cameraController.releaseCamera();
+        if (recordManager.getProject() != null && recordManager.getProject().getMusic() != null) {
+            if (recordManager.isCameraOpened()) {
+                recordManager.releaseCamera();
                 view.showMuted();
                 SettingsStore.getInstance().putBoolean("has_mute", true);
                 StatsHelper.onEventWithValue("homepage", "Action", "Normal", "Mute");
             } else {
                 view.showUnmuted();
-                cameraController.openCamera();
+                recordManager.openCamera();
                 SettingsStore.getInstance().putBoolean("has_mute", false);
             }
         } else {
@@ -395,7 +395,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void onSpeedChanged(float speed) {
-        cameraController.setSpeed(speed);
+        recordManager.setSpeed(speed);
         refreshPreview();
     }
 
@@ -407,7 +407,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         view.hideNextButton();
         view.hideSlowIndicator();
         view.hideSlowBackground();
-        view.setSegments(cameraController.getProject().getSegments());
+        view.setSegments(recordManager.getProject().getSegments());
     }
 
     @Override
@@ -417,7 +417,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         view.hideSlowBackground();
         view.showRecordButton();
         view.showSideBar();
-        ClipRecorder clip = cameraController.getProject().getClip();
+        ClipRecorder clip = recordManager.getProject().getClip();
         // recordSpeed above playSpeed is the fast mode and below is the slow mode; equal speeds
         // touch no indicator.
         if (clip.recordSpeed > clip.playSpeed) {
@@ -426,8 +426,8 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
             view.hideSlowIndicator();
             view.hideSlowBackground();
         }
-        if (cameraController.hasClips()) {
-            if (!cameraController.isRecordingComplete()) {
+        if (recordManager.hasClips()) {
+            if (!recordManager.isRecordingComplete()) {
                 view.showNextButton();
             } else {
                 view.hideNextButton();
@@ -436,7 +436,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         } else {
             view.hideDeleteButton();
         }
-        view.setSegments(cameraController.getProject().getSegments());
+        view.setSegments(recordManager.getProject().getSegments());
     }
 
     @Override
@@ -447,10 +447,10 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         view.hideTemplateList();
         view.hideSideBar();
         view.onRecordingStarted();
-        if (cameraController.hasClips()) {
+        if (recordManager.hasClips()) {
             view.hideNextButton();
         }
-        ClipRecorder clip = cameraController.getProject().getClip();
+        ClipRecorder clip = recordManager.getProject().getClip();
         if (clip.recordSpeed > clip.playSpeed) {
             view.showFastIndicator();
         } else if (clip.recordSpeed < clip.playSpeed) {
@@ -461,7 +461,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void onRelease() {
-        view.setSegments(cameraController.getProject().getSegments());
+        view.setSegments(recordManager.getProject().getSegments());
         view.showRecordComplete();
         view.showDeleteButton();
         view.hideSlowIndicator();
@@ -476,9 +476,9 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
 
     @Override
     public void onMusicSelected(MediaItem musicMedia) {
-        if (cameraController.getProject() != null) {
-            cameraController.getProject().setMediaItem(null);
-            applyClipAsync(cameraController.getProject().getClip());
+        if (recordManager.getProject() != null) {
+            recordManager.getProject().setMediaItem(null);
+            applyClipAsync(recordManager.getProject().getClip());
         }
     }
 
@@ -487,11 +487,11 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
      * The segment-saved callback moves the state to release once recording is complete, otherwise
      * to pause. A failed save also pauses and shows an error toast.
      */
-    private RecordManager.RecordListener cameraListener = new RecordManager.RecordListener() {
+    private RecordManager.RecordListener recordListener = new RecordManager.RecordListener() {
         @Override
         public void onRecordingChanged(boolean isRecording) {
             if (isRecording) {
-                actionPanel.stop();
+                stateDispatcher.stop();
             }
         }
 
@@ -499,23 +499,23 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         public void onSegmentSaved(boolean success,long duration) {
             refreshPreview();
             if (success) {
-                if (cameraController.isRecordingComplete()) {
-                    actionPanel.release();
+                if (recordManager.isRecordingComplete()) {
+                    stateDispatcher.release();
                 } else {
-                    actionPanel.pause();
+                    stateDispatcher.pause();
                 }
             } else {
-                actionPanel.pause();
+                stateDispatcher.pause();
                 ToastHelper.getInstance().show(R.string.camera_record_fail);
             }
         }
 
         @Override
         public void onStopped() {
-            if (cameraController.hasClips()) {
-                actionPanel.pause();
+            if (recordManager.hasClips()) {
+                stateDispatcher.pause();
             } else {
-                actionPanel.play();
+                stateDispatcher.play();
             }
         }
 
@@ -545,7 +545,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
         }
 
         // While recording, back is consumed so the page cannot be left in the middle of a take.
-        if (cameraController.isRecording()) {
+        if (recordManager.isRecording()) {
             handled = true;
         }
 
@@ -566,16 +566,16 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     private long lastBackTime;
 
     private void refreshPreview() {
-        if (cameraController.getProject() != null) {
-            applyClipAsync(cameraController.getProject().getClip());
+        if (recordManager.getProject() != null) {
+            applyClipAsync(recordManager.getProject().getClip());
         }
     }
 
     private void applyProject(final ClipRecorder clip) {
         if (clip != null) {
-            cameraController.appendClip(clip);
-            cameraController.applyFilter(clip.filter);
-            cameraController.applyOverlay(clip.music);
+            recordManager.appendClip(clip);
+            recordManager.applyFilter(clip.filter);
+            recordManager.applyOverlay(clip.music);
 
             view.setPartCount(clip.partCount);
             view.setDuration(clip.duration);
@@ -590,7 +590,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
             }
             view.setSpeedMode(speedType, clip.partCount == -1);
 
-            cameraController.getEngine().setFlashMode(clip.flashOn? CameraConfig.FlashMode.ON: CameraConfig.FlashMode.OFF);
+            recordManager.getEngine().setFlashMode(clip.flashOn? CameraConfig.FlashMode.ON: CameraConfig.FlashMode.OFF);
             if (view.shouldLoadSticker(clip.sticker)) {
                 getMaterialLoader().loadSticker(context, clip.sticker, new EffectHelper.Callback() {
                     @Override

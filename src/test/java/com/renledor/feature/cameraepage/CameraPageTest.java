@@ -92,7 +92,7 @@ public class CameraPageTest {
     }
 
     private RecordManager manager() throws Exception {
-        return (RecordManager) field(field(field(activity, "controller"), "presenter"), "cameraController");
+        return (RecordManager) field(field(field(activity, "controller"), "presenter"), "recordManager");
     }
 
     private Project project() throws Exception {
