@@ -140,7 +140,7 @@ public interface CameraPageContract {
 
         void onSpeedChanged(float speed);
 
-        void onMusicSelected(MediaItem item);
+        void onStickerRemoved(MediaItem sticker);
 
         boolean handleBackPress();
     }

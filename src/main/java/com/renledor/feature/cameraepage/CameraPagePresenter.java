@@ -475,7 +475,7 @@ public class CameraPagePresenter implements StateDispatcher.StateListener, Camer
     }
 
     @Override
-    public void onMusicSelected(MediaItem musicMedia) {
+    public void onStickerRemoved(MediaItem sticker) {
         if (recordManager.getProject() != null) {
             recordManager.getProject().setMediaItem(null);
             applyClipAsync(recordManager.getProject().getClip());

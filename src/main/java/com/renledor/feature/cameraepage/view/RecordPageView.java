@@ -765,7 +765,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
 
     @Override
     public void onRemoved(MediaItem mediaItem) {
-        presenter.onMusicSelected(mediaItem);
+        presenter.onStickerRemoved(mediaItem);
     }
 
     @Override
