@@ -50,7 +50,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     private ImageView myVideoButton;
     private ImageView settingButton;
     private CameraPageContract.Presenter presenter;
-    private StickerView recordSegmentsView;
+    private StickerView stickerView;
     private SlowActionView slowActionView;
     private FocusAnimationView focusAnimationView;
     private GallerySwitcher templateSwitcher;
@@ -110,7 +110,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         settingButton.setOnClickListener(this);
         musicSwitchButton.setOnClickListener(this);
         optMenuButton.setOnClickListener(this);
-        slowActionButton.setOnTouchListener(recordTouchListener);
+        slowActionButton.setOnTouchListener(slowActionTouchListener);
     }
 
 
@@ -119,11 +119,11 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
         // Pads the bottom area by the navigation bar height so bottom controls are not drawn under
         // the system bar.
         rootView.findViewById(R.id.v_bottom).setPadding(0, 0, 0, navBarHeight);
-        recordSegmentsView = new StickerView(context);
-        recordSegmentsView.setCallback(this);
-        // The segment view fills the shader container; the focus view added later to the same
+        stickerView = new StickerView(context);
+        stickerView.setCallback(this);
+        // The sticker view fills the shader container; the focus view added later to the same
         // container is drawn above it.
-        shaderContainer.addView(recordSegmentsView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        shaderContainer.addView(stickerView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Record and preview buttons start invisible and are revealed by the record progress calls
         // and showPreviewButton.
         recordButton.setVisibility(View.INVISIBLE);
@@ -193,15 +193,15 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     private void initOptMenu() {
         if (optMenu == null) {
             optMenu = new PopupWindow(context);
-            View rootView = View.inflate(context, R.layout.layout_camera_opt_menu, null);
-            optMenu.setContentView(rootView);
+            View menuView = View.inflate(context, R.layout.layout_camera_opt_menu, null);
+            optMenu.setContentView(menuView);
             optMenu.setWidth(DimenUtils.getScreenWidth());
             optMenu.setHeight(DimenUtils.getDimensionPixelSize(R.dimen.px_124));
             optMenu.setFocusable(true);
             optMenu.setAnimationStyle(R.style.AnimCameraOptMenu);
             // A non-null background lets a focusable popup close on an outside touch.
             optMenu.setBackgroundDrawable(new ColorDrawable(DimenUtils.getColor(R.color.transparent)));
-            recordModeGroup = (RadioGroup) rootView.findViewById(R.id.rg_record_mode);
+            recordModeGroup = (RadioGroup) menuView.findViewById(R.id.rg_record_mode);
             recordModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -625,13 +625,13 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void updateProgress(float x, float y, float percent) {
-        recordButton.setPosition(x, y, percent);
+    public void updateProgress(float current, float total, float speed) {
+        recordButton.setPosition(current, total, speed);
     }
 
     @Override
-    public void setSpeedMode(int state, boolean animate) {
-        recordButton.setState(state, animate);
+    public void setSpeedMode(int speedMode, boolean freeSections) {
+        recordButton.setState(speedMode, freeSections);
     }
 
     @Override
@@ -655,26 +655,26 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     }
 
     @Override
-    public void setDuration(double second) {
+    public void setDuration(double duration) {
         if (progressBar != null) {
-            progressBar.setTotalTime(second);
+            progressBar.setTotalTime(duration);
         }
     }
 
 
     @Override
     public boolean shouldLoadSticker(MediaItem mediaItem) {
-        // Returns false when there is no segment view; otherwise it reports what needsRebuild
+        // Returns false when there is no sticker view; otherwise it reports what needsRebuild
         // returns.
-        return recordSegmentsView != null ? recordSegmentsView.needsRebuild(mediaItem) : false;
+        return stickerView != null ? stickerView.needsRebuild(mediaItem) : false;
     }
 
     @Override
     public void applyMaterial(MediaItem mediaItem) {
-        recordSegmentsView.setSticker(mediaItem);
+        stickerView.setSticker(mediaItem);
     }
 
-    private View.OnTouchListener recordTouchListener = new View.OnTouchListener() {
+    private View.OnTouchListener slowActionTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // A cancelled gesture ends the hold as a lift does. Returning true takes the whole gesture.
