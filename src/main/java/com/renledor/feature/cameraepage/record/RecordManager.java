@@ -74,18 +74,18 @@ public class RecordManager {
         }
 
         @Override
-        public void onProgress(long value, long progress, float speed) {
+        public void onProgress(long current, long total, float speed) {
             if (listener != null)
-                listener.onProgress(value, progress, speed);
+                listener.onProgress(current, total, speed);
 
             // Close the running segment whenever the speed changes
             if (lastSpeed != speed) {
-                final SegmentInfo progressSegment = new SegmentInfo();
-                progressSegment.duration = value - lastProgress;
-                progressSegment.speed = lastSpeed;
-                segments.addSegment(progressSegment);
+                final SegmentInfo speedRun = new SegmentInfo();
+                speedRun.duration = current - lastProgress;
+                speedRun.speed = lastSpeed;
+                segments.addSegment(speedRun);
                 lastSpeed = speed;
-                lastProgress = value;
+                lastProgress = current;
             }
 
         }
@@ -101,12 +101,12 @@ public class RecordManager {
                             recording = false;
                             if (listener != null) {
                                 if (success) {
-                                    SegmentInfo progressSegment = new SegmentInfo();
+                                    SegmentInfo speedRun = new SegmentInfo();
                                     // Closes the last speed run from the last change up to the end
                                     // value, which the timer caps at the maximum duration.
-                                    progressSegment.duration = timespan - lastProgress;
-                                    progressSegment.speed = lastSpeed;
-                                    segments.addSegment(progressSegment);
+                                    speedRun.duration = timespan - lastProgress;
+                                    speedRun.speed = lastSpeed;
+                                    segments.addSegment(speedRun);
                                     segments.duration = sectionTime;
 
                                     ClipInfo info = new ClipInfo();
@@ -352,10 +352,10 @@ public class RecordManager {
     /**
      * Setting the same project again does nothing, so it is not registered twice.
      */
-    public void setProject(Project p) {
-        AssertUtil.notNull(p);
-        if (p != project) {
-            project = p;
+    public void setProject(Project newProject) {
+        AssertUtil.notNull(newProject);
+        if (newProject != project) {
+            project = newProject;
             ProjectManager.getInstance().put(project.getId(), project);
         }
     }
@@ -384,6 +384,6 @@ public class RecordManager {
 
         public void onStopped();
 
-        public void onProgress(long value, long progress, float speed);
+        public void onProgress(long current, long total, float speed);
     }
 }

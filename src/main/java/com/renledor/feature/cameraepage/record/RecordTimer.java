@@ -83,14 +83,14 @@ public class RecordTimer {
     }
 
 
-    public synchronized void stop(boolean forced) {
+    public synchronized void stop(boolean success) {
         if (running) {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
             running = false;
-            dispatchStop(forced);
+            dispatchStop(success);
         }
     }
 
@@ -121,7 +121,7 @@ public class RecordTimer {
         });
     }
 
-    private void dispatchStop(boolean forced) {
+    private void dispatchStop(boolean success) {
 
         // This is read at call time, but the end value given to listeners is read later on the
         // main thread.
@@ -131,7 +131,7 @@ public class RecordTimer {
             public void run() {
                 if (listeners != null) {
                     for (TimerListener listener : listeners) {
-                        listener.onSegmentEnd(filePath, elapsed > maxDuration ? maxDuration : elapsed, forced, sectionTime);
+                        listener.onSegmentEnd(filePath, elapsed > maxDuration ? maxDuration : elapsed, success, sectionTime);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class RecordTimer {
 
         public void onStart(float speed);
 
-        public void onProgress(long value, long progress, float speed);
+        public void onProgress(long current, long total, float speed);
 
         public void onSegmentEnd(String filePath, long timespan, boolean success, long sectionTime);
     }

@@ -56,7 +56,7 @@ public class RecordRulesTest {
             }
 
             @Override
-            public void onProgress(long value, long total, float speed) {
+            public void onProgress(long current, long total, float speed) {
             }
 
             @Override
@@ -175,7 +175,7 @@ public class RecordRulesTest {
                 events.add("stopped");
             }
 
-            public void onProgress(long value, long total, float speed) {
+            public void onProgress(long current, long total, float speed) {
                 remaining[0] = total;
             }
         });
