@@ -78,12 +78,12 @@ public class CameraSettingPresenter implements SettingContract.SettingPresenter 
 
     @Override
     public boolean handleBack() {
-        boolean z = false;
-        if (this.view.isShown2()) {
+        boolean handled = false;
+        if (this.view.isShown()) {
             this.view.hide();
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     @Override

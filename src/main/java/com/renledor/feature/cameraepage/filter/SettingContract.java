@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class SettingContract {
     public interface SettingPanelView extends BaseView {
-        void setControlsDisabled(boolean z);
+        void setControlsDisabled(boolean disabled);
 
-        void setMusicList(ArrayList<ClipItem> arrayList);
+        void setMusicList(ArrayList<ClipItem> musicList);
 
-        void setStickers(ArrayList<MediaItem> arrayList);
+        void setStickers(ArrayList<MediaItem> stickers);
 
-        void setFilters(ArrayList<FilterItem> list);
+        void setFilters(ArrayList<FilterItem> filters);
 
         View getView();
 
@@ -32,11 +32,11 @@ public class SettingContract {
         /**
          * Reports whether the panel's root view is currently shown on screen.
          */
-        boolean isShown2();
+        boolean isShown();
 
         void show();
 
-        void showSettings(ClipRecorder clipRecorder);
+        void showSettings(ClipRecorder settings);
     }
 
     public interface SettingPresenter extends BasePresenter {
@@ -56,29 +56,29 @@ public class SettingContract {
 
         void hide();
 
-        void selectFilter(FilterItem filterItem);
+        void selectFilter(FilterItem filter);
 
-        void selectMusic(ClipItem clipItem);
+        void selectMusic(ClipItem music);
 
-        void selectSticker(MediaItem mediaItem);
+        void selectSticker(MediaItem sticker);
 
-        void setControlsDisabled(boolean z);
+        void setControlsDisabled(boolean disabled);
 
-        void setHideCallback(HideCallback hideCallback);
+        void setHideCallback(HideCallback callback);
 
         /**
          * Takes -1 for free sectioning or one of 1, 3, 5 or 7.
          */
-        void setSectionCount(int i);
+        void setSectionCount(int count);
 
-        void setSettings(ClipRecorder clipRecorder);
+        void setSettings(ClipRecorder settings);
 
-        void setSettingsListener(SettingsListener settingsListener);
+        void setSettingsListener(SettingsListener listener);
 
         /**
          * Takes milliseconds: 6000, 10000, 15000, 30000 or 60000.
          */
-        void setTotalTime(long j);
+        void setTotalTime(long time);
 
         void show();
     }

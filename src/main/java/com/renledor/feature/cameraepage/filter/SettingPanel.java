@@ -227,7 +227,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
     }
 
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return getView().isShown();
     }
 
