@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.RadioButton;
@@ -43,8 +44,6 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            ValueAnimator va = (ValueAnimator) animation;
-            ((Float) va.getAnimatedValue()).floatValue();
             SettingPanel.this.presenter.hide();
         }
     };
@@ -89,7 +88,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         // Pads by the navigation bar height and grows the menu by the same amount so its content
         // sits above the bar.
         this.menuView.setPadding(0, 0, 0, this.navBarHeight);
-        this.menuHeight = this.context.getResources().getDimension(R.dimen.camera_setting_menu_height) + ((float) this.navBarHeight);
+        this.menuHeight = this.context.getResources().getDimension(R.dimen.camera_setting_menu_height) + this.navBarHeight;
         this.menuView.getLayoutParams().height = (int) this.menuHeight;
         this.menuView.setLayoutParams(this.menuView.getLayoutParams());
         this.sectionsView = View.inflate(this.context, R.layout.layout_template_setting_setions, null);
@@ -112,7 +111,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
             }
         });
         this.filterList = createRecyclerView(this.context);
-        this.filterList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), 0, false));
+        this.filterList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.filterAdapter = new VideoFilterAdapter(this.filterList.getContext());
         this.filterAdapter.setItemClickListener(new ItemCallback<FilterItem>() {
             @Override
@@ -121,8 +120,6 @@ public class SettingPanel implements SettingContract.SettingPanelView {
                 SettingPanel.this.filterAdapter.selectItem(filter, new PositionListener() {
                     @Override
                     public void onPositionSelected(int index) {
-                        // The RecyclerView method is called with -1 when there is no sticker
-                        // selection.
                         SettingPanel.this.filterList.scrollToPosition(index);
                     }
                 });
@@ -130,7 +127,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         });
         this.filterList.setAdapter(this.filterAdapter);
         this.musicList = createRecyclerView(this.context);
-        this.musicList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), 0, false));
+        this.musicList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.musicAdapter = new MusicAdapter(this.musicList.getContext());
         this.musicAdapter.setListener(new ItemCallback<ClipItem>() {
             @Override
@@ -146,7 +143,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         });
         this.musicList.setAdapter(this.musicAdapter);
         this.stickerList = createRecyclerView(this.context);
-        this.stickerList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), 0, false));
+        this.stickerList.setLayoutManager(new LinearLayoutManager(this.filterList.getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.stickerAdapter = new StickerAdapter(this.filterList.getContext());
         this.stickerAdapter.setListener(new ItemCallback<MediaItem>() {
             @Override
@@ -190,14 +187,13 @@ public class SettingPanel implements SettingContract.SettingPanelView {
                 button.setTypeface(FontHelper.getTypeface(this.sectionGroup.getResources()));
                 CharSequence text = button.getText();
                 Spannable ss = new SpannableString(text);
-                // Shrinks only the last character of each total-time label. Flag 17 is
-                // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-                ss.setSpan(new AbsoluteSizeSpan((int) view.getResources().getDimension(R.dimen.font_px_26)), text.length() - 1, text.length(), 17);
+                // Shrinks only the last character of each total-time label.
+                ss.setSpan(new AbsoluteSizeSpan((int) view.getResources().getDimension(R.dimen.font_px_26)), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 button.setText(ss);
             }
         }
-        for (int i2 = 0; i2 < this.sectionGroup.getChildCount(); i2++) {
-            View child = this.sectionGroup.getChildAt(i2);
+        for (int i = 0; i < this.sectionGroup.getChildCount(); i++) {
+            View child = this.sectionGroup.getChildAt(i);
             // The free option keeps its default typeface.
             if ((child instanceof RadioButton) && child.getId() != R.id.rb_free) {
                 ((RadioButton) child).setTypeface(FontHelper.getTypeface(this.sectionGroup.getResources()));
@@ -207,7 +203,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
 
     private RecyclerView createRecyclerView(Context context) {
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         return recyclerView;
     }
 
@@ -245,7 +241,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
             this.menuView.setTranslationY(this.rootView.getResources().getDisplayMetrics().heightPixels - this.navBarHeight + this.menuHeight);
             float from = this.menuView.getTranslationY();
             this.animator.removeListener(this.hideListener);
-            this.animator.setFloatValues(new float[]{from, 0.0f});
+            this.animator.setFloatValues(from, 0.0f);
             this.animator.setDuration(500);
             this.animator.start();
         }
@@ -259,7 +255,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         if (this.animator == null || !this.animator.isRunning()) {
             ensureAnimator();
             float from = this.menuView.getTranslationY();
-            this.animator.setFloatValues(new float[]{from, ((float) this.menuView.getHeight()) + from});
+            this.animator.setFloatValues(from, this.menuView.getHeight() + from);
             this.animator.setDuration(300);
             this.animator.addListener(this.hideListener);
             this.animator.start();
@@ -276,7 +272,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    SettingPanel.this.menuView.setTranslationY(((Float) animation.getAnimatedValue()).floatValue());
+                    SettingPanel.this.menuView.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
         }
@@ -351,7 +347,6 @@ public class SettingPanel implements SettingContract.SettingPanelView {
      * Unknown durations fall back to 6 s.
      */
     private int idForTotalTime(long time) {
-        int id = R.id.rb_6s;
         if (time == 6000) {
             return R.id.rb_6s;
         }
@@ -367,7 +362,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         if (time == 60000) {
             return R.id.rb_60s;
         }
-        return id;
+        return R.id.rb_6s;
     }
 
     /**
@@ -394,7 +389,6 @@ public class SettingPanel implements SettingContract.SettingPanelView {
      * Reverses idForTotalTime. An unmatched id, including -1 from a cleared group, gives 6000.
      */
     private long totalTimeFromId(int id) {
-        long j = 6000;
         if (R.id.rb_6s == id) {
             return 6000;
         }
@@ -407,7 +401,7 @@ public class SettingPanel implements SettingContract.SettingPanelView {
         } else if (R.id.rb_60s == id) {
             return 60000;
         } else {
-            return j;
+            return 6000;
         }
     }
 
