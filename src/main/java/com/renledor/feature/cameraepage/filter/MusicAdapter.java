@@ -90,7 +90,6 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * entry keeps the recycled name and cover but still gets selection and padding.
      */
     public void bindMusicHolder(MusicViewHolder holder, int position) {
-        int i;
         ClipItem music = this.musicList.get(position);
         holder.itemView.setTag(holder.itemView.getId(), music);
         if (music != null) {
@@ -104,28 +103,30 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 }
             })).apply(RequestOptions.placeholderOf(R.drawable.bg_item_default_image).circleCrop()).into(holder.cover);
         }
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int i2 = position == this.selectedIndex ? 0 : 8;
-        holder.selectedIcon.setVisibility(i2);
+        int selectedVisibility = position == this.selectedIndex ? View.VISIBLE : View.GONE;
+        holder.selectedIcon.setVisibility(selectedVisibility);
+        int insideVisibility;
         if (position > 0) {
-            i = 0;
+            insideVisibility = View.VISIBLE;
         } else {
-            i = 8;
+            insideVisibility = View.GONE;
         }
-        holder.insideIcon.setVisibility(i);
+        holder.insideIcon.setVisibility(insideVisibility);
         // Extra left padding before the first item and right padding after the last. A single-item
         // list gets both.
+        int paddingStart;
         if (position == 0) {
-            i2 = DimenUtils.getPx(R.dimen.px_40);
+            paddingStart = DimenUtils.getPx(R.dimen.px_40);
         } else {
-            i2 = 0;
+            paddingStart = 0;
         }
+        int paddingEnd;
         if (position == getItemCount() - 1) {
-            i = DimenUtils.getPx(R.dimen.px_20);
+            paddingEnd = DimenUtils.getPx(R.dimen.px_20);
         } else {
-            i = 0;
+            paddingEnd = 0;
         }
-        holder.itemView.setPadding(i2, 0, i, 0);
+        holder.itemView.setPadding(paddingStart, 0, paddingEnd, 0);
     }
 
     @Override

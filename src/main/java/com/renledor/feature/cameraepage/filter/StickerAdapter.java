@@ -90,7 +90,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      * position.
      */
     public void bindStickerHolder(StickerViewHolder holder, int position) {
-        int i = 0;
+        int paddingEnd = 0;
         MediaItem sticker = this.stickers.get(position);
         holder.itemView.setTag(holder.itemView.getId(), sticker);
         if (sticker != null) {
@@ -105,9 +105,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
         }
         int paddingStart = position == 0 ? DimenUtils.getPx(R.dimen.px_40) : 0;
         if (position == getItemCount() - 1) {
-            i = DimenUtils.getPx(R.dimen.px_20);
+            paddingEnd = DimenUtils.getPx(R.dimen.px_20);
         }
-        holder.itemView.setPadding(paddingStart, 0, i, 0);
+        holder.itemView.setPadding(paddingStart, 0, paddingEnd, 0);
     }
 
     @Override

@@ -131,9 +131,9 @@ public class VideoFilterAdapter extends RecyclerView.Adapter {
                 public void run() {
                     for (int i = 0; i < items
                             .size(); i++) {
-                        FilterItem f =
+                        FilterItem filter =
                                 items.get(i);
-                        if (f.id == item.id) {
+                        if (filter.id == item.id) {
                             selectedIndex = i;
                             break;
                         }
