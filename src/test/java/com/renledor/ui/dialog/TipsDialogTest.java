@@ -76,7 +76,7 @@ public class TipsDialogTest {
         dialog.show();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.getPositiveButton());
-        assertEquals("Harbour", dialog.initResources());
+        assertEquals("Harbour", dialog.getInputText());
 
         tap(dialog.getNegativeButton());
         assertEquals(DialogApi.negativeButtonId, (int) clicks.get(0));

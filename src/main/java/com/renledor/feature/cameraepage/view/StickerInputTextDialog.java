@@ -89,10 +89,10 @@ public class StickerInputTextDialog extends BottomDialog {
 
     private void simulateClick(View view) {
         // A synthetic down/up pair at (0,0) acts as a tap on the field.
-        MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        MotionEvent motionEvent2 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
-        view.dispatchTouchEvent(motionEvent);
-        view.dispatchTouchEvent(motionEvent2);
+        MotionEvent downEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+        view.dispatchTouchEvent(downEvent);
+        view.dispatchTouchEvent(upEvent);
     }
 
 
@@ -100,7 +100,7 @@ public class StickerInputTextDialog extends BottomDialog {
      * Returns the entered text, or the placeholder string when the field is empty, which matches
      * the check in initLayout.
      */
-    public String initResources() {
+    public String getInputText() {
         String text = getContext().getResources().getString(R.string.click_to_input_text);
         if (inputEditText.getText() != null) {
             text = inputEditText.getText().toString();
