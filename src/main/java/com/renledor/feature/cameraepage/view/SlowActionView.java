@@ -75,11 +75,11 @@ public class SlowActionView extends RelativeLayout {
         final int height = getLayoutParams().height;
         setY(-height);
         animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", -height, 0);
-        objectAnimator.setInterpolator(new CubicEaseOutInterpolator());
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
-        objectAnimator1.setInterpolator(new CubicEaseOutInterpolator());
-        animatorSet.playTogether(objectAnimator, objectAnimator1);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, "translationY", -height, 0);
+        slideAnimator.setInterpolator(new CubicEaseOutInterpolator());
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
+        fadeAnimator.setInterpolator(new CubicEaseOutInterpolator());
+        animatorSet.playTogether(slideAnimator, fadeAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -108,11 +108,11 @@ public class SlowActionView extends RelativeLayout {
                 }
             }
         });
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, -height);
-        objectAnimator.setInterpolator(new CubicEaseOutInterpolator());
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
-        objectAnimator1.setInterpolator(new CubicEaseOutInterpolator());
-        animatorSet.playTogether(objectAnimator, objectAnimator1);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, -height);
+        slideAnimator.setInterpolator(new CubicEaseOutInterpolator());
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
+        fadeAnimator.setInterpolator(new CubicEaseOutInterpolator());
+        animatorSet.playTogether(slideAnimator, fadeAnimator);
         animatorSet.setDuration(200);
         animatorSet.start();
     }
