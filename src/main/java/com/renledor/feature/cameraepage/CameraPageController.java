@@ -68,8 +68,7 @@ public class CameraPageController {
             presenter = new CameraPagePresenter(getContext(), view, container);
             view.setPresenter(presenter);
         }
-        // The two -1 values are MATCH_PARENT for width and height.
-        container.addView(view.getContentView(), -1, -1);
+        container.addView(view.getContentView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     public void release() {
