@@ -101,8 +101,6 @@ public final class StateDispatcher {
                 return;
             case 4:
                 // Code 4 reaches no listener method.
-                for (StateListener listener : this.listeners) {
-                }
                 return;
             case 5:
                 for (StateListener listener : this.listeners) {
