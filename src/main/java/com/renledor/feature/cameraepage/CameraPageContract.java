@@ -104,9 +104,6 @@ public interface CameraPageContract {
         void applyMaterial(MediaItem sticker);
     }
 
-    interface View2 extends View {
-    }
-
     interface Presenter extends BasePresenter {
         void play();
 

@@ -39,7 +39,7 @@ import java.util.List;
  * and animates its bars and buttons in and out. The presenter is set later through setPresenter,
  * so the listeners that call it without a null check depend on that having happened first.
  */
-public class RecordPageView implements View.OnClickListener, StickerView.Callback, CameraPageContract.View2 {
+public class RecordPageView implements View.OnClickListener, StickerView.Callback, CameraPageContract.View {
     private BlockProgressBar progressBar;
     private ImageView previewButton;
     private ImageView deleteButton;
