@@ -173,10 +173,10 @@ public class BlockProgressBar extends View {
         if (progressSegment == null) {
             canvas.drawLine(startX, 0, endX, 0, blockPaint);
         } else {
-            int dSize = progressSegment.segments != null ? progressSegment.segments.size() : 0;
-            if (dSize > 0) {
+            int subSegmentCount = progressSegment.segments != null ? progressSegment.segments.size() : 0;
+            if (subSegmentCount > 0) {
                 float lastStartX = startX;
-                for (int j = 0; j < dSize; j++) {
+                for (int j = 0; j < subSegmentCount; j++) {
                     SegmentInfo info = progressSegment.segments.get(j);
                     // Rounded to the nearest pixel, for example duration 2, totalTime 10 and width
                     // 300 gives 60px. The sub-segment widths are not clamped to endX, so they can
