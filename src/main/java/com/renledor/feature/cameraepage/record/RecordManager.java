@@ -36,7 +36,7 @@ public class RecordManager {
      * Slack taken off the maximum when deciding that an unlimited project is full, so a recording
      * that ends just short of the limit still counts as complete.
      */
-    public static double spaceThreshold = 100;
+    public static double durationThreshold = 100;
 
 
     RecordEngine engine;
@@ -202,7 +202,7 @@ public class RecordManager {
      */
     public boolean isRecordingComplete() {
         return project != null && project.getClipCount() > 0 &&
-                (isUnlimited() ? project.getRecordedDuration() >= project.getMaxDuration() - spaceThreshold : project.getSectionCount() == project.getClipCount());
+                (isUnlimited() ? project.getRecordedDuration() >= project.getMaxDuration() - durationThreshold : project.getSectionCount() == project.getClipCount());
     }
 
     public boolean hasClips() {
