@@ -37,16 +37,16 @@ public class GalleryItemAdapter implements GalleryAdapter {
     }
 
     @Override
-    public View createView(Context context, GalleryItem data, int position) {
+    public View createView(Context context, GalleryItem item, int position) {
         CircleImageView imageView = new CircleImageView(context);
-        if (data.imageUrl != null) {
-            ImageLoader.with(context).load(data.imageUrl).into(imageView);
+        if (item.imageUrl != null) {
+            ImageLoader.with(context).load(item.imageUrl).into(imageView);
         }
         // The switcher tags the view it gets, and Glide keeps its request in the image view's tag,
         // so the image view is handed over inside a frame.
-        FrameLayout item = new FrameLayout(context);
-        item.addView(imageView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        return item;
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(imageView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        return frame;
     }
 
     @Override
