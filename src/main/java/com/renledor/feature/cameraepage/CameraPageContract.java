@@ -104,9 +104,6 @@ public interface CameraPageContract {
         void applyMaterial(MediaItem sticker);
     }
 
-    interface View2 extends View {
-    }
-
     interface Presenter extends BasePresenter {
         void play();
 
@@ -140,7 +137,7 @@ public interface CameraPageContract {
 
         void onSpeedChanged(float speed);
 
-        void onMusicSelected(MediaItem item);
+        void onStickerRemoved(MediaItem sticker);
 
         boolean handleBackPress();
     }
