@@ -68,14 +68,14 @@ public class CGEFFmpegNativeLibrary {
     public static int dumpShortcuts(
             String videoPathname,
             String shortcutsPath,
-            int interval,
-            int orientarion,
-            float scale,
+            int width,
+            int height,
+            float interval,
             long start,
             long length,
             VideoShortcutInfo meta) {
         NativeLibraryLoader.load(null);
-        return nativeDumpShortcuts(videoPathname, shortcutsPath, interval, orientarion, scale, start, length, meta);
+        return nativeDumpShortcuts(videoPathname, shortcutsPath, width, height, interval, start, length, meta);
     }
 
     public static void runFFmpegCommand(String[] ffmpegCmd) {
@@ -160,5 +160,5 @@ public class CGEFFmpegNativeLibrary {
     /**
      *	获取视频快捷摘要采图的采图函数
      */
-    private native static int nativeDumpShortcuts(String filePath, String outputPath, int shortcutCount, int type, float shortcutRate, long startOffest, long duration, VideoShortcutInfo info);
+    private native static int nativeDumpShortcuts(String filePath, String outputPath, int width, int height, float interval, long startOffest, long duration, VideoShortcutInfo info);
 }
