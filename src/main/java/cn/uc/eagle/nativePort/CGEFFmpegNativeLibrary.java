@@ -93,8 +93,8 @@ public class CGEFFmpegNativeLibrary {
         long sSec = start - 60000 * sMin;
         long eMin = dur / 60000;
         long eSec = dur - 60000 * eMin;
-        String infoStart = String.format(Locale.US, "00:%02d:%02.2f", sMin,  (float)sSec / 1000.0f);
-        String infoPeriod = String.format(Locale.US, "00:%02d:%02.2f", eMin, (float)eSec / 1000.0f);
+        String infoStart = String.format(Locale.US, "00:%02d:%02.2f", sMin,  sSec / 1000.0f);
+        String infoPeriod = String.format(Locale.US, "00:%02d:%02.2f", eMin, eSec / 1000.0f);
 
         // Clips shorter than 6 seconds always use the native crop instead of an ffmpeg command.
         if (dur / 1000 < 6) step = 2;

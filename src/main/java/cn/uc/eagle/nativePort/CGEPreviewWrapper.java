@@ -115,7 +115,7 @@ public class CGEPreviewWrapper {
                     CGEFFmpegNativeLibrary.VideoShortcutInfo info = new CGEFFmpegNativeLibrary.VideoShortcutInfo();
                     // Spread count frames over the duration, e.g. duration 10 and count 5 give
                     // interval 2; a count of 0 or 1 uses 0.5.
-                    float interval = count > 1 ? (float)meta.duration / (float)count : 0.5f;
+                    float interval = count > 1 ? (float)meta.duration / count : 0.5f;
                     CGEFFmpegNativeLibrary.dumpShortcuts(input, output, width, height, interval, 0L, meta.duration, info);
                 }
                 // Always posted, even when reading metadata fails, so the caller still gets
