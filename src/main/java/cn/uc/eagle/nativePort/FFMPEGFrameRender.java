@@ -227,9 +227,9 @@ public class FFMPEGFrameRender {
         }
     }
 
-    public void addCameraFace(boolean b, double v, double v1) {
+    public void addCameraFace(boolean toLeft, double x, double y) {
         if (mNativeAddress != 0) {
-            nativeAddCameraFace(mNativeAddress, b, v, v1);
+            nativeAddCameraFace(mNativeAddress, toLeft, x, y);
         }
     }
 
@@ -259,10 +259,10 @@ public class FFMPEGFrameRender {
         }
     }
 
-    public void setVideoSpeed(float v)
+    public void setVideoSpeed(float speed)
     {
         if (mNativeAddress != 0) {
-            nativeSetVideoSpeed(mNativeAddress, v);
+            nativeSetVideoSpeed(mNativeAddress, speed);
         }
     }
 
@@ -303,7 +303,7 @@ public class FFMPEGFrameRender {
 
     private native void nativeSetMusicVolume(long recordAddress, float volume);
     private native void nativeSetMusicLoopRange(long recordAddress, long startTimestamp, long endTimestamp);
-    private native void nativeSetTimeEffect(long recordAddress, String paramString, int offset);
+    private native void nativeSetTimeEffect(long recordAddress, String typStr, int offset);
     private native void nativeSetVideoSpeed(long recordAddress, float speed);
     private native void nativeTurnOffAudioArround(long recordAddress, boolean flag);
 }
