@@ -158,9 +158,9 @@ public class ShadowFFMPEGFrameRender {
     }
 
     @Implementation
-    protected void nativeAddFilterWithConfig(long recordAddress, String filterText, double intensity, double s,
+    protected void nativeAddFilterWithConfig(long recordAddress, String filterText, double start, double end,
             int applyType) {
-        filters.add(new FFmpeg.TimedFilter(filterText, intensity, s, applyType));
+        filters.add(new FFmpeg.TimedFilter(filterText, start, end, applyType));
     }
 
     @Implementation

@@ -181,11 +181,11 @@ public class FFMPEGFrameRender {
         return mNativeAddress != 0 ? nativeGetTotalTime(mNativeAddress) : -1;
     }
 
-    public void addFilterwidthconfig(String name, double intensity, double s, FilterTimeApplyType filterTimeApplyType) {
+    public void addFilterwidthconfig(String name, double start, double end, FilterTimeApplyType filterTimeApplyType) {
         if (mNativeAddress != 0) {
             // The apply type goes to native code as its integer number; filterTimeApplyType must
             // not be null.
-            nativeAddFilterWithConfig(mNativeAddress, name, intensity, s, filterTimeApplyType.getNumber());
+            nativeAddFilterWithConfig(mNativeAddress, name, start, end, filterTimeApplyType.getNumber());
         }
     }
 
@@ -293,7 +293,7 @@ public class FFMPEGFrameRender {
     private native void nativeSetMusicName(long recordAddress, String musicName);
     private native long nativeGetTotalTime(long recordAddress);
 
-    protected native void nativeAddFilterWithConfig(long recordAddress, String filterText, double intensity, double s, int applyType);
+    protected native void nativeAddFilterWithConfig(long recordAddress, String filterText, double start, double end, int applyType);
 
     protected native void nativeRelease(long recordAddress);
 
