@@ -143,9 +143,9 @@ public class ShadowOffscreenRender2File {
     }
 
     @Implementation
-    protected void nativeSetMp3MixParm(long nativePtr, float led, float rightd) {
-        musicVolume = led;
-        videoVolume = rightd;
+    protected void nativeSetMp3MixParm(long nativePtr, float mp3volume, float videoVolume) {
+        musicVolume = mp3volume;
+        this.videoVolume = videoVolume;
     }
 
     @Implementation

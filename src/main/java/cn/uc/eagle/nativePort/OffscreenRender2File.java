@@ -122,10 +122,10 @@ public class OffscreenRender2File {
 		}
 	}
 
-	public void setMp3MixParm(float led, float rightd) {
+	public void setMp3MixParm(float mp3volume, float videoVolume) {
 		if (mNativeAddress != 0) {
 
-			nativeSetMp3MixParm(mNativeAddress, led, rightd);
+			nativeSetMp3MixParm(mNativeAddress, mp3volume, videoVolume);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class OffscreenRender2File {
 
 	private native boolean nativeProcess(long nativePtr, String[] videoPaths, final String outputPath);
 
-	private native void nativeSetMp3MixParm(long nativePtr, float led, float rightd);
+	private native void nativeSetMp3MixParm(long nativePtr, float mp3volume, float videoVolume);
 
     private native void nativeSetMusicVolumeFactor(long nativeAddress, float volume);
 
