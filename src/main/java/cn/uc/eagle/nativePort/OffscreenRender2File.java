@@ -207,7 +207,7 @@ public class OffscreenRender2File {
 
 	public static interface OnProgressCallback {
 
-		void onProgress(float f);
+		void onProgress(float progress);
 
 		void onFinish(boolean isOk);
 
