@@ -105,19 +105,19 @@ public class MediaRecorderWrapper {
         Camera.Size optimalSize = CameraInstance.getInstance().getOptimizeSize();
 
         //使用自己宽高的CamcorderProfile
-        CamcorderProfile mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+        CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         // Only the optimized attempt overrides the frame size; the retry keeps the QUALITY_HIGH
         // profile's own size.
         if (bOptimize) {
-            mProfile.videoFrameWidth = optimalSize.width;
-            mProfile.videoFrameHeight = optimalSize.height;
+            profile.videoFrameWidth = optimalSize.width;
+            profile.videoFrameHeight = optimalSize.height;
         }
-        mProfile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+        profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
         // Fixed bitrate of 1650000 bits per second, about 1.65 Mbit/s, replaces the profile's
         // default.
-        mProfile.videoBitRate = 1650000;
-        mProfile.videoCodec = MediaRecorder.VideoEncoder.H264;
-        mProfile.audioCodec = MediaRecorder.AudioEncoder.AAC;
+        profile.videoBitRate = 1650000;
+        profile.videoCodec = MediaRecorder.VideoEncoder.H264;
+        profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
 
         mCamera.setParameters(parameters);
 
@@ -132,7 +132,7 @@ public class MediaRecorderWrapper {
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 
         // Step 3: Set a CamcorderProfile
-        mMediaRecorder.setProfile(mProfile);
+        mMediaRecorder.setProfile(profile);
 
         // Step 5: Set the output file
         mOutputFile = new File(mFileName);
@@ -218,9 +218,9 @@ public class MediaRecorderWrapper {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if (callback != null) {
-                callback.onStartRecord(aBoolean);
+                callback.onStartRecord(success);
             }
         }
     }
