@@ -68,14 +68,14 @@ public class CGEFFmpegNativeLibrary {
     public static int dumpShortcuts(
             String videoPathname,
             String shortcutsPath,
-            int interval,
-            int orientarion,
-            float scale,
+            int width,
+            int height,
+            float interval,
             long start,
             long length,
             VideoShortcutInfo meta) {
         NativeLibraryLoader.load(null);
-        return nativeDumpShortcuts(videoPathname, shortcutsPath, interval, orientarion, scale, start, length, meta);
+        return nativeDumpShortcuts(videoPathname, shortcutsPath, width, height, interval, start, length, meta);
     }
 
     public static void runFFmpegCommand(String[] ffmpegCmd) {
@@ -93,8 +93,8 @@ public class CGEFFmpegNativeLibrary {
         long sSec = start - 60000 * sMin;
         long eMin = dur / 60000;
         long eSec = dur - 60000 * eMin;
-        String infoStart = String.format(Locale.US, "00:%02d:%02.2f", sMin,  (float)sSec / 1000.0f);
-        String infoPeriod = String.format(Locale.US, "00:%02d:%02.2f", eMin, (float)eSec / 1000.0f);
+        String infoStart = String.format(Locale.US, "00:%02d:%02.2f", sMin,  sSec / 1000.0f);
+        String infoPeriod = String.format(Locale.US, "00:%02d:%02.2f", eMin, eSec / 1000.0f);
 
         // Clips shorter than 6 seconds always use the native crop instead of an ffmpeg command.
         if (dur / 1000 < 6) step = 2;
@@ -160,5 +160,5 @@ public class CGEFFmpegNativeLibrary {
     /**
      *	获取视频快捷摘要采图的采图函数
      */
-    private native static int nativeDumpShortcuts(String filePath, String outputPath, int shortcutCount, int type, float shortcutRate, long startOffest, long duration, VideoShortcutInfo info);
+    private native static int nativeDumpShortcuts(String filePath, String outputPath, int width, int height, float interval, long startOffest, long duration, VideoShortcutInfo info);
 }
