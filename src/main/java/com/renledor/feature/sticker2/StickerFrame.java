@@ -43,7 +43,7 @@ public class StickerFrame extends FrameLayout implements View.OnClickListener {
     public StickerFrame(@NonNull Context context, MediaItem sticker, StickerView owner) {
         super(context);
         this.sticker = sticker;
-        this.state = 1;
+        this.state = STATE_NORMAL;
         this.touchDownArea = 0;
         this.owner = owner;
         setOnClickListener(this);
