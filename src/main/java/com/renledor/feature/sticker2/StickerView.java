@@ -241,10 +241,10 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof StickerFrame) {
-                StickerFrame v = (StickerFrame) child;
+                StickerFrame stickerFrame = (StickerFrame) child;
                 float tX = child.getTranslationX();
                 float tY = child.getTranslationY();
-                MediaItem info = v.getSticker();
+                MediaItem info = stickerFrame.getSticker();
                 info.centerX = (int) (tX + (child.getLeft() + child.getRight()) / 2);
                 info.centerY = (int) ((child.getTop() + child.getBottom()) / 2 + tY);
                 info.scale = child.getScaleX();

@@ -113,8 +113,8 @@ public class TouchHandler {
     private void scaleSticker(StickerFrame stickerFrame, float x, float startX) {
         // Dragging one frame width to the right adds 1.0 to the scale; the result is clamped to
         // 0.5..1.5.
-        float scaleToApply = startScale + (float) (x - startX) / stickerFrame.getWidth();
-        scaleToApply = Math.min(1.5f, Math.max(0.5f, (float) scaleToApply));
+        float scaleToApply = startScale + (x - startX) / stickerFrame.getWidth();
+        scaleToApply = Math.min(1.5f, Math.max(0.5f, scaleToApply));
         stickerFrame.setScaleX(scaleToApply);
         stickerFrame.setScaleY(scaleToApply);
     }
@@ -126,7 +126,7 @@ public class TouchHandler {
      * @param startY 起始触摸点的y坐标
      */
     private void rotateSticker(StickerFrame stickerFrame, float y, float startY) {
-        float dY = (float) y - startY;
+        float dY = y - startY;
         // 300 px of vertical travel gives the full 90 degrees, up turns negative and down
         // positive, so rotation stays within startRotation ±90.
         float ratio = Math.min(1.f, Math.max(0, Math.abs(dY) / 300));
@@ -159,27 +159,27 @@ public class TouchHandler {
         int cx = (stickerFrame.getLeft() + stickerFrame.getRight()) / 2;
         int cy = (stickerFrame.getTop() + stickerFrame.getBottom()) / 2;
 
-        int l = cx - w / 2;
-        int r = l + w;
-        int t = cy - h / 2;
-        int b = t + h;
+        int left = cx - w / 2;
+        int right = left + w;
+        int top = cy - h / 2;
+        int bottom = top + h;
 
         // Clamps so the scaled sticker stays inside the container; when it is wider than the
         // container, the left edge wins.
-        if (l + translationX < 0) {
+        if (left + translationX < 0) {
             // 止住左边了
-            translationX = -l;
-        } else if (r + translationX > stickerView.getWidth()) {
+            translationX = -left;
+        } else if (right + translationX > stickerView.getWidth()) {
             // 止住右边了
-            translationX = stickerView.getWidth() - r;
+            translationX = stickerView.getWidth() - right;
         }
         stickerFrame.setTranslationX(translationX);
 
         float translationY = stickerFrame.getTranslationY() + dY;
-        if (t + translationY < 0) {
-            translationY = -t;
-        } else if (b + translationY > stickerView.getHeight()) {
-            translationY = stickerView.getHeight() - b;
+        if (top + translationY < 0) {
+            translationY = -top;
+        } else if (bottom + translationY > stickerView.getHeight()) {
+            translationY = stickerView.getHeight() - bottom;
         }
         stickerFrame.setTranslationY(translationY);
     }
@@ -191,13 +191,13 @@ public class TouchHandler {
      */
     private StickerFrame findStickerAt(int x, int y) {
         for (int i = 0; i < stickerView.getChildCount(); i++) {
-            View c = stickerView.getChildAt(i);
-            if (c instanceof StickerFrame) {
+            View child = stickerView.getChildAt(i);
+            if (child instanceof StickerFrame) {
                 // The hit rect includes translation, so a dragged sticker is found where it is
                 // drawn.
-                c.getHitRect(hitRect);
+                child.getHitRect(hitRect);
                 if (hitRect.contains(x, y)) {
-                    return (StickerFrame) c;
+                    return (StickerFrame) child;
                 }
             }
         }
