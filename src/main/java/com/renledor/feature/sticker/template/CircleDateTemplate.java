@@ -23,10 +23,10 @@ public class CircleDateTemplate implements StickerTemplate {
         Typeface typeface = Typeface.createFromFile(data.fontPath);
 
         RelativeLayout layout = new RelativeLayout(context);
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH counts from 0, so 1 is added before padding.
-        String month = twoDigits(c.get(Calendar.MONTH) + 1);
-        String day = twoDigits(c.get(Calendar.DAY_OF_MONTH));
+        String month = twoDigits(calendar.get(Calendar.MONTH) + 1);
+        String day = twoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 
         View top = new View(context);
         // The id lets the circle and month view place themselves BELOW this line; it must be set
@@ -82,9 +82,9 @@ public class CircleDateTemplate implements StickerTemplate {
         return ViewCapture.capture(layout);
     }
 
-    private String twoDigits(int v) {
-        String d = String.valueOf(v);
-        return v < 10 ? "0" + d : d;
+    private String twoDigits(int value) {
+        String digits = String.valueOf(value);
+        return value < 10 ? "0" + digits : digits;
     }
 
 }

@@ -20,9 +20,9 @@ public class DateText {
         dateString += new SimpleDateFormat("MMMM", Locale.US).format(date);
         dateString += " ";
         // 当前时间的Calendar对象
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        int day = c.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         dateString += day;
         dateString += ordinalSuffix(day);
         dateString += ", ";
@@ -68,8 +68,8 @@ public class DateText {
         dateString += new SimpleDateFormat("MMMM", Locale.US).format(date);
         dateString += " ";
         // 当前时间的Calendar对象
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
         dateString += " ";
         dateString += year;
         return dateString;

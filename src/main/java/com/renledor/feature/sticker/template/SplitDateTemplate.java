@@ -27,10 +27,10 @@ public class SplitDateTemplate implements StickerTemplate {
         // month
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH counts from 0, so 1 is added; for example February gives "02".
-        String month = twoDigits(c.get(Calendar.MONTH) + 1);
-        String day = twoDigits(c.get(Calendar.DAY_OF_MONTH));
+        String month = twoDigits(calendar.get(Calendar.MONTH) + 1);
+        String day = twoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 
         TextView monthView = new TextView(context);
         monthView.setText(month);
@@ -78,9 +78,9 @@ public class SplitDateTemplate implements StickerTemplate {
      * Pads 1 to 9 with a leading zero, for example 7 gives "07"; larger values are left as they
      * are.
      */
-    private String twoDigits(int v) {
-        String d = String.valueOf(v);
-        return v < 10 ? "0" + d : d;
+    private String twoDigits(int value) {
+        String digits = String.valueOf(value);
+        return value < 10 ? "0" + digits : digits;
     }
 
 }
