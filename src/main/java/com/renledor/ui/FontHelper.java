@@ -19,8 +19,4 @@ public final class FontHelper {
     public static Typeface getTypeface(Context context) {
         return getTypeface(context.getResources());
     }
-
-    public static Typeface defaultTypeface(Resources res) {
-        return getTypeface(res);
-    }
 }

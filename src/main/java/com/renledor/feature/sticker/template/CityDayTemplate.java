@@ -25,7 +25,7 @@ public class CityDayTemplate implements StickerTemplate {
         TextView date = (TextView) view.findViewById(R.id.date);
 
         day.setText(DateText.dayOfMonth());
-        day.setTypeface(FontHelper.defaultTypeface(context.getResources()));
+        day.setTypeface(FontHelper.getTypeface(context.getResources()));
         // City and district are joined with no separator.
         location.setText(data.city+data.district);
         date.setText(DateText.monthYear());
