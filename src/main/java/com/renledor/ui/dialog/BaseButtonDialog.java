@@ -78,9 +78,9 @@ public abstract class BaseButtonDialog extends ThemedDialog implements View.OnCl
 
 
     private void initResources() {
-        final Resources r = context.getResources();
-        yesText = r.getString(R.string.dialog_yes_text);
-        noText = r.getString(R.string.dialog_no_text);
+        final Resources res = context.getResources();
+        yesText = res.getString(R.string.dialog_yes_text);
+        noText = res.getString(R.string.dialog_no_text);
 
         minButtonHeight = DimenUtils.getDimen(R.dimen.dialog_button_height);
         buttonPadding = DimenUtils.getDimen(R.dimen.dialog_button_padding_left);

@@ -15,7 +15,7 @@ public interface DialogApi {
 
     DialogApi addView(View view);
 
-    DialogApi addButton(CharSequence text, int defId);
+    DialogApi addButton(CharSequence text, int id);
 
     void dismiss();
 

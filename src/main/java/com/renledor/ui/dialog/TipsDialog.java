@@ -13,9 +13,9 @@ public class TipsDialog extends BottomDialog {
     /**
      * When true, the positive button is placed first.
      */
-    public TipsDialog(final Context context, final boolean noneYesOrder) {
+    public TipsDialog(final Context context, final boolean noYesOrder) {
         super(context);
-        initLayout(noneYesOrder);
+        initLayout(noYesOrder);
         this.refreshItems();
     }
 
@@ -26,14 +26,14 @@ public class TipsDialog extends BottomDialog {
     /**
      * The inflated message view goes in its own row, and the buttons in a second row.
      */
-    private void initLayout(final boolean noneYesOrder) {
+    private void initLayout(final boolean noYesOrder) {
 
         // Null parent means the layout's root params are dropped; addView supplies full-width
         // params instead.
         final View contentView = this.getLayoutInflater().inflate(R.layout.common_dialog, null);
         messageView = (ATTextView) contentView.findViewById(R.id.bm_tv_tips);
         this.addCenteredRow().addView(contentView);
-        if (noneYesOrder) {
+        if (noYesOrder) {
             this.addCenteredRow().addNoYesButtons();
         } else {
             this.addCenteredRow().addYesNoButtons();
