@@ -35,7 +35,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 	private static final int TOUCH_MODE_SCROLL = 3;
 	private static final int TOUCH_MODE_FLINGING = 4;
 
-	protected int touchMode = -1;
+	protected int touchMode = TOUCH_MODE_REST;
 	private View pressedView;
 	protected int touchDownY;
 	private int touchSlop;
@@ -491,10 +491,10 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			switch (this.touchMode) {
 			case TOUCH_MODE_DOWN:
 			case TOUCH_MODE_TAP:
-				setTouchMode(-1);
+				setTouchMode(TOUCH_MODE_REST);
 				break;
 			case TOUCH_MODE_PRESSED:
-				setTouchMode(-1);
+				setTouchMode(TOUCH_MODE_REST);
 				break;
 			case TOUCH_MODE_SCROLL:
 				if (getChildCount() > 0) {
@@ -511,11 +511,11 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 							flingBy(-vX);
 						}
 					} else if (!snapBackIfOverScrolled()) {
-						setTouchMode(-1);
+						setTouchMode(TOUCH_MODE_REST);
 						snapToCenter();
 					}
 				} else {
-					setTouchMode(-1);
+					setTouchMode(TOUCH_MODE_REST);
 				}
 				break;
 			default:
@@ -562,7 +562,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			if (this.touchMode == TOUCH_MODE_SCROLL) {
 				snapToCenter();
 			}
-			setTouchMode(-1);
+			setTouchMode(TOUCH_MODE_REST);
 			setPressed(false);
 			View motionView = this.getMotionView();
 			if (motionView != null) {
