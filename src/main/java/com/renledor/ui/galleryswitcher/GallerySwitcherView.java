@@ -251,7 +251,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 				// hidden outright, which also excludes them from findChildAt, since that method
 				// accepts only VISIBLE children.
 				if (center - centerX < v.getWidth()) {
-					alpha = 1 - (float) (center - centerX) / (float) v.getWidth();
+					alpha = 1 - (float) (center - centerX) / v.getWidth();
 				} else {
 					alpha = 0;
 				}
@@ -604,9 +604,9 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			View v = getChildAt(i);
 			int left = v.getLeft();
 			int centerX = (left + v.getRight()) / 2;
-			int distance2 = Math.abs(centerX - getSelectedArea().centerX());
-			if (distance2 < distance) {
-				distance = distance2;
+			int childDistance = Math.abs(centerX - getSelectedArea().centerX());
+			if (childDistance < distance) {
+				distance = childDistance;
 				idx = i;
 			}
 		}
@@ -637,19 +637,19 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 		if (childCount == 0)
 			return false;
 		boolean handled = false;
-		View c;
-		c = getChildAt(0);
-		if (c == null)
+		View child;
+		child = getChildAt(0);
+		if (child == null)
 			return false;
-		if (c.getLeft() - getCustomPaddingLeft() > 0) {
-			scrollChildTo(c, getCustomPaddingLeft(), true, 300, this.getSpringBackInterpolator());
+		if (child.getLeft() - getCustomPaddingLeft() > 0) {
+			scrollChildTo(child, getCustomPaddingLeft(), true, 300, this.getSpringBackInterpolator());
 			handled = true;
 		} else {
-			c = getChildAt(childCount - 1);
+			child = getChildAt(childCount - 1);
 			// The right edge is checked only when the left edge is in bounds, so at most one
 			// spring-back runs at a time.
-			if (c != null && c.getRight() + getCustomPaddingRight() < getWidth()) {
-				scrollChildTo(c, getWidth() - getCustomPaddingRight() - c.getWidth(), true, 300, this.getSpringBackInterpolator());
+			if (child != null && child.getRight() + getCustomPaddingRight() < getWidth()) {
+				scrollChildTo(child, getWidth() - getCustomPaddingRight() - child.getWidth(), true, 300, this.getSpringBackInterpolator());
 				handled = true;
 			}
 		}
@@ -695,8 +695,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 					// of maxOutBoundDist out, a 20px move becomes round(0.25*20) = 5px.
 					resistantDistance = (int) Math.round(percent * percent * Math.abs(touchX - lastTouchX));
 
-					int result = lastScrollX + (touchX < lastTouchX ? -resistantDistance : resistantDistance);
-					return result;
+					return lastScrollX + (touchX < lastTouchX ? -resistantDistance : resistantDistance);
 				}
 			}
 		}
@@ -706,7 +705,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 	/**
 	 * 滚动增量
 	 */
-	protected int scrollByDelta(int newTouchX, int motionDelta, boolean orderAdjust) {
+	protected int scrollByDelta(int newTouchX, int motionDelta, boolean allowOverscroll) {
 		if (motionDelta == 0)
 			return motionDelta;
 		this.lastScrollX = newTouchX;
@@ -723,8 +722,8 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 		int before = 0, after = 0;
 
 		// 允许越界 maxOutBoundDist
-		if (orderAdjust) {
-			// With orderAdjust, each edge may be overscrolled by up to maxOutBoundDist before the
+		if (allowOverscroll) {
+			// With allowOverscroll, each edge may be overscrolled by up to maxOutBoundDist before the
 			// movement is clamped.
 			before = after = maxOutBoundDist;
 		}
@@ -735,7 +734,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 		int leftPadding = this.getCustomPaddingLeft();
 		int rightPadding = this.getCustomPaddingRight();
 
-		int height = this.getWidth();
+		int viewWidth = this.getWidth();
 
 		leftMost = leftMost - leftPadding;
 		rightMost = rightMost + rightPadding;
@@ -743,9 +742,9 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 		// 单次移动不超过一屏
 		if (motionDelta < 0) {
 			// A single step is limited to less than the view width.
-			motionDelta = Math.max(-(height - 1), motionDelta);
+			motionDelta = Math.max(-(viewWidth - 1), motionDelta);
 		} else {
-			motionDelta = Math.min(height - 1, motionDelta);
+			motionDelta = Math.min(viewWidth - 1, motionDelta);
 		}
 
 		int width = this.getWidth();
@@ -781,7 +780,6 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 		for (int i = this.getChildCount() - 1; i >= 0; i--) {
 			View child = this.getChildAt(i);
 			if (child != null && child.getVisibility() == View.VISIBLE) {
-				Rect hitRect = this.hitRect;
 				child.getHitRect(hitRect);
 				if (hitRect.contains(x, y)) {
 					return child;
@@ -876,8 +874,8 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 				int newPosition = (int) values[Matrix.MTRANS_Y];
 				// Only the increment since the last frame is applied, since scrollByDelta moves
 				// the children relative to where they are now.
-				int margin = newPosition - lastOffset;
-				int consumed = scrollByDelta(newPosition, margin, this.allowOverscroll);
+				int delta = newPosition - lastOffset;
+				int consumed = scrollByDelta(newPosition, delta, this.allowOverscroll);
 				// Integer.MIN_VALUE from scrollByDelta means there are no children. The animation
 				// then ends early.
 				boolean dead = consumed == Integer.MIN_VALUE;
@@ -993,9 +991,8 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 
 			boolean flingFinished = true;
 
-			FlingScroller flingScroller = this.scroller;
-			flingFinished = !flingScroller.computeScrollOffset();
-			int position = flingScroller.getCurrX();
+			flingFinished = !scroller.computeScrollOffset();
+			int position = scroller.getCurrX();
 
 			// Each frame applies the distance travelled since the previous frame, capped to one
 			// view width.
@@ -1015,14 +1012,13 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 			if (delta != 0 && correctedDelta == 0) {
 				flingFinished = true;
 			}
-			int newX = position;
-			int consumed = scrollByDelta(newX, correctedDelta, true);
+			int consumed = scrollByDelta(position, correctedDelta, true);
 
-			boolean atEnd2 = consumed == Integer.MIN_VALUE;
+			boolean atEnd = consumed == Integer.MIN_VALUE;
 
-			if (!atEnd2 && !flingFinished) {
+			if (!atEnd && !flingFinished) {
 				invalidate();
-				this.flingOrigin = newX;
+				this.flingOrigin = position;
 				post(this);
 			} else {
 				this.stop();
@@ -1044,14 +1040,14 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 				// child is dereferenced before its null check.
 				int diff = child.getLeft() - getCustomPaddingLeft();
 				if (child != null && diff > 0) {
-					percent = (float) diff / (float) getMaxOutBoundDist();
+					percent = (float) diff / getMaxOutBoundDist();
 				}
 			} else {
 				child = getChildAt(getChildCount() - 1);
 				int diff = child.getRight() + getCustomPaddingRight();
 				if (child != null && diff < getWidth()) {
 					diff = getWidth() - diff;
-					percent = (float) diff / (float) getMaxOutBoundDist();
+					percent = (float) diff / getMaxOutBoundDist();
 				}
 			}
 			if (percent != 0) {
@@ -1115,8 +1111,7 @@ public class GallerySwitcherView extends ViewGroup implements android.view.View.
 	}
 
 	private int getMaxItemOffsetX() {
-		int max = 0;
-		return max;
+		return 0;
 	}
 
 	protected View createItemView(GalleryItem itemData, int position) {
