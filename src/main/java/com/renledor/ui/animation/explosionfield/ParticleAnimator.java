@@ -85,31 +85,31 @@ public class ParticleAnimator extends ValueAnimator {
 		 * outside its delay or fade window it is hidden.
 		 */
 		public void update(float fraction) {
-			float f1 = 1.4f;
-			float d = fraction / f1;
-			if (d < this.delayFraction || d > 1 - this.fadeFraction) {
+			float endValue = 1.4f;
+			float progress = fraction / endValue;
+			if (progress < this.delayFraction || progress > 1 - this.fadeFraction) {
 				alpha = 0;
 				return;
 			}
 			// Rescales to 0..1 across the particle's visible span; this divides by zero if
 			// delayFraction plus fadeFraction equals 1.
-			float xFraction = (d - this.delayFraction) / (1 - this.delayFraction - this.fadeFraction);
-			d = xFraction * f1;
+			float xFraction = (progress - this.delayFraction) / (1 - this.delayFraction - this.fadeFraction);
+			progress = xFraction * endValue;
 
-			float f3 = 0.7f;
-			float f2 = 0;
+			float fadeStart = 0.7f;
+			float fade = 0;
 			// Alpha stays 1 for the first 70% of the span, then fades linearly to 0; for example
 			// xFraction 0.85 gives alpha 0.5.
-			if (xFraction >= f3) {
-				f2 = (xFraction - f3) / (1-f3);
+			if (xFraction >= fadeStart) {
+				fade = (xFraction - fadeStart) / (1-fadeStart);
 			}
-			alpha = 1.0f - f2;
-			float xd = d * this.travel;
-			x = this.startX + xd;
+			alpha = 1.0f - fade;
+			float distanceX = progress * this.travel;
+			x = this.startX + distanceX;
 			// A parabolic path: the rise grows with gravity times distance squared, plus a linear
 			// drift; subtracting moves upward on screen.
-			y = (float) (startY - (this.gravity * Math.pow(xd, 2))) - (xd * this.drift);
-			radius = minRadius + ((this.endRadius - minRadius) * d);
+			y = (float) (startY - (this.gravity * Math.pow(distanceX, 2))) - (distanceX * this.drift);
+			radius = minRadius + ((this.endRadius - minRadius) * progress);
 		}
 	}
 
