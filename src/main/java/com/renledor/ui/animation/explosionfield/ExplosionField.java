@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ExplosionField extends View {
 
-	private List<ParticleAnimator> particles = new ArrayList<ParticleAnimator>();
+	private List<ParticleAnimator> explosions = new ArrayList<ParticleAnimator>();
 	private int[] location = new int[2];
 
 	private ValueAnimator animator = null;
@@ -44,8 +44,8 @@ public class ExplosionField extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Animators that are not started draw nothing; see drawParticles.
-		for (ParticleAnimator particle : particles) {
-			particle.drawParticles(canvas);
+		for (ParticleAnimator explosion : explosions) {
+			explosion.drawParticles(canvas);
 		}
 	}
 
@@ -66,13 +66,13 @@ public class ExplosionField extends View {
 		explosion.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				particles.remove(animation);
+				explosions.remove(animation);
 				if (animator == animation) {
 					animator = null;
 				}
 			}
 		});
-		particles.add(explosion);
+		explosions.add(explosion);
 		animator = explosion;
 		explosion.start();
 	}
