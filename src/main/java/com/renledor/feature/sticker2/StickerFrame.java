@@ -64,10 +64,10 @@ public class StickerFrame extends FrameLayout implements View.OnClickListener {
         LayoutParams layoutParams = new LayoutParams(w, h);
         // A button-sized margin on every side leaves room for the corner buttons outside the
         // sticker image.
-        layoutParams.bottomMargin = Math.round(buttonSize);
-        layoutParams.rightMargin = Math.round(buttonSize);
-        layoutParams.topMargin = Math.round(buttonSize);
-        layoutParams.leftMargin = Math.round(buttonSize);
+        layoutParams.bottomMargin = buttonSize;
+        layoutParams.rightMargin = buttonSize;
+        layoutParams.topMargin = buttonSize;
+        layoutParams.leftMargin = buttonSize;
         addView(stickerImage, layoutParams);
 
 
@@ -99,10 +99,10 @@ public class StickerFrame extends FrameLayout implements View.OnClickListener {
         int h = bitmap != null ? bitmap.getHeight() : 0;
         LayoutParams layoutParams = new LayoutParams(w, h);
         int buttonSize = (int) getResources().getDimension(R.dimen.sticker_view_delete_button_size);
-        layoutParams.bottomMargin = Math.round(buttonSize);
-        layoutParams.rightMargin = Math.round(buttonSize);
-        layoutParams.topMargin = Math.round(buttonSize);
-        layoutParams.leftMargin = Math.round(buttonSize);
+        layoutParams.bottomMargin = buttonSize;
+        layoutParams.rightMargin = buttonSize;
+        layoutParams.topMargin = buttonSize;
+        layoutParams.leftMargin = buttonSize;
         stickerImage.setLayoutParams(layoutParams);
     }
 
