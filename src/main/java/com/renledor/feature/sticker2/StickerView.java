@@ -174,9 +174,9 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
 
         // Ratio of this container to the screen width; a 540 px preview on a 1080 px screen gives
         // 0.5 and halves the scale.
-        float densityEnv = (float) getWidth() / ScreenUtils.getScreenWidth();
-        if (densityEnv != 1.f) {
-            info.scale *= densityEnv;
+        float widthRatio = (float) getWidth() / ScreenUtils.getScreenWidth();
+        if (widthRatio != 1.f) {
+            info.scale *= widthRatio;
 
             // Shifts the stored centre by half of the size lost to scaling, with opposite signs on
             // the two axes.
