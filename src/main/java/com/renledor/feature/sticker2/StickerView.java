@@ -174,9 +174,9 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
 
         // Ratio of this container to the screen width; a 540 px preview on a 1080 px screen gives
         // 0.5 and halves the scale.
-        float densityEnv = (float) getWidth() / ScreenUtils.getScreenWidth();
-        if (densityEnv != 1.f) {
-            info.scale *= densityEnv;
+        float widthRatio = (float) getWidth() / ScreenUtils.getScreenWidth();
+        if (widthRatio != 1.f) {
+            info.scale *= widthRatio;
 
             // Shifts the stored centre by half of the size lost to scaling, with opposite signs on
             // the two axes.
@@ -241,10 +241,10 @@ public class StickerView extends FrameLayout implements View.OnClickListener, Vi
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof StickerFrame) {
-                StickerFrame v = (StickerFrame) child;
+                StickerFrame stickerFrame = (StickerFrame) child;
                 float tX = child.getTranslationX();
                 float tY = child.getTranslationY();
-                MediaItem info = v.getSticker();
+                MediaItem info = stickerFrame.getSticker();
                 info.centerX = (int) (tX + (child.getLeft() + child.getRight()) / 2);
                 info.centerY = (int) ((child.getTop() + child.getBottom()) / 2 + tY);
                 info.scale = child.getScaleX();
