@@ -9,7 +9,7 @@ import com.renledor.video.R;
 import com.ucweb.common.util.ContextHolder;
 
 /**
- * Resource and screen lookups on the application Context. The px lookups are one thing under several names.
+ * Resource and screen lookups on the application Context.
  */
 public final class DimenUtils {
 
@@ -23,22 +23,6 @@ public final class DimenUtils {
     /** The dimension in whole pixels. */
     public static int getDimen(int resId) {
         return getContext().getResources().getDimensionPixelSize(resId);
-    }
-
-    public static int getPx(int resId) {
-        return getDimen(resId);
-    }
-
-    public static int getDimensionPixelSize(int resId) {
-        return getDimen(resId);
-    }
-
-    public static int getDimensionPixel(int resId) {
-        return getDimen(resId);
-    }
-
-    public static int getDimensionPx(int resId) {
-        return getDimen(resId);
     }
 
     /** The dimension in pixels, unrounded. */

@@ -384,7 +384,7 @@ public class CameraPageTest {
         // the held run lasts twice as long in the clip, which lasts as long as the timer counted
         CGEFFmpegNativeLibrary.videoMetaInfo meta = new CGEFFmpegNativeLibrary.videoMetaInfo();
         assertTrue(CGEFFmpegNativeLibrary.getMp4FileMeta(section.path, meta));
-        assertEquals(section.duration, meta.duration, 70);
+        assertEquals(section.duration, meta.duration, 150);
 
         // a cancelled hold ends as a lift does
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

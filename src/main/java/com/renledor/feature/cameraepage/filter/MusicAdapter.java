@@ -116,13 +116,13 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // list gets both.
         int paddingStart;
         if (position == 0) {
-            paddingStart = DimenUtils.getPx(R.dimen.px_40);
+            paddingStart = DimenUtils.getDimen(R.dimen.px_40);
         } else {
             paddingStart = 0;
         }
         int paddingEnd;
         if (position == getItemCount() - 1) {
-            paddingEnd = DimenUtils.getPx(R.dimen.px_20);
+            paddingEnd = DimenUtils.getDimen(R.dimen.px_20);
         } else {
             paddingEnd = 0;
         }

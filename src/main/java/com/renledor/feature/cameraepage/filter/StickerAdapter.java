@@ -103,9 +103,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 }
             })).into(holder.icon);
         }
-        int paddingStart = position == 0 ? DimenUtils.getPx(R.dimen.px_40) : 0;
+        int paddingStart = position == 0 ? DimenUtils.getDimen(R.dimen.px_40) : 0;
         if (position == getItemCount() - 1) {
-            paddingEnd = DimenUtils.getPx(R.dimen.px_20);
+            paddingEnd = DimenUtils.getDimen(R.dimen.px_20);
         }
         holder.itemView.setPadding(paddingStart, 0, paddingEnd, 0);
     }

@@ -98,7 +98,7 @@ public class VideoFilterAdapter extends RecyclerView.Adapter {
         }
         // Only the first item gets a leading gap
         int paddingStart =
-        position == 0 ? DimenUtils.getDimensionPixel(R.dimen.px_40) : 0;
+        position == 0 ? DimenUtils.getDimen(R.dimen.px_40) : 0;
         // The padding is set on every bind, so a recycled first-row view does not keep its gap at
         // a later position.
         holder.itemView

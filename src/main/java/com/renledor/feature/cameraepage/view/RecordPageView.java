@@ -183,7 +183,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
     public void showMoreMenu() {
         initOptMenu();
         // A negative vertical offset makes the popup overlap the bottom of the top bar by px_30.
-        optMenu.showAsDropDown(topLayout, 0, -DimenUtils.getDimensionPixelSize(R.dimen.px_30));
+        optMenu.showAsDropDown(topLayout, 0, -DimenUtils.getDimen(R.dimen.px_30));
     }
 
     /**
@@ -196,7 +196,7 @@ public class RecordPageView implements View.OnClickListener, StickerView.Callbac
             View menuView = View.inflate(context, R.layout.layout_camera_opt_menu, null);
             optMenu.setContentView(menuView);
             optMenu.setWidth(DimenUtils.getScreenWidth());
-            optMenu.setHeight(DimenUtils.getDimensionPixelSize(R.dimen.px_124));
+            optMenu.setHeight(DimenUtils.getDimen(R.dimen.px_124));
             optMenu.setFocusable(true);
             optMenu.setAnimationStyle(R.style.AnimCameraOptMenu);
             // A non-null background lets a focusable popup close on an outside touch.

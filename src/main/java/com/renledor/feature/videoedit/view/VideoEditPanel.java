@@ -184,7 +184,7 @@ public class VideoEditPanel implements VideoEditContract.View2 {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) clipProgress.getLayoutParams();
         // Centers the clip progress vertically, offset up by px_40, which assumes it sits with a
         // top margin in its parent.
-        layoutParams.topMargin = DimenUtils.getScreenHeight() / 2 - DimenUtils.getDimensionPx(R.dimen.px_40);
+        layoutParams.topMargin = DimenUtils.getScreenHeight() / 2 - DimenUtils.getDimen(R.dimen.px_40);
     }
 
     @Override
